@@ -1,0 +1,33 @@
+package Utils;
+
+public class EaseConstant {
+
+    /**
+     * Keys for extra message attributes. Their values are matched as exact strings.
+     */
+    public static final String MESSAGE_ATTR_EXPRESSION_ID = "em_expression_id";
+    public static final String MESSAGE_ATTR_IS_BIG_EXPRESSION = "em_is_big_expression";
+    public static final String MESSAGE_ATTR_AT_MSG = "em_at_list";
+    public static final String MESSAGE_ATTR_VALUE_AT_MSG_ALL = "ALL";
+    /**
+     * 消息类型: 视屏通话
+     */
+    public static final String MESSAGE_ATTR_IS_VIDEO_CALL = "is_video_call";
+    /**
+     * 消息类型: 语音通话
+     */
+    public static final String MESSAGE_ATTR_IS_VOICE_CALL = "is_voice_call";
+
+    public static final String EXTRA_CHAT_TYPE = "chatType";
+
+
+    /**
+     * Chat type codes passed under EXTRA_CHAT_TYPE. The values 1 to 3 are distinct and fixed.
+     */
+    public static final int CHATTYPE_SINGLE = 1;
+    public static final int CHATTYPE_GROUP = 2;
+    public static final int CHATTYPE_CHATROOM = 3;
+
+    public static final String EXTRA_USER_ID = "userId";
+
+}

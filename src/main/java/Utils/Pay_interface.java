@@ -1,0 +1,5 @@
+package Utils;
+
+public interface Pay_interface {
+    void back();
+}
