@@ -7,14 +7,12 @@ import Utils.IntetnetState;
 import Utils.MenuePopinow;
 import Utils.MyCallBack;
 import Utils.MyUrl;
+import Utils.TimeUtils;
 import Utils.XUtil;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.text.Spannable;
-import android.text.SpannableStringBuilder;
-import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.Animation;
@@ -283,9 +281,9 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                         }
                         // Amounts are stored in thousandths and shown divided by 1000 as a float,
                         // e.g. 12345 becomes "余额：12.345". Only the label prefix is coloured grey.
-                        tv_yue.setText(matcherSearchText(ContextCompat.getColor(MeActivity.this, R.color.font_hei_9), "余额：" + ((float)(MyApplication.myData.getMoney()) / 1000), "余额："));
-                        tv_intengral.setText(matcherSearchText(ContextCompat.getColor(MeActivity.this, R.color.font_hei_9), "积分：" + ((float)(MyApplication.myData.getInteral()) / 1000), "积分："));
-                        tv_award.setText(matcherSearchText(ContextCompat.getColor(MeActivity.this, R.color.font_hei_9), "奖励：" + ((float)(MyApplication.myData.getMoney1()) / 1000), "奖励："));
+                        tv_yue.setText(TimeUtils.matcherSearchText(ContextCompat.getColor(MeActivity.this, R.color.font_hei_9), "余额：" + ((float)(MyApplication.myData.getMoney()) / 1000), "余额："));
+                        tv_intengral.setText(TimeUtils.matcherSearchText(ContextCompat.getColor(MeActivity.this, R.color.font_hei_9), "积分：" + ((float)(MyApplication.myData.getInteral()) / 1000), "积分："));
+                        tv_award.setText(TimeUtils.matcherSearchText(ContextCompat.getColor(MeActivity.this, R.color.font_hei_9), "奖励：" + ((float)(MyApplication.myData.getMoney1()) / 1000), "奖励："));
                         tv_level.setText(MyApplication.getMyData().getLevel());
                     } else
                         MyToast.makeText(MeActivity.this, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
@@ -312,19 +310,5 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
             XUtil.display(fzt_homeFragment_me_imgPic, MyUrl.urlPic + MyApplication.head, true);
             head_pic = MyApplication.head;
         }
-    }
-
-    /**
-     * Colours only the first occurrence of keyWord within string. For "余额：12.5" with keyWord
-     * "余额：", the span covers 0 to 3.
-     */
-    private CharSequence matcherSearchText(int color, String string, String keyWord) {
-        SpannableStringBuilder spannableString = new SpannableStringBuilder(string);
-        int start = string.indexOf(keyWord);
-        // If keyWord is absent, the text is returned unstyled.
-        if (start != -1) {
-            spannableString.setSpan(new ForegroundColorSpan(color), start, start + keyWord.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        }
-        return spannableString;
     }
 }

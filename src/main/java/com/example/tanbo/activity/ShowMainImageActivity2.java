@@ -148,36 +148,42 @@ public class ShowMainImageActivity2 extends BaseActivity implements View.OnClick
         new Thread(new Runnable() {
             @Override
             public void run() {
-
-                Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                ContentResolver mContentResolver = ShowMainImageActivity2.this
-                        .getContentResolver();
-
-                // 只查询jpeg和png的图片
-                Cursor mCursor = mContentResolver.query(mImageUri, null,
-                        MediaStore.Images.Media.MIME_TYPE + "=? or "
-                                + MediaStore.Images.Media.MIME_TYPE + "=?",
-                        new String[]{"image/jpeg", "image/png"},
-                        MediaStore.Images.Media.DATE_MODIFIED);
-
-                while (mCursor.moveToNext()) {
-                    // 获取图片的路径
-                    String path = mCursor.getString(mCursor
-                            .getColumnIndex(MediaStore.Images.Media.DATA));
-
-                    // 获取该图片的父路径名
-                    File parentFile = new File(path).getParentFile();
-                    String parentName = parentFile.getName();
-
-                    list.add(path);
-
-
-                }
-                mCursor.close();
+                scanImages(ShowMainImageActivity2.this.getContentResolver(), list);
                 mHandler.sendEmptyMessage(SCAN_OK);
             }
         }).start();
 
+    }
+
+    /**
+     * Adds the path of every jpeg and png in MediaStore to list. MainPicActivity groups the same
+     * scan by folder.
+     */
+    static void scanImages(ContentResolver mContentResolver, ArrayList<String> list) {
+
+        Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+
+        // 只查询jpeg和png的图片
+        Cursor mCursor = mContentResolver.query(mImageUri, null,
+                MediaStore.Images.Media.MIME_TYPE + "=? or "
+                        + MediaStore.Images.Media.MIME_TYPE + "=?",
+                new String[]{"image/jpeg", "image/png"},
+                MediaStore.Images.Media.DATE_MODIFIED);
+
+        while (mCursor.moveToNext()) {
+            // 获取图片的路径
+            String path = mCursor.getString(mCursor
+                    .getColumnIndex(MediaStore.Images.Media.DATA));
+
+            // 获取该图片的父路径名
+            File parentFile = new File(path).getParentFile();
+            String parentName = parentFile.getName();
+
+            list.add(path);
+
+
+        }
+        mCursor.close();
     }
     /**
      * This handler is created during construction on the main thread, so dismissing the dialog and

@@ -1,0 +1,15 @@
+package pulldown;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The pull-to-refresh list under the name that PullDowntools also accepts; it adds nothing to
+ * PullToRefreshListView.
+ */
+public class PullToRefreshSwipeListView extends PullToRefreshListView {
+
+    public PullToRefreshSwipeListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,118 @@
+package adapter;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.ShopBackend;
+
+import com.example.tanbo.activity.GouwuCar_onlineActivity;
+import com.example.tanbo.activity.MyApplication;
+import com.example.tanbo.fzt.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import pulldown.PullToRefreshListView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+// The cart rows' sums: what Fzt_GouwuCar_Adapter reports to GouwuCar_onlineActivity's handler.
+// User 2's online cart holds one item (seed).
+@RunWith(RobolectricTestRunner.class)
+public class CartRulesTest {
+    private ShopBackend backend;
+    private GouwuCar_onlineActivity activity;
+    private TextView sum;
+
+    @Before
+    public void openCart() throws Exception {
+        backend = ShopBackend.start();
+        MyApplication.uid = 2;
+        activity = Robolectric.buildActivity(GouwuCar_onlineActivity.class, new Intent().putExtra("type", "online")).setup().get();
+        sum = activity.findViewById(R.id.tv_AllMoney);
+        waitFor(() -> row(R.id.gouwuCar_ct_goods) != null);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void checkingAndStepsMoveTheSelectedSumAndStepsReplaceTheCartTotal() throws Exception {
+        row(R.id.gouwuCar_ct_goods).performClick();
+        ShadowLooper.idleMainLooper();
+        double price = Double.parseDouble(sum.getText().toString());
+        assertTrue(price > 0);
+
+        row(R.id.tv_add).performClick();
+        waitFor(() -> cartNumber() == 2 && ((TextView) row(R.id.tv_count)).getText().toString().equals("2"));
+        assertEquals(2 * price, Double.parseDouble(sum.getText().toString()), 0);
+
+        row(R.id.gouwuCar_ct_goods).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("0.0", sum.getText().toString());
+        // select-all shows the cart total, which the step's reply replaced
+        activity.findViewById(R.id.relayout_jiesuan).performClick();
+        assertEquals(2 * price, Double.parseDouble(sum.getText().toString()), 0);
+    }
+
+    @Test
+    public void deletingASelectedItemTakesItOutOfTheSumAndTheShopOffTheList() throws Exception {
+        row(R.id.gouwuCar_ct_goods).performClick();
+        ShadowLooper.idleMainLooper();
+        row(R.id.tv_delete).performClick();
+        waitFor(() -> cartNumber() == 0 && list().getAdapter().getCount() == list().getHeaderViewsCount() + list().getFooterViewsCount());
+        assertEquals("0.0", sum.getText().toString());
+    }
+
+    private ListView list() {
+        return ((PullToRefreshListView) activity.findViewById(R.id.fzt_gouwuCar_pulltoRefresh)).getRefreshableView();
+    }
+
+    private View row(int id) {
+        return find(list(), id);
+    }
+
+    private static View find(View view, int id) {
+        if (view.getId() == id && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Items of user 2's online cart, as the backend holds them. */
+    private int cartNumber() {
+        int n = 0;
+        JSONArray carts = backend.data().optJSONArray("carts");
+        for (int i = 0; i < carts.length(); i++) {
+            JSONObject c = carts.optJSONObject(i);
+            if (c.optInt("uid") == 2 && c.optString("type").equals("online")) n += c.optInt("buy_number");
+        }
+        return n;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+}
