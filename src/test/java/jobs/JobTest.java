@@ -1,0 +1,139 @@
+package jobs;
+
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.ShopBackend;
+
+import com.example.tanbo.activity.MainActivity;
+import com.example.tanbo.activity.MyApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import Utils.ActivityManager;
+
+/**
+ * Base of the job tests: a fresh backend stand-in per test, the app's static state as at a new
+ * start, and the few moves a user makes (launch, tap, wait for the backend, follow to the next screen).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+    protected ShopBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = ShopBackend.start();
+        MyApplication.uid = 0;
+        MyApplication.head = "";
+        MyApplication.myData = null;
+        MyApplication.merchants_online = MyApplication.merchants_offline = MyApplication.merchants_appointment = -1;
+        MyApplication.spe = MyApplication.online = -1;
+        MyApplication.area_online = MyApplication.area_offline = MyApplication.area_spe = -1;
+    }
+
+    @After
+    public void stopBackend() {
+        ActivityManager.getActivityManager(null).exit2();
+        backend.stop();
+    }
+
+    /** The state a login leaves: the user's id (see the seeded users in backend/seed.json). */
+    protected void signIn(int uid) {
+        MyApplication.uid = uid;
+    }
+
+    protected MainActivity launchMain() throws Exception {
+        return launch(MainActivity.class, new Intent());
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets the main looper run until the backend's replies have arrived (about a second). */
+    protected void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Lets the main looper run until the condition holds, for at most 10 s. */
+    protected void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("condition not reached");
+    }
+
+    protected void tap(Activity activity, int id) throws Exception {
+        tap(activity.findViewById(id));
+    }
+
+    protected void tap(View view) throws Exception {
+        view.performClick();
+        settle();
+    }
+
+    /** The screen the activity started last, launched as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            fail("no screen was started from " + from.getClass().getSimpleName());
+        }
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return launch(type, intent);
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    /** The texts the screen shows, in order. */
+    protected static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    protected static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
