@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * Stand-in backend (test code): the ledgers, withdrawals (fixed fee on balance, percent fee on
+ * Stand-in backend (test code): the ledgers, recharge orders (left unpaid: Alipay answers unpaid), withdrawals (fixed fee on balance, percent fee on
  * points), transfers of balance and points, points to balance, consumption points to credit, and
  * the member lists and registrations.
  * <p>
@@ -33,6 +33,13 @@ class MoneyApi extends Api {
             long total = 0;
             for (JSONObject w : all) total += w.optLong("money");
             return listing(r, all, total, "content", "money");
+        });
+        on("/money/cz", r -> {
+            JSONObject u = me(r);
+            JSONObject c = insert("recharges", o("uid", u.optInt("id"), "money", yuan(r.s("money"), "充值金额"), "status", 0, "addtime", now()));
+            set(c, "number", number("CZ", c.optInt("id")));
+            r.msg = "请完成支付宝支付";
+            return "app_id=stub&method=alipay.trade.app.pay&out_trade_no=" + c.optString("number") + "&total_amount=" + c.optLong("money") / 1000.0;
         });
         on("/money/sxf", r -> o("money", db.optJSONObject("config").optLong("tx_money"), "interal", db.optJSONObject("config").optInt("tx_interal")));
         on("/money/tx", r -> {

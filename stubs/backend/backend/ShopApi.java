@@ -405,8 +405,10 @@ class ShopApi extends Api {
 
     /** Goods on the shelf of the type, matching where and keyword, ordered as asked. */
     private List<JSONObject> goods(Req r, String type, String where) {
+        // "class=N" names a category: its goods and those of the categories under it.
+        String w = where.replaceAll("^`?class`?=(\\d+)$", "INSTR(`class_id`,$1)");
         List<JSONObject> l = rows("goods", g -> g.optInt("shelf") == 1 && g.optString("type").equals(type)
-                && where(g, where) && contains(g, r.s("keyword"), "title", "title1"));
+                && where(g, w) && contains(g, r.s("keyword"), "title", "title1"));
         order(l, r.s("orderby").isEmpty() ? "`sort` ASC" : r.s("orderby"));
         return l;
     }

@@ -110,9 +110,8 @@ public class Report_Fragment_logo extends BaseAdapter {
                 switch (v.getId()){
                     case R.id.zt_popSimple_tv_delete:
                         // The upload key must be removed before the list entry, because the key is
-                        // rebuilt from list.get(position). For example, "/sdcard/a.jpg" at
-                        // position 2 gives "/sdcard/a.jpg2".
-                        url_list.remove(list.get(position)+position);
+                        // list.get(position), the picture's path.
+                        url_list.remove(list.get(position));
                         list.remove(position);
                         // Positions after the removed entry shift down by one, so the grid must be
                         // redrawn.
@@ -258,8 +257,8 @@ public class Report_Fragment_logo extends BaseAdapter {
 
         XUtil.displaySD(imageView, url_path, false);
 
-        // The upload result is stored under the file path plus the item position
-        postPic(url_path+position, context, progressBar, XUtil.bitmapToBase64(bitmap, url_path));
+        // The upload result is stored under the file path, where ReportFragment looks it up
+        postPic(url_path, context, progressBar, XUtil.bitmapToBase64(bitmap, url_path));
 
     }
 }

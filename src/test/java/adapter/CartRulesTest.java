@@ -6,23 +6,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.ShopBackend;
-
 import com.example.tanbo.activity.GouwuCar_onlineActivity;
-import com.example.tanbo.activity.MyApplication;
 import com.example.tanbo.fzt.R;
 
-import java.util.function.BooleanSupplier;
+import jobs.JobTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import pulldown.PullToRefreshListView;
 
@@ -31,51 +23,40 @@ import static org.junit.Assert.assertTrue;
 
 // The cart rows' sums: what Fzt_GouwuCar_Adapter reports to GouwuCar_onlineActivity's handler.
 // User 2's online cart holds one item (seed).
-@RunWith(RobolectricTestRunner.class)
-public class CartRulesTest {
-    private ShopBackend backend;
+public class CartRulesTest extends JobTest {
     private GouwuCar_onlineActivity activity;
     private TextView sum;
 
     @Before
     public void openCart() throws Exception {
-        backend = ShopBackend.start();
-        MyApplication.uid = 2;
-        activity = Robolectric.buildActivity(GouwuCar_onlineActivity.class, new Intent().putExtra("type", "online")).setup().get();
+        signIn(2);
+        activity = launch(GouwuCar_onlineActivity.class, new Intent().putExtra("type", "online"));
         sum = activity.findViewById(R.id.tv_AllMoney);
-        waitFor(() -> row(R.id.gouwuCar_ct_goods) != null);
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
+        await(() -> row(R.id.gouwuCar_ct_goods) != null);
     }
 
     @Test
     public void checkingAndStepsMoveTheSelectedSumAndStepsReplaceTheCartTotal() throws Exception {
-        row(R.id.gouwuCar_ct_goods).performClick();
-        ShadowLooper.idleMainLooper();
+        tap(row(R.id.gouwuCar_ct_goods));
         double price = Double.parseDouble(sum.getText().toString());
         assertTrue(price > 0);
 
         row(R.id.tv_add).performClick();
-        waitFor(() -> cartNumber() == 2 && ((TextView) row(R.id.tv_count)).getText().toString().equals("2"));
+        await(() -> cartNumber() == 2 && ((TextView) row(R.id.tv_count)).getText().toString().equals("2"));
         assertEquals(2 * price, Double.parseDouble(sum.getText().toString()), 0);
 
-        row(R.id.gouwuCar_ct_goods).performClick();
-        ShadowLooper.idleMainLooper();
+        tap(row(R.id.gouwuCar_ct_goods));
         assertEquals("0.0", sum.getText().toString());
         // select-all shows the cart total, which the step's reply replaced
-        activity.findViewById(R.id.relayout_jiesuan).performClick();
+        tap(activity, R.id.relayout_jiesuan);
         assertEquals(2 * price, Double.parseDouble(sum.getText().toString()), 0);
     }
 
     @Test
     public void deletingASelectedItemTakesItOutOfTheSumAndTheShopOffTheList() throws Exception {
-        row(R.id.gouwuCar_ct_goods).performClick();
-        ShadowLooper.idleMainLooper();
+        tap(row(R.id.gouwuCar_ct_goods));
         row(R.id.tv_delete).performClick();
-        waitFor(() -> cartNumber() == 0 && list().getAdapter().getCount() == list().getHeaderViewsCount() + list().getFooterViewsCount());
+        await(() -> cartNumber() == 0 && list().getAdapter().getCount() == list().getHeaderViewsCount() + list().getFooterViewsCount());
         assertEquals("0.0", sum.getText().toString());
     }
 
@@ -98,7 +79,7 @@ public class CartRulesTest {
         return null;
     }
 
-    /** Items of user 2's online cart, as the backend holds them. */
+    /** Items in user 2's online cart, as the backend holds them. */
     private int cartNumber() {
         int n = 0;
         JSONArray carts = backend.data().optJSONArray("carts");
@@ -107,12 +88,5 @@ public class CartRulesTest {
             if (c.optInt("uid") == 2 && c.optString("type").equals("online")) n += c.optInt("buy_number");
         }
         return n;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import backend.ShopBackend;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import Utils.ActivityManager;
 
@@ -68,18 +70,21 @@ public abstract class JobTest {
         return activity;
     }
 
-    /** Lets the main looper run until the backend's replies have arrived (about a second). */
+    /**
+     * Lets the main looper run until the backend's replies have arrived (about a second); its clock
+     * moves on with the time slept, so delayed posts (a list's first refresh) run as on a device.
+     */
     protected void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
     }
 
     /** Lets the main looper run until the condition holds, for at most 10 s. */
     protected void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return;
             }
@@ -108,8 +113,13 @@ public abstract class JobTest {
         return launch(type, intent);
     }
 
+    /** The text of the latest toast; for a toast with a view of its own (MyToast), the texts it shows. */
     protected String toast() {
-        return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            return ShadowToast.getTextOfLatestToast().toString();
+        }
+        Toast t = ShadowToast.getLatestToast();
+        return t == null || t.getView() == null ? null : String.join(" ", texts(t.getView()));
     }
 
     /** The texts the screen shows, in order. */
@@ -121,6 +131,43 @@ public abstract class JobTest {
 
     protected static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The first shown TextView whose text is this one, or null. */
+    protected static TextView withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    protected static TextView withText(Activity activity, String text) {
+        return withText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the row (list or grid cell) that holds this view, as a finger on the row would. */
+    protected void tapRow(View inRow) throws Exception {
+        View row = inRow;
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        if (row.hasOnClickListeners()) {
+            row.performClick();
+        } else {
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
+        settle();
     }
 
     private static void collect(View view, List<String> texts) {

@@ -260,11 +260,11 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 		});// 形象图点击事件：空位选择图片，已有图片则放大查看
 		
 		
-		// The static handler is how the picker activity hands back the chosen paths. It is created
-		// only while still null, so it keeps the callback of the first instance that made it. The
+		// The static handler is how the picker activity hands back the chosen paths. Each new form
+		// sets its own, so the paths reach the form on screen. The
 		// message codes match the "flag" extras sent to the picker: 1 licence, 3 logo, 41 signing,
 		// 21 figure.
-		if (handler == null) {
+		{
 			handler = new Handler(new Handler.Callback() {
 				@Override
 				public boolean handleMessage(Message msg) {

@@ -180,7 +180,7 @@ public class IntegralSendActivity extends AppCompatActivity implements View.OnCl
         Map<String, Object> map = new HashMap<String, Object>();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("member_id", 1);
+            jsonObject.put("member_id", myMember.getId());
             // The amount goes as the typed text, without scaling.
             jsonObject.put("money",et_integralSend_money.getText().toString());
             // This endpoint takes the password under "p_password", whereas the exchange uses

@@ -12,12 +12,11 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import jobs.JobTest;
+
 import merchants.activity.SaoMaActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,8 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 // Which screen the scanner opens for a QR code: a member's card or a merchant's checkout, with the
 // id from the code; anything else opens nothing.
-@RunWith(RobolectricTestRunner.class)
-public class ScannerRulesTest {
+public class ScannerRulesTest extends JobTest {
 
     @Test
     public void memberAndMerchantCodesOpenTheirScreensOthersNothing() throws Exception {
@@ -40,15 +38,13 @@ public class ScannerRulesTest {
         assertEquals(SaoMaActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("id", 0));
 
-        MipcaActivityCapture scanner = Robolectric.buildActivity(MipcaActivityCapture.class,
-                new Intent().setData(picture("http://www.shop-api.example/"))).setup().get();
+        MipcaActivityCapture scanner = launch(MipcaActivityCapture.class, new Intent().setData(picture("http://www.shop-api.example/")));
         assertNull(shadowOf(scanner).getNextStartedActivity());
         assertFalse(scanner.isFinishing());
     }
 
-    private static Intent scan(String text) throws Exception {
-        MipcaActivityCapture scanner = Robolectric.buildActivity(MipcaActivityCapture.class,
-                new Intent().setData(picture(text))).setup().get();
+    private Intent scan(String text) throws Exception {
+        MipcaActivityCapture scanner = launch(MipcaActivityCapture.class, new Intent().setData(picture(text)));
         assertTrue(scanner.isFinishing());
         return shadowOf(scanner).getNextStartedActivity();
     }
