@@ -78,9 +78,11 @@ class ShopApi extends Api {
             return out;
         });
 
+        // "disc" is the filter's label, e.g. "10(商家折扣10)": shops taking that many per cent off
+        // (disc_prop is the per cent the customer pays).
         on("/shop/index", r -> {
             List<JSONObject> l = rows("shops", s -> s.optInt("status") == 1
-                    && (r.s("disc").isEmpty() || s.optString("disc_prop").equals(r.s("disc")))
+                    && (r.s("disc").isEmpty() || 100 - s.optInt("disc_prop") == toInt(r.s("disc").replaceAll("\\D.*", "")))
                     && (r.s("city_id").isEmpty() || s.optString("city").equals(r.s("city_id")))
                     && (r.s("type_id").isEmpty() || typeUnder(s.optInt("type_id"), r.i("type_id")))
                     && contains(s, r.s("keyword"), "title", "addr", "class"));
@@ -101,6 +103,7 @@ class ShopApi extends Api {
 
         on("/goods/index", r -> {
             List<JSONObject> l = goods(r, r.s("type").isEmpty() ? "online" : r.s("type"), r.s("where"));
+            if (r.s("page").equals("0")) return new JSONArray(); // page 0 lies before the first page
             JSONArray out = new JSONArray(), p = page(r, l);
             for (int i = 0; i < p.length(); i++) out.put(goodsRow(p.optJSONObject(i)));
             return out;
@@ -388,7 +391,7 @@ class ShopApi extends Api {
         if (t.optString("mark").equals("tbtj")) {
             List<JSONObject> g = rows("goods", x -> x.optInt("tj") == 1 && x.optInt("shelf") == 1);
             order(g, r.s("orderby").isEmpty() ? "`sort` ASC" : r.s("orderby"));
-            int from = (r.page() - 1) * r.pagesize();
+            int from = r.s("page").equals("0") ? g.size() : (r.page() - 1) * r.pagesize(); // page 0: before the first
             for (int i = from; i < Math.min(g.size(), from + r.pagesize()); i++) data.put(goodsRow(g.get(i)));
         } else {
             for (JSONObject c : children(t.optInt("id"))) data.put(node(c, r));

@@ -47,6 +47,8 @@ public class Confirm_false extends Dialog implements View.OnClickListener {
         tv_title = findViewById(R.id.tv_title);
         tv_confirm = findViewById(R.id.tv_confirm);
         tv_cancel = (TextView) findViewById(R.id.tv_cancle);
+        tv_confirm.setOnClickListener(this);
+        tv_cancel.setOnClickListener(this);
     }
 
     /**

@@ -40,9 +40,7 @@ public class Address_Detail {
                     while (iterator.hasNext()) {
                         final String key = (String) iterator.next();
                         try {
-                            // Takes the value stored under the literal key "s", whatever province
-                            // id is passed.
-                            if(key.equals("s")){
+                            if(key.equals(""+fzt_allProvence)){
                                 str.append(jsonArray.getString(key));
                                 break;
                             }

@@ -142,7 +142,7 @@ public class GouwuCar_Utils {
         pay_bank_onclick = new Pay_bankInformation.Onclick() {
             @Override
             public void OnClickLisener(View v) {
-                if (v.getId() == R.id_2.tv_confirm) {
+                if (v.getId() == R.id.tv_confirm) {
                     scpPay(context, type, number);
                 }
             }
@@ -258,7 +258,7 @@ public class GouwuCar_Utils {
                                 onclick_pay = new Pay_order.Onclick() {
                                     @Override
                                     public void OnClickLisener(View v, String pay_type) {
-                                        if (v.getId() == R.id_2.tv_confirm) {
+                                        if (v.getId() == R.id.tv_confirm) {
                                             pay_types = pay_type;
                                             if (pay_onclick == null) {
                                                 pay_onclick = new Pay_Dialog.Onclick() {

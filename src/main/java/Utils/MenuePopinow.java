@@ -30,19 +30,19 @@ public class MenuePopinow {
             @Override
             public void onClickListener(View v) {
                 switch (v.getId()) {
-                    case R.id_2.fzt_myTopPop_relayout_message:
+                    case R.id.fzt_myTopPop_relayout_message:
 
                         Toast.makeText(context, "消息", Toast.LENGTH_SHORT).show();
                         break;
-                    case R.id_2.fzt_myTopPop_relayout_oder:
+                    case R.id.fzt_myTopPop_relayout_oder:
 
                         Toast.makeText(context, "订单", Toast.LENGTH_SHORT).show();
                         break;
-                    case R.id_2.fzt_myTopPop_relayout_useHelp:
+                    case R.id.fzt_myTopPop_relayout_useHelp:
                         Toast.makeText(context, "使用帮助", Toast.LENGTH_SHORT).show();
 
                         break;
-                    case R.id_2.fzt_myTopPop_relayout_feedback:
+                    case R.id.fzt_myTopPop_relayout_feedback:
 
                         Toast.makeText(context, "意见反馈", Toast.LENGTH_SHORT).show();
                         break;

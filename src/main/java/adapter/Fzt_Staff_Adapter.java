@@ -144,11 +144,11 @@ public class Fzt_Staff_Adapter extends BaseAdapter {
             @Override
             public void onClickListener(View v) {
                 switch (v.getId()) {
-                    case R.id_2.zt_popSimple_tv_cancel:
+                    case R.id.zt_popSimple_tv_cancel:
                         popupwindow2.dismiss();
                         MyToast.makeText(context, "取消删除", 1, 2).show();
                         break;
-                    case R.id_2.zt_popSimple_tv_delete:
+                    case R.id.zt_popSimple_tv_delete:
                         // view is only the anchor for the loading indicator. The row is not
                         // removed here.
                         deleteStaff(context, view, id);

@@ -170,6 +170,66 @@ public abstract class JobTest {
         settle();
     }
 
+    /** Taps the row of the list (e.g. in a pop-up) that shows this text. */
+    protected void pickRow(android.widget.ListView list, String text) throws Exception {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                settle();
+                return;
+            }
+        }
+        fail(text + " is not listed");
+    }
+
+    /** The view of the fragment MainActivity shows now (a tab, or what a tab put over itself). */
+    protected static View shownTab(MainActivity main) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** The content of the pop-up window shown last. */
+    protected static View popup() {
+        return Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Waits until the screen shows each of these texts (trimmed); fails naming those it doesn't show. */
+    protected void shows(View screen, String... expected) throws Exception {
+        List<String> missing = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            List<String> shown = new ArrayList<>();
+            for (String t : texts(screen)) {
+                shown.add(t.trim());
+            }
+            missing = new ArrayList<>(java.util.Arrays.asList(expected));
+            missing.removeAll(shown);
+            if (missing.isEmpty()) {
+                return;
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        fail("not shown: " + missing + " in " + texts(screen));
+    }
+
+    protected void shows(Activity screen, String... expected) throws Exception {
+        shows(screen.getWindow().getDecorView(), expected);
+    }
+
+    /** Waits until the latest toast says this text; fails naming what it says. */
+    protected void toasted(String text) throws Exception {
+        for (int i = 0; i < 100 && !text.equals(toast()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        org.junit.Assert.assertEquals(text, toast());
+    }
+
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

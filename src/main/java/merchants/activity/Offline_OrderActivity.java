@@ -251,7 +251,7 @@ public class Offline_OrderActivity extends BaseActivity implements View.OnClickL
                            MyToast.makeText(this, "结束时间不能小于开始时间，请重新选择.", Toast.LENGTH_SHORT, 2).show();
                            fzt_moneydetail_item_img_serch.setClickable(true);
                        } else {
-                           update(this, type);
+                           update(this, type.substring(type.indexOf(",") + 1));
                        }
                    }
                }else {
@@ -259,7 +259,7 @@ public class Offline_OrderActivity extends BaseActivity implements View.OnClickL
                        MyToast.makeText(this, "请选择开始时间.", Toast.LENGTH_SHORT, 2).show();
                        fzt_moneydetail_item_img_serch.setClickable(true);
                    }else {
-                       update(this, type);
+                       update(this, type.substring(type.indexOf(",") + 1));
                    }
                }
                 break;

@@ -144,16 +144,16 @@ public class Online_OderActivity extends BaseActivity implements View.OnClickLis
         listView.setDividerHeight((int)getResources().getDimension(R.dimen.width_20_8));
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);  //禁止上下阴影影响滑动
         listView.setVerticalFadingEdgeEnabled( false ); //隐藏listview的边缘渐变
-        fzt_onLine_order_Adapter = new Fzt_Online_Order_Adapter(this, list,deal);
-        listView.setAdapter(fzt_onLine_order_Adapter);
-        update(type,"");
         // Reloads with the current type and the status of the selected tab.
         deal=new DealBack() {
             @Override
             public void dealBack(){
-                update(type,type_postion);
+                update(type.substring(type.indexOf(",") + 1),type_postion);
             }
         };
+        fzt_onLine_order_Adapter = new Fzt_Online_Order_Adapter(this, list,deal);
+        listView.setAdapter(fzt_onLine_order_Adapter);
+        update(type,"");
 
     }
     /**
@@ -443,7 +443,7 @@ public class Online_OderActivity extends BaseActivity implements View.OnClickLis
             list.clear();
             fzt_onLine_order_Adapter.notifyDataSetChanged();
             type_postion=status;
-            update(type,status);
+            update(type.substring(type.indexOf(",") + 1),status);
         }
 
     }
@@ -459,7 +459,7 @@ public class Online_OderActivity extends BaseActivity implements View.OnClickLis
         // Result code 2 triggers a reload with the current type and tab status. SignActivity
         // returns 2 after a successful upload.
         if (resultCode == 2) {
-            update(type,type_postion);
+            update(type.substring(type.indexOf(",") + 1),type_postion);
         }
     }
 }

@@ -299,7 +299,7 @@ public class Selfservice_DoOrderCodeActivity extends BaseActivity implements Vie
             public void onClickListener(View v, String text) {
             switch (v.getId())
             {
-                case R.id_2.popwindow_dialog_relayout_serch:
+                case R.id.popwindow_dialog_relayout_serch:
                     popupwindow4.dismiss();//关闭对话框
                     // Rows are inflated from fzt_self_child_project_delete, whose name view uses
                     // the "_delete" id, so the lookup falls back to that id when the first one
@@ -442,11 +442,11 @@ public class Selfservice_DoOrderCodeActivity extends BaseActivity implements Vie
             public void onClickListener(View v) {
                 switch (v.getId())
                 {
-                    case R.id_2.zt_popSimple_tv_cancel:
+                    case R.id.zt_popSimple_tv_cancel:
                         popupwindow3.dismiss();
                         projecy_tv_delete.setClickable(true);
                         break;
-                    case R.id_2.zt_popSimple_tv_delete:
+                    case R.id.zt_popSimple_tv_delete:
                         //删除当前的子项目布局；
                         if(type==1)
                             deleteCopy(Selfservice_DoOrderCodeActivity.this,id,projecy_tv_delete,deletePosition);

@@ -242,7 +242,7 @@ public class GouwuCar_OrderActivity extends AppCompatActivity implements View.On
             onclick_pay = new Pay_order.Onclick() {
                 @Override
                 public void OnClickLisener(View v, String pay_type) {
-                    if (v.getId() == R.id_2.tv_confirm) {
+                    if (v.getId() == R.id.tv_confirm) {
                         pay_types = pay_type;
                         if (pay_onclick == null) // 输入支付密码 监听
                         {
@@ -299,7 +299,7 @@ public class GouwuCar_OrderActivity extends AppCompatActivity implements View.On
         pay_bank_onclick = new Pay_bankInformation.Onclick() {
             @Override
             public void OnClickLisener(View v) {
-                if (v.getId() == R.id_2.tv_confirm){
+                if (v.getId() == R.id.tv_confirm){
                     // The bank direct-link flow asks for no payment password, so an empty
                     // p_password is sent.
                     createOrder(getIntent().getStringExtra("type"), GouwuCar_OrderActivity.this,
@@ -332,7 +332,7 @@ public class GouwuCar_OrderActivity extends AppCompatActivity implements View.On
             @Override
             public void
             OnClickLisener(View v, String pay_type) {
-                if (v.getId() == R.id_2.tv_confirm) {
+                if (v.getId() == R.id.tv_confirm) {
                     pay_types = pay_type;
                     //银企直连
                         try {

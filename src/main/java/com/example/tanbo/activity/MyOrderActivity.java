@@ -384,7 +384,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		final Map<String, Object> map = new HashMap<String, Object>();
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("type", types);
+			jsonObject.put("type", types.contains(",") ? types.split(",")[1] : types);
 			jsonObject.put("status", status);
 		} catch (JSONException e) {
 			e.printStackTrace();

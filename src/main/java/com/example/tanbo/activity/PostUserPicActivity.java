@@ -258,6 +258,7 @@ public class PostUserPicActivity extends BaseActivity implements View.OnClickLis
                         (int) this.getResources().getDimension(R.dimen.height_240_8),
                         (int) this.getResources().getDimension(R.dimen.height_240_8));
                 fzt_postUserPic_img_postPic.setImageBitmap(resizeBmp);//显示图片
+                postUserPic(this, XUtil.bitmapToBase64(resizeBmp, fileName.getAbsolutePath()));
                 break;
         }
     }
