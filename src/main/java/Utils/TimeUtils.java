@@ -60,6 +60,10 @@ public class TimeUtils {
     }
 
     private static String format(String seconds, String pattern) {
+        // 商家线上订单列表的 addtime 已是日期文字，原样显示
+        if (!seconds.matches("\\d+")) {
+            return seconds;
+        }
         return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(Long.parseLong(seconds) * 1000));
     }
 
