@@ -2,7 +2,6 @@ package adapter;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,17 +65,6 @@ public class CartRulesTest extends JobTest {
 
     private View row(int id) {
         return find(list(), id);
-    }
-
-    private static View find(View view, int id) {
-        if (view.getId() == id && view.isShown()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Items in user 2's online cart, as the backend holds them. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.example.tanbo.activity.GoodsKind_DetailActivity;
 import com.example.tanbo.activity.LoginActivity;
@@ -26,10 +25,6 @@ import Utils.ACache;
 
 /** Section 1 of JOBS.md: account and session, through the real login screens. */
 public class AccountTest extends JobTest {
-
-    private static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
-    }
 
     /** [Me] as a guest opens the login screen. */
     private LoginActivity loginScreen() throws Exception {

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.example.tanbo.activity.AddBankActivity;
 import com.example.tanbo.activity.AddGoodsAddressActivity;
@@ -17,7 +15,6 @@ import com.example.tanbo.activity.BankInformationActivity;
 import com.example.tanbo.activity.DeliveryAddressActivity;
 import com.example.tanbo.fzt.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,45 +28,13 @@ import org.robolectric.shadows.ShadowActivity;
  */
 public class AddressesTest extends JobTest {
 
-    /** Picks the entry holding the label in the list popup on screen. */
-    static void pickInPopup(JobTest test, String label) throws Exception {
-        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.lv_ranking_classify);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).toString().contains(label)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                test.settle();
-                return;
-            }
-        }
-        throw new AssertionError(label + " not offered");
-    }
-
-    private void confirmPopup() throws Exception {
-        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.zt_popSimple_tv_delete));
-    }
-
     private void chooseRegion(Activity form, int province, int city, int county) throws Exception {
         tap(form, province);
-        pickInPopup(this, "广东省");
+        choose("广东省");
         tap(form, city);
-        pickInPopup(this, "深圳市");
+        choose("深圳市");
         tap(form, county);
-        pickInPopup(this, "福田区");
-    }
-
-    private static void type(Activity form, int id, String text) {
-        ((EditText) form.findViewById(id)).setText(text);
-    }
-
-    private JSONObject row(String table, int id) throws Exception {
-        JSONArray rows = backend.data().getJSONArray(table);
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getInt("id") == id) {
-                return rows.getJSONObject(i);
-            }
-        }
-        return null;
+        choose("福田区");
     }
 
     private <T extends Activity> ActivityController<T> open(Class<T> screen) throws Exception {
@@ -78,12 +43,6 @@ public class AddressesTest extends JobTest {
         ActivityController<T> controller = Robolectric.buildActivity(screen, new Intent()).setup();
         settle();
         return controller;
-    }
-
-    /** Hands the screen's result back to the one that started it for a result. */
-    private void returnTo(Activity from, ShadowActivity.IntentForResult started, Activity screen) throws Exception {
-        shadowOf(from).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        settle();
     }
 
     @Test
@@ -102,7 +61,7 @@ public class AddressesTest extends JobTest {
         assertEquals(0, row("addresses", 1).getInt("default"));
 
         tap(rows.getChildAt(0).findViewById(R.id.fzt_deliveryAddress_layout_delete));
-        confirmPopup();
+        tapInPopup(R.id.zt_popSimple_tv_delete);
         assertEquals(null, row("addresses", 1));
         assertEquals(1, rows.getChildCount());
     }
@@ -124,7 +83,7 @@ public class AddressesTest extends JobTest {
         JSONObject a = row("addresses", 3);
         assertEquals("王小二", a.getString("name"));
         assertEquals(440304, a.getInt("country"));
-        returnTo(form, started, add);
+        handBack(add, form);
         assertTrue(texts(form).contains("广东省深圳市福田区华强北8号"));
     }
 
@@ -139,7 +98,7 @@ public class AddressesTest extends JobTest {
         type(edit, R.id.fzt_addGoodsAddress_et_address, "科技园2号");
         tap(edit, R.id.fzt_addGoodsAddress_tv_confirm);
         assertEquals("科技园2号", row("addresses", 1).getString("address"));
-        returnTo(list, started, edit);
+        handBack(edit, list);
         assertTrue(texts(list).contains("广东省深圳市南山区科技园2号"));
     }
 
@@ -158,7 +117,7 @@ public class AddressesTest extends JobTest {
         assertEquals(1, row("cards", 2).getInt("default"));
 
         tap(rows.getChildAt(0).findViewById(R.id.fzt_bankInformation_layout_delete));
-        confirmPopup();
+        tapInPopup(R.id.zt_popSimple_tv_delete);
         assertEquals(null, row("cards", 1));
         assertEquals(1, rows.getChildCount());
     }
@@ -173,7 +132,7 @@ public class AddressesTest extends JobTest {
         assertEquals("请选择银行类型。", toast());
 
         tap(add, R.id.bank_layout);
-        pickInPopup(this, "中国建设银行");
+        choose("中国建设银行");
         chooseRegion(add, R.id.fzt_addBank_relayout_province, R.id.fzt_addBank_relayout_city, R.id.fzt_addBank_relayout_county);
         type(add, R.id.fzt_addBank_et_bankIntel, "深圳华强支行");
         type(add, R.id.fzt_addBank_et_userName, "张三");
@@ -182,7 +141,7 @@ public class AddressesTest extends JobTest {
         JSONObject card = row("cards", 2);
         assertEquals("中国建设银行", card.getString("title"));
         assertEquals(440304, card.getInt("country"));
-        returnTo(list, started, add);
+        handBack(add, list);
         assertTrue(texts(list).contains("开户点：深圳华强支行"));
     }
 

@@ -4,20 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -29,27 +18,18 @@ import android.widget.TextView;
 import baidu.location.MapActivity;
 
 import com.example.tanbo.activity.GoodsKind_DetailActivity;
-import com.example.tanbo.activity.MainActivity;
 import com.example.tanbo.activity.MerchantsFragment_DetailActivity;
 import com.example.tanbo.activity.MyMemberActivity;
 import com.example.tanbo.fzt.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import galmezo.activity.BusinessManagementActivity;
 import galmezo.activity.CommodityManagementActivity;
@@ -63,27 +43,9 @@ import pulldown.PullToRefreshListView;
 /** Section 14 of JOBS.md: the area manager's screens, reached from [Me] → 区管 (user 1 manages 深圳市). */
 public class AreaManagerTest extends JobTest {
 
-    /** As JobTest's, with the looper's clock moving too: the lists here load 500 ms after they open. */
-    @Override
-    protected void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
-
-    /** [Me] tab → circle menu 区管. */
-    private GalmeZoActivity area() throws Exception {
-        signIn(1);
-        MainActivity main = launchMain();
-        tap(main, R.id.fzt_main_tv_me);
-        tap(((ViewGroup) main.findViewById(R.id.id_menulayout)).getChildAt(1));
-        return next(main);
-    }
-
     /** The area screen's entry, opened. */
     private <T extends Activity> T open(int entry) throws Exception {
-        GalmeZoActivity area = area();
+        GalmeZoActivity area = meMenu(1, 1);
         tap(area, entry);
         return next(area);
     }
@@ -101,67 +63,9 @@ public class AreaManagerTest extends JobTest {
         return rows;
     }
 
-    /** Picks the entry whose label starts with the text in the list popup on screen. */
-    private void choose(String label) throws Exception {
-        ListView list = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.lv_ranking_classify);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).toString().startsWith(label)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError(label + " not offered");
-    }
-
-    /** Picks a date in the date dialog on screen. */
-    private void date(int year, int month, int day) throws Exception {
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(year, month - 1, day);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
-    /** A picture in the phone's gallery: a PNG file that the media store lists. */
-    private void galleryPicture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        final String path = file.getPath();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-                MatrixCursor gallery = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                gallery.addRow(new Object[]{path});
-                return gallery;
-            }
-            public String getType(Uri uri) { return null; }
-            public Uri insert(Uri uri, ContentValues v) { return null; }
-            public int delete(Uri uri, String s, String[] a) { return 0; }
-            public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-        });
-    }
-
-    /** In the picture picker the form opened: ticks the first picture and confirms. */
-    private void pickPicture(Activity form) throws Exception {
-        Activity picker = next(form);
-        GridView grid = (GridView) picker.findViewById(R.id.child_grid);
-        grid.getAdapter().getView(0, null, grid).performClick();
-        tap(picker, R.id.show_img_confirm);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     @Test
     public void areaMerchantsWithFilters() throws Exception {
-        GalmeZoActivity area = area();
+        GalmeZoActivity area = meMenu(1, 1);
         assertTrue(texts(area).toString(), texts(area).contains("张三") && texts(area).contains("4"));
         tap(area, R.id_2.fzt_galmeZo_layout_loginPassword);
         assertEquals("此操作只能在电脑上操作", toast());
@@ -230,8 +134,7 @@ public class AreaManagerTest extends JobTest {
         tap(form, R.id.report_fragment_confirm);
 
         assertEquals("上报成功，请等待审核", toast());
-        JSONArray shops = backend.data().getJSONArray("shops");
-        JSONObject shop = shops.getJSONObject(shops.length() - 1);
+        JSONObject shop = last("shops");
         assertEquals("赵六茶馆", shop.getString("title"));
         assertEquals(440304, shop.getInt("country"));
         for (String photo : new String[]{"logo", "buex", "pics", "pact"}) {
@@ -307,14 +210,14 @@ public class AreaManagerTest extends JobTest {
         tap(subsidies, R.id.tv_timeEnd);
         assertEquals("请先选择开始时间。", toast());
         tap(subsidies, R.id.tv_timeBegin);
-        date(2024, 2, 1);
+        pickDate(2024, 2, 1);
         tap(subsidies, R.id.tv_timeEnd);
-        date(2024, 1, 31);
+        pickDate(2024, 1, 31);
         tap(subsidies, R.id.fzt_moneydetail_item_img_serch);
         assertEquals("开始时间应该小于结束时间。", toast());
 
         tap(subsidies, R.id.tv_timeBegin);
-        date(2024, 1, 1);
+        pickDate(2024, 1, 1);
         tap(subsidies, R.id.fzt_moneydetail_item_img_serch);
         assertEquals(1, rows(list).size());
         assertTrue(rows(list).get(0), rows(list).get(0).contains("区域补贴"));
@@ -335,6 +238,8 @@ public class AreaManagerTest extends JobTest {
         CommodityManagementActivity goods = open(R.id_2.fzt_galmeZo_layout_bingdingData);
         GridView grid = ((PullToRefreshGridView) goods.findViewById(R.id.fzt_commodityManage_pulltoRefresh)).getGridView();
         assertEquals(4, goods(grid).size());
+        assertEquals("线上（" + com.example.tanbo.activity.MyApplication.area_online + "）",
+                ((TextView) goods.findViewById(R.id.fzt_commodityManager_online_tv_goods)).getText().toString());
         tap(goods, R.id.fzt_commodityManager_offline_tv_goods);
         assertEquals(3, goods(grid).size());
         tap(goods, R.id.fzt_commodityManager_tc_tv_goods);

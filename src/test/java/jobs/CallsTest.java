@@ -20,7 +20,6 @@ import diamond.activity.MymemersActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import pulldown.PullToRefreshListView;
@@ -55,14 +54,6 @@ public class CallsTest extends JobTest {
         EMClient.getInstance().logout(true);
     }
 
-    /** Picks an entry of the call-type popup on screen: 0 流量电话, 1 普通电话. */
-    private void callType(int position) throws Exception {
-        ListView list = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.lv_ranking_classify);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        settle();
-    }
-
     /** 19.1: MeAct▸我的会员 → a member's menu → 拨打电话 → 流量电话 rings the member's chat account. */
     @Test
     public void inAppVoiceCall() throws Exception {
@@ -75,7 +66,7 @@ public class CallsTest extends JobTest {
         assertTrue(texts(row).contains("李四（13800000002）"));
         tap(row.findViewById(R.id.fzt_me_layout_myMember_img_menu));
         tap(row.findViewById(R.id.fzt_me_layout_myMember_layout_call));
-        callType(0);
+        choose("流量电话");
 
         VoiceCallActivity call = next(members);
         assertEquals("fzt_2d", call.getIntent().getStringExtra("username"));
@@ -93,11 +84,11 @@ public class CallsTest extends JobTest {
     public void ordinaryPhoneCall() throws Exception {
         MerchantsFragment_DetailActivity shop = launch(MerchantsFragment_DetailActivity.class, new Intent().putExtra("id", 1));
         tap(shop, R.id.tv_call);
-        callType(0);
+        choose("流量电话");
         assertEquals("请先登录,才能使用该功能。", toast());
 
         tap(shop, R.id.tv_call);
-        callType(1);
+        choose("普通电话");
         Intent call = Shadows.shadowOf(shop).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + backend.data().getJSONArray("shops").getJSONObject(0).getString("tel"), call.getDataString());

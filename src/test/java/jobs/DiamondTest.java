@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.example.tanbo.activity.LockingRemermberActivity;
-import com.example.tanbo.activity.MainActivity;
 import com.example.tanbo.activity.MyMemberActivity;
 import com.example.tanbo.fzt.R;
 
@@ -23,11 +21,7 @@ public class DiamondTest extends JobTest {
 
     @Test
     public void dashboardShowsTheMemberAndOpensItsEntries() throws Exception {
-        signIn(1);
-        MainActivity main = launchMain();
-        tap(main, R.id.fzt_main_tv_me);
-        tap(((ViewGroup) main.findViewById(R.id.id_menulayout)).getChildAt(3));
-        GoldenDiamondActivity diamond = next(main);
+        GoldenDiamondActivity diamond = meMenu(1, 3);
         assertTrue(texts(diamond).toString(), texts(diamond).contains("张三"));
 
         tap(diamond, R.id.fzt_diamond_tv_newAdd);

@@ -3,24 +3,12 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.tanbo.activity.CheckPlActivity;
@@ -36,20 +24,14 @@ import com.example.tanbo.activity.PicViewActivity;
 import com.example.tanbo.activity.TjspActivity;
 import com.example.tanbo.fzt.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -167,9 +149,9 @@ public class GoodsAndOrdersTest extends JobTest {
         tap(pay.findViewById(R.id.relayout_balance));
         tap(pay.findViewById(R.id.relayout_zfb));
         tap(pay.findViewById(R.id.tv_confirm));
-        password("654321");
+        payPassword("654321");
         toasted("用户中途取消");
-        JSONObject placed = lastOrder();
+        JSONObject placed = last("orders");
         assertEquals(2, placed.getInt("uid"));
         assertEquals(1, placed.getInt("status"));
         assertEquals("64G", placed.getJSONArray("goods").getJSONObject(0).getString("parameter"));
@@ -188,7 +170,7 @@ public class GoodsAndOrdersTest extends JobTest {
         assertTrue(withText(orders, "20231120100000001") == null);
 
         tap(orders, R.id.myOrder_tv_type);
-        pickRow((ListView) popup().findViewById(R.id.lv_ranking_classify), "特产订单");
+        choose("特产订单");
         toasted("没有数据了");
         assertTrue(withText(orders, "20231110100000002") == null);
     }
@@ -203,7 +185,7 @@ public class GoodsAndOrdersTest extends JobTest {
         shows(pay.getWindow().getDecorView(), "207.0元", "余额支付  （账户余额500.0元）");
         tap(pay.findViewById(R.id.relayout_balance));
         tap(pay.findViewById(R.id.tv_confirm));
-        password("654321");
+        payPassword("654321");
         toasted("支付成功");
         JSONObject paid = backend.data().getJSONArray("orders").getJSONObject(2);
         assertEquals(3, paid.getInt("status"));
@@ -238,12 +220,9 @@ public class GoodsAndOrdersTest extends JobTest {
 
         tap(review, R.id.service_img5);
         tap(review, R.id.evaluation_img4);
-        String file = picture("review.png");
+        String file = galleryPicture("review.png");
         tap(review, R.id.relayout_add);
-        Activity gallery = next(review);
-        GridView grid = (GridView) gallery.findViewById(R.id.child_grid);
-        grid.getAdapter().getView(0, null, grid).performClick();
-        tap(gallery, R.id.show_img_confirm);
+        pickPicture(review);
         LinearLayout photos = (LinearLayout) review.findViewById(R.id.layout_add);
         assertEquals(2, photos.getChildCount());
         tap(photos.getChildAt(0).findViewById(R.id.report_fragment_log));
@@ -286,7 +265,7 @@ public class GoodsAndOrdersTest extends JobTest {
         Peroson_orderActivity offline = launch(Peroson_orderActivity.class, new Intent());
         toasted("没有数据了");
         tap(offline, R.id.offline_order_tv_type);
-        pickRow((ListView) popup().findViewById(R.id.lv_ranking_classify), "线下商家录单");
+        choose("线下商家录单");
         shows(offline, "线下商家录单", "编号：L20231118100000001", "类型：商家让利", "餐饮消费", "90%", "￥200");
 
         ShadowToast.reset();
@@ -306,63 +285,6 @@ public class GoodsAndOrdersTest extends JobTest {
         listed(grid, "[轻薄笔记本 A14, 智能手机 X1, 碎花连衣裙]");
         grid.performItemClick(null, 1, 1);
         assertEquals(1, Shadows.shadowOf(tj).getNextStartedActivity().getIntExtra("id", 0));
-    }
-
-    /** Types the payment password into the dialog on screen and confirms. */
-    void password(String password) throws Exception {
-        Dialog dialog = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(R.id.view_input_edit) != null) dialog = d;
-        }
-        ((EditText) dialog.findViewById(R.id.view_input_edit)).setText(password);
-        tap(dialog.findViewById(R.id.tv_confirm));
-    }
-
-    JSONObject lastOrder() throws Exception {
-        JSONArray orders = backend.data().getJSONArray("orders");
-        return orders.getJSONObject(orders.length() - 1);
-    }
-
-    /** The first shown view with this id. */
-    static View find(Activity screen, int id) {
-        return find(screen.getWindow().getDecorView(), id);
-    }
-
-    static View find(View view, int id) {
-        if (view.getId() == id && view.isShown()) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** The list row that holds the view. */
-    static View rowOf(View inRow) {
-        View row = inRow;
-        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-        return row;
-    }
-
-    /** A picture in the phone's gallery: a PNG file that the media store lists. */
-    static String picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        final MatrixCursor gallery = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-        gallery.addRow(new Object[]{file.getPath()});
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return gallery; }
-            public String getType(Uri uri) { return null; }
-            public Uri insert(Uri uri, ContentValues v) { return null; }
-            public int delete(Uri uri, String s, String[] a) { return 0; }
-            public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-        });
-        return file.getPath();
     }
 
     /** Waits until the grid lists these goods in this order. */

@@ -24,8 +24,7 @@ import MyView.CircleMenuLayout;
 public class MeHubTest extends JobTest {
 
     private MainActivity hub(int uid) throws Exception {
-        signIn(uid);
-        MyApplication.head = backend.data().getJSONArray("users").getJSONObject(uid - 1).getString("head");
+        signInWithHead(uid);
         MainActivity main = launchMain();
         tap(main, R.id.fzt_main_tv_me);
         return main;

@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.example.tanbo.activity.LockingRemermberActivity;
 import com.example.tanbo.activity.MyMemberActivity;
 import com.example.tanbo.fzt.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -29,18 +27,18 @@ public class MembersTest extends JobTest {
     public void myMembersFilteredByLevelAndCalled() throws Exception {
         signIn(1);
         MyMemberActivity screen = launch(MyMemberActivity.class, new Intent());
-        assertTrue(WalletTest.rowTexts(screen, R.id.fzt_myMember_pulltoRefresh).contains("李四（13800000002）"));
-        assertTrue(WalletTest.rowTexts(screen, R.id.fzt_myMember_pulltoRefresh).contains("王五（13800000003）"));
+        assertTrue(rowTexts(screen, R.id.fzt_myMember_pulltoRefresh).contains("李四（13800000002）"));
+        assertTrue(rowTexts(screen, R.id.fzt_myMember_pulltoRefresh).contains("王五（13800000003）"));
 
         tap(screen, R.id.fzt_myMember_tv_level);
-        AddressesTest.pickInPopup(this, "商家会员");
-        assertFalse(WalletTest.rowTexts(screen, R.id.fzt_myMember_pulltoRefresh).contains("李四（13800000002）"));
-        assertTrue(WalletTest.rowTexts(screen, R.id.fzt_myMember_pulltoRefresh).contains("王五（13800000003）"));
+        choose("商家会员");
+        assertFalse(rowTexts(screen, R.id.fzt_myMember_pulltoRefresh).contains("李四（13800000002）"));
+        assertTrue(rowTexts(screen, R.id.fzt_myMember_pulltoRefresh).contains("王五（13800000003）"));
 
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.fzt_myMember_pulltoRefresh)).getRefreshableView();
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         tap(row.findViewById(R.id.fzt_me_layout_myMember_layout_call));
-        AddressesTest.pickInPopup(this, "流量电话");
+        choose("流量电话");
         Intent call = shadowOf(screen).getNextStartedActivity();
         assertEquals("fzt_3d", call.getStringExtra("username"));
     }
@@ -65,23 +63,18 @@ public class MembersTest extends JobTest {
         type(form, R.id.fzt_lockingRemerber_et_email, "zhao@example.com");
         type(form, R.id.fzt_lockingRemerber_et_detailAddress, "建国路1号");
         tap(form, R.id.fzt_lockingRember_relayout_province);
-        AddressesTest.pickInPopup(this, "北京市");
+        choose("北京市");
         tap(form, R.id.fzt_lockingRember_relayout_city);
-        AddressesTest.pickInPopup(this, "北京市");
+        choose("北京市");
         tap(form, R.id.fzt_lockingRember_relayout_county);
-        AddressesTest.pickInPopup(this, "朝阳区");
+        choose("朝阳区");
         tap(form, R.id.fzt_lockingRemermber_postExit);
 
-        JSONArray users = backend.data().getJSONArray("users");
-        JSONObject member = users.getJSONObject(users.length() - 1);
+        JSONObject member = last("users");
         assertEquals("13900000077", member.getString("mobile"));
         assertEquals(1, member.getInt("parent_id"));
         assertEquals("赵七", member.getString("name"));
         assertEquals(110105, member.getInt("country"));
         assertTrue(form.isFinishing());
-    }
-
-    private static void type(Activity form, int id, String text) {
-        ((EditText) form.findViewById(id)).setText(text);
     }
 }

@@ -8,22 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.example.tanbo.activity.GoodsKind_DetailActivity;
-import com.example.tanbo.activity.MainActivity;
 import com.example.tanbo.activity.MoneyDetailActivity;
 import com.example.tanbo.activity.Order_DetailActivity;
 import com.example.tanbo.fzt.R;
@@ -31,14 +26,11 @@ import com.suke.widget.SwitchButton;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import MyView.CircleMenuLayout;
-import MyView.Pay_Dialog;
 import baidu.location.Pager_PicActivity;
 import merchants.activity.Add_MembersActivity;
 import merchants.activity.Commodity_ManagementActivity;
@@ -60,20 +52,6 @@ import pulldown.PullToRefreshListView;
 /** Section 13 of JOBS.md: the merchant back office (MerchantsActivity and the screens it opens). */
 public class MerchantOfficeTest extends JobTest {
 
-    /** Signed in as uid: [Me] tab, circle menu position 2 (商家). */
-    private MerchantsActivity office(int uid) throws Exception {
-        signIn(uid);
-        MainActivity main = launchMain();
-        tap(main, R.id.fzt_main_tv_me);
-        CircleMenuLayout menu = (CircleMenuLayout) main.findViewById(R.id.id_menulayout);
-        tap(menu.getChildAt(2));
-        return next(main);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Row i of the list as its adapter draws it (header rows not counted). */
     private static View row(AdapterView<?> list, int i) {
         Adapter a = list.getAdapter();
@@ -90,63 +68,16 @@ public class MerchantOfficeTest extends JobTest {
         return ((PullToRefreshListView) a.findViewById(pullToRefreshId)).getRefreshableView();
     }
 
-    /** Picks the entry starting with label in the list popup on screen. */
-    private void choose(String label) throws Exception {
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.lv_ranking_classify);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).toString().startsWith(label)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError(label + " not offered");
-    }
-
-    /** Taps a view of the popup window on screen (a confirm or an edit box's button). */
-    private void tapInPopup(int id) throws Exception {
-        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id));
-    }
-
-    private void payPassword(String password) throws Exception {
-        Dialog pay = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof Pay_Dialog) pay = d;
-        ((EditText) pay.findViewById(R.id.view_input_edit)).setText(password);
-        tap(pay.findViewById(R.id.tv_confirm));
-    }
-
-    private void pickDate(int year, int month, int day) throws Exception {
-        android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        datePicker(d.getWindow().getDecorView()).updateDate(year, month - 1, day);
-        tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    private static android.widget.DatePicker datePicker(View v) {
-        if (v instanceof android.widget.DatePicker) return (android.widget.DatePicker) v;
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            android.widget.DatePicker p = datePicker(((android.view.ViewGroup) v).getChildAt(i));
-            if (p != null) return p;
-        }
-        return null;
-    }
-
-    private JSONObject row(String table, int id) throws Exception {
-        org.json.JSONArray a = backend.data().getJSONArray(table);
-        for (int i = 0; i < a.length(); i++) if (a.getJSONObject(i).getInt("id") == id) return a.getJSONObject(i);
-        return null;
-    }
-
     @Test
     public void dashboardShowsCountsAndSignState() throws Exception {
-        List<String> t = texts(office(1));
+        List<String> t = texts((Activity) meMenu(1, 2));
         // shop 1 holds online goods 1, 2 and in-store goods 6, 7; its contract is signed
         assertTrue(t.toString(), t.contains("线上：2") && t.contains("线下：2") && t.contains("已签约"));
     }
 
     @Test
     public void profileShowsTheShopAndLeadsToTheContract() throws Exception {
-        MerchantsActivity office = office(1);
+        MerchantsActivity office = meMenu(1, 2);
         tap(office, R.id.fzt_merchants_layout_myData);
         Merchants_InformationActivity info = next(office);
         List<String> t = texts(info);
@@ -159,7 +90,7 @@ public class MerchantOfficeTest extends JobTest {
 
     @Test
     public void unsignedMerchantSignsTheContract() throws Exception {
-        MerchantsActivity office = office(3);
+        MerchantsActivity office = meMenu(3, 2);
         tap(office, R.id.fzt_merchants_layout_singContract);
         SigningContractActivity form = next(office);
         tap(form, R.id.tv_confirm);
@@ -170,9 +101,7 @@ public class MerchantOfficeTest extends JobTest {
                 "王五", "13800000003", "3"};
         for (int i = 0; i < ids.length; i++) type(form, ids[i], values[i]);
         tap(form, R.id.tv_signTime);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2024, 0, 15);
-        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        pickDate(2024, 1, 15);
         tap(form, R.id.tv_confirm);
         assertEquals("同意签约协议才能进行签约。", toast());
         tap(form, R.id.relayout_check);
@@ -196,7 +125,7 @@ public class MerchantOfficeTest extends JobTest {
 
     @Test
     public void contractPagesShowInTheViewer() throws Exception {
-        MerchantsActivity office = office(1);
+        MerchantsActivity office = meMenu(1, 2);
         tap(office, R.id.fzt_merchants_layout_singContract);
         SigningContractActivity contract = next(office);
         tap(contract, R.id.tv_agreement);
@@ -206,7 +135,7 @@ public class MerchantOfficeTest extends JobTest {
 
     @Test
     public void fundDetailsOpenAndPcOnlyEntriesSaySo() throws Exception {
-        MerchantsActivity office = office(1);
+        MerchantsActivity office = meMenu(1, 2);
         tap(office, R.id.fzt_merchants_layout_bingdingData);
         assertEquals("此操作只能在电脑上操作", toast());
         tap(office, R.id.fzt_merchants_layout_moneyDetail);
@@ -217,7 +146,7 @@ public class MerchantOfficeTest extends JobTest {
 
     @Test
     public void membersListAndVoiceCall() throws Exception {
-        MerchantsActivity office = office(1);
+        MerchantsActivity office = meMenu(1, 2);
         tap(office, R.id.fzt_merchants_layout_myMember);
         Mechants_MembersActivity members = next(office);
         ListView list = list(members, R.id.fzt_mechantsMembers_pulltoRefresh);
@@ -230,7 +159,7 @@ public class MerchantOfficeTest extends JobTest {
 
     @Test
     public void merchantRegistersAMember() throws Exception {
-        MerchantsActivity office = office(1);
+        MerchantsActivity office = meMenu(1, 2);
         tap(office, R.id.fzt_merchants_layout_lockMember);
         Add_MembersActivity add = next(office);
         tap(add, R.id.fzt_addMembers_tv_erweima);
@@ -264,9 +193,10 @@ public class MerchantOfficeTest extends JobTest {
 
     @Test
     public void merchantGoodsByTab() throws Exception {
-        MerchantsActivity office = office(1);
+        MerchantsActivity office = meMenu(1, 2);
         tap(office, R.id.fzt_merchants_layout_myAddress);
         Commodity_ManagementActivity goods = next(office);
+        assertEquals("线上（2）", ((TextView) goods.findViewById(R.id.fzt_commodityManager_online_tv_goods)).getText().toString());
         AdapterView<?> grid = ((PelvaNia.PullToRefreshGridView) goods.findViewById(R.id.fzt_commodityManage_pulltoRefresh)).getRefreshableView();
         // the header takes the two cells of the first row
         assertTrue(texts(grid.getAdapter().getView(2, null, grid)).contains("轻薄笔记本 A14"));
@@ -281,7 +211,7 @@ public class MerchantOfficeTest extends JobTest {
 
     @Test
     public void selfServiceItemsAreEditedSavedAndDeleted() throws Exception {
-        MerchantsActivity office = office(1);
+        MerchantsActivity office = meMenu(1, 2);
         tap(office, R.id.fzt_merchants_layout_postMoney);
         Selfservice_DoOrderCodeActivity self = next(office);
         android.view.ViewGroup rows = self.findViewById(R.id_2.fzt_selfService_layout_add);
@@ -291,8 +221,7 @@ public class MerchantOfficeTest extends JobTest {
         tap(self, R.id_2.fzt_selfService_tv_add);
         View added = rows.getChildAt(2);
         tap(added.findViewById(R.id_2.fzt_self_child_project_tv_edit_delete));
-        ((EditText) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.popwindow_dialog_et_key)).setText("茶饮");
+        type(popup(), R.id.popwindow_dialog_et_key, "茶饮");
         tapInPopup(R.id.popwindow_dialog_relayout_serch);
         tap(added.findViewById(R.id_2.project_layout_discount_delete));
         choose("85%");
@@ -312,7 +241,7 @@ public class MerchantOfficeTest extends JobTest {
 
     @Test
     public void offlineOrderForAMember() throws Exception {
-        MerchantsActivity office = office(1);
+        MerchantsActivity office = meMenu(1, 2);
         tap(office, R.id.fzt_merchants_layout_loginPassword);
         Offline_DoOrderActivity order = next(office);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("商家录单须知"));
@@ -331,8 +260,7 @@ public class MerchantOfficeTest extends JobTest {
         ListView members = list(chooser, R.id.fzt_chooseSa_pulltoRefresh);
         for (int i = 0; i < count(members); i++)
             if (texts(row(members, i)).toString().contains("李四")) members.performItemClick(row(members, i), i, i);
-        shadowOf(order).receiveResult(started.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        settle();
+        handBack(chooser, order);
         assertTrue(texts(order).toString(), texts(order).contains("电话：13800000002"));
         type(order, R.id.et_count, "2");
         type(order, R.id.et_money, "300");
@@ -353,7 +281,7 @@ public class MerchantOfficeTest extends JobTest {
                 .put("number", "L20231205100000002").put("addtime", 1701750000)); // 王五 at shop 1 on 2023-12-05
         table.put(new JSONObject(table.getJSONObject(0).toString()).put("id", 3).put("uid", 1).put("shop_id", 2).put("shop_uid", 3)
                 .put("title", "熨烫服务").put("number", "L20231206100000003")); // 张三 himself at shop 2
-        MerchantsActivity office = office(1);
+        MerchantsActivity office = meMenu(1, 2);
         tap(office, R.id.fzt_merchants_layout_payPassword);
         Offline_OrderActivity orders = next(office);
         ListView list = list(orders, R.id.fzt_offLine_oder_pulltoRefresh);
@@ -384,7 +312,7 @@ public class MerchantOfficeTest extends JobTest {
     @Test
     public void onlineOrdersShipConfirmPaymentAndDetail() throws Exception {
         row("orders", 2).put("status", 2).put("type", "spe"); // a luxury order paid by transfer
-        MerchantsActivity office = office(1);
+        MerchantsActivity office = meMenu(1, 2);
         tap(office, R.id.fzt_merchants_layout_myOrder);
         Online_OderActivity orders = next(office);
         ListView list = list(orders, R.id.fzt_onLine_order_pulltoRefresh);
@@ -419,7 +347,7 @@ public class MerchantOfficeTest extends JobTest {
 
     @Test
     public void staffListAddEditCallAndDelete() throws Exception {
-        MerchantsActivity office = office(1);
+        MerchantsActivity office = meMenu(1, 2);
         tap(office, R.id.fzt_merchants_layout_transferMoney);
         Staff_ManagementActivity staff = next(office);
         ListView list = staff.findViewById(R.id.list_staff);
@@ -435,8 +363,7 @@ public class MerchantOfficeTest extends JobTest {
         type(add, R.id.fzt_newAdd_et_password, "888888");
         type(add, R.id.fzt_newAdd_et_job, "收银");
         tap(add, R.id.fzt_newAdd_tv_confirm);
-        shadowOf(staff).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        settle();
+        handBack(add, staff);
         assertTrue(texts(row(list, 1)).contains("钱八"));
         tap(row(list, 0).findViewById(R.id_2.fzt_me_layout_staff_modify));
         NewAddActivity edit = next(staff);
@@ -456,7 +383,7 @@ public class MerchantOfficeTest extends JobTest {
 
     @Test
     public void pointsIntoCredit() throws Exception {
-        MerchantsActivity office = office(1);
+        MerchantsActivity office = meMenu(1, 2);
         tap(office, R.id.fzt_merchants_layout_myCredit);
         UserFaithActivity faith = next(office);
         assertTrue(texts(faith).toString(), texts(faith).contains("总消费：1200.0"));

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.example.tanbo.activity.Goods_kindActivity;
 import com.example.tanbo.activity.MainActivity;
@@ -31,18 +30,11 @@ public class MerchantsTest extends JobTest {
 
     private View merchants() throws Exception {
         main = launchMain();
-        tap(main, R.id.fzt_main_tv_merchantpic);
-        final View shown = shownTab(main);
-        await(() -> texts(shown).contains("王五服饰"));
-        return shown;
+        return openTab(main, R.id.fzt_main_tv_merchantpic, "王五服饰");
     }
 
     private MerchantsFragment_DetailActivity page(int id) throws Exception {
         return launch(MerchantsFragment_DetailActivity.class, new Intent().putExtra("id", id));
-    }
-
-    private ListView popupList() {
-        return (ListView) popup().findViewById(R.id.lv_ranking_classify);
     }
 
     @Test
@@ -51,14 +43,14 @@ public class MerchantsTest extends JobTest {
         assertTrue(texts(list).contains("张三数码生活馆"));
 
         tap(list.findViewById(R.id.fzt_merchantsFragment_tv_discount));
-        pickRow(popupList(), "10%(商家折扣10%)");
+        choose("10%(商家折扣10%)");
         await(() -> !texts(list).contains("王五服饰"));
         assertTrue(texts(list).contains("张三数码生活馆"));
         tap(list.findViewById(R.id.fzt_merchantsFragment_tv_discount));
-        pickRow(popupList(), "16%(商家折扣16%)");
+        choose("16%(商家折扣16%)");
         assertEquals("没有找到商家", toast());
         tap(list.findViewById(R.id.fzt_merchantsFragment_tv_discount));
-        pickRow(popupList(), "全部");
+        choose("全部");
 
         ((EditText) list.findViewById(R.id.fzt_merchantsFragment_et_key)).setText("华强北");
         tap(list.findViewById(R.id.fzt_merchantsFragment_img_serch));
@@ -87,10 +79,10 @@ public class MerchantsTest extends JobTest {
         assertTrue(String.join("\n", texts(page)).contains("数码产品与咖啡简餐。"));
 
         tap(page, R.id.fzt_report_detail_relayout_contact);
-        pickRow(popupList(), "线上商品");
+        choose("线上商品");
         assertTrue(texts(page).containsAll(java.util.Arrays.asList("智能手机 X1", "轻薄笔记本 A14")));
         tap(page, R.id.fzt_report_detail_relayout_contact);
-        pickRow(popupList(), "线下商品");
+        choose("线下商品");
         assertTrue(texts(page).contains("手冲咖啡"));
         assertFalse(texts(page).contains("智能手机 X1"));
 
@@ -111,18 +103,18 @@ public class MerchantsTest extends JobTest {
     public void phoneAMerchantByVoiceOrByPhone() throws Exception {
         MerchantsFragment_DetailActivity page = page(1);
         tap(page, R.id.tv_call);
-        pickRow(popupList(), "流量电话");
+        choose("流量电话");
         assertEquals("请先登录,才能使用该功能。", toast());
 
         tap(page, R.id.tv_call);
-        pickRow(popupList(), "普通电话");
+        choose("普通电话");
         Intent call = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:0755-88880001"), call.getData());
 
         signIn(2);
         tap(page, R.id.tv_call);
-        pickRow(popupList(), "流量电话");
+        choose("流量电话");
         VoiceCallActivity voice = next(page);
         assertEquals("fzt_1d", voice.getIntent().getStringExtra("username"));
     }
@@ -131,7 +123,7 @@ public class MerchantsTest extends JobTest {
     public void offlineGoodsPlusFillsTheCartBar() throws Exception {
         MerchantsFragment_DetailActivity page = page(1);
         tap(page, R.id.fzt_report_detail_relayout_contact);
-        pickRow(popupList(), "线下商品");
+        choose("线下商品");
         tap(page.findViewById(R.id.offline_goods_fragment_item_add));
         assertTrue(page.findViewById(R.id.fzt_merchantsFragment_detail_relayout_gouwuche).isShown());
         assertEquals("1", ((android.widget.TextView) page.findViewById(R.id.fzt_merchantsFragment_detail_tv_count)).getText().toString());

@@ -22,10 +22,7 @@ public class NewsTest extends JobTest {
 
     private View news() throws Exception {
         main = launchMain();
-        tap(main, R.id.fzt_main_tv_news);
-        final View news = shownTab(main);
-        await(() -> texts(news).contains("系统升级公告：本周日凌晨维护"));
-        return news;
+        return openTab(main, R.id.fzt_main_tv_news, "系统升级公告：本周日凌晨维护");
     }
 
     @Test

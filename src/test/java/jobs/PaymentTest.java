@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.example.tanbo.activity.GoodsKind_DetailActivity;
 import com.example.tanbo.activity.GouwuCar_OrderActivity;
@@ -14,7 +12,6 @@ import com.example.tanbo.activity.MyOrderActivity;
 import com.example.tanbo.activity.PayDemoActivity;
 import com.example.tanbo.fzt.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -38,15 +35,15 @@ public class PaymentTest extends JobTest {
         toasted("请选择支付方式。");
         tap(pay.findViewById(R.id.relayout_balance));
         tap(pay.findViewById(R.id.tv_confirm));
-        password("1234");
+        payPassword("1234");
         toasted("支付密码至少6位，请重新输入。");
-        password("111111");
+        payPassword("111111");
         toasted("支付密码错误");
         assertEquals(3, backend.data().getJSONArray("orders").length());
 
-        password("654321");
+        payPassword("654321");
         toasted("支付成功");
-        JSONObject placed = lastOrder();
+        JSONObject placed = last("orders");
         assertEquals(1, placed.getInt("uid"));
         assertEquals(3, placed.getInt("status"));
         assertEquals(500000 - 129000, backend.data().getJSONArray("users").getJSONObject(0).getLong("money"));
@@ -62,7 +59,7 @@ public class PaymentTest extends JobTest {
         Dialog pay = ShadowDialog.getLatestDialog();
         tap(pay.findViewById(R.id.relayout_zfb));
         tap(pay.findViewById(R.id.tv_confirm));
-        password("654321");
+        payPassword("654321");
         toasted("用户中途取消");
         JSONObject unpaid = backend.data().getJSONArray("orders").getJSONObject(2);
         assertEquals(1, unpaid.getInt("status"));
@@ -91,19 +88,19 @@ public class PaymentTest extends JobTest {
         shows(bank.getWindow().getDecorView(), "张三数码生活馆", "张三", "6222000000000001", "中国工商银行", "深圳南山支行", "0755-88880001");
         tap(bank.findViewById(R.id.tv_confirm));
         toasted("订单已提交，请按银行信息转款");
-        JSONObject placed = lastOrder();
+        JSONObject placed = last("orders");
         assertTrue(placed.getString("number").startsWith("SCP"));
         assertEquals(1, placed.getInt("status"));
 
         // The order list it opens: 特产订单 holds the order, which is paid by transfer from there.
         MyOrderActivity orders = next(order);
         tap(orders, R.id.myOrder_tv_type);
-        pickRow((ListView) popup().findViewById(R.id.lv_ranking_classify), "特产订单");
+        choose("特产订单");
         shows(orders, placed.getString("number"), "待支付", "瑞士机械腕表");
         tap(withText(orders, "线下转款"));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
         toasted("已提交转款信息，请等待商家确认");
-        assertEquals(2, lastOrder().getInt("status"));
+        assertEquals(2, last("orders").getInt("status"));
         shows(orders, placed.getString("number"), "商家确认");
     }
 
@@ -115,20 +112,5 @@ public class PaymentTest extends JobTest {
         auth.setAccessible(true);
         await(() -> ((String) auth.get(demo)).contains("app_id="));
         assertEquals(null, toast());
-    }
-
-    /** Types the payment password into the dialog on screen and confirms. */
-    private void password(String password) throws Exception {
-        Dialog dialog = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(R.id.view_input_edit) != null) dialog = d;
-        }
-        ((EditText) dialog.findViewById(R.id.view_input_edit)).setText(password);
-        tap(dialog.findViewById(R.id.tv_confirm));
-    }
-
-    private JSONObject lastOrder() throws Exception {
-        JSONArray orders = backend.data().getJSONArray("orders");
-        return orders.getJSONObject(orders.length() - 1);
     }
 }

@@ -118,11 +118,6 @@ public class PicturesTest extends JobTest {
         return ImageIO.read(new URL("http://www.shop-api.example" + path));
     }
 
-    /** Taps the picture sheet's button (拍照 / 相册) of the popup on screen. */
-    private void sheet(int button) throws Exception {
-        tap(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button));
-    }
-
     /** Ticks the picture cells of the picker's grid. */
     private void tick(Activity picker, int... cells) throws Exception {
         GridView grid = (GridView) picker.findViewById(R.id.child_grid);
@@ -181,7 +176,7 @@ public class PicturesTest extends JobTest {
         tap(info, R.id.fzt_basicMainInformation_relayout_userPic);
         PostUserPicActivity avatar = next(info);
         tap(avatar, R.id.fzt_postUserPic_relayout_postPic);
-        sheet(R.id.me_install_item_popupwindows_tvPhoto);
+        tapInPopup(R.id.me_install_item_popupwindows_tvPhoto);
 
         MainPicActivity albums = next(avatar);
         await(() -> texts(albums).contains("2张"));
@@ -209,7 +204,7 @@ public class PicturesTest extends JobTest {
         signIn(2);
         PostUserPicActivity avatar = launch(PostUserPicActivity.class, new Intent());
         tap(avatar, R.id.fzt_postUserPic_relayout_postPic);
-        sheet(R.id.me_install_item_popupwindows_tvCamera);
+        tapInPopup(R.id.me_install_item_popupwindows_tvCamera);
 
         ShadowActivity.IntentForResult camera = Shadows.shadowOf(avatar).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -231,7 +226,7 @@ public class PicturesTest extends JobTest {
         signIn(2);
         IDcardActivity id = launch(IDcardActivity.class, new Intent().putExtra("activity_bing", 3));
         tap(id, R.id.fzt_idCard_img_zm);
-        sheet(R.id.me_install_item_popupwindows_tvPhoto);
+        tapInPopup(R.id.me_install_item_popupwindows_tvPhoto);
         MainPicActivity albums = next(id);
         await(() -> texts(albums).contains("1张"));
         tapRow(withText(albums, "Camera"));
@@ -253,8 +248,7 @@ public class PicturesTest extends JobTest {
     /** 18.5: the avatar full screen, and a set of server pictures swiped through. */
     @Test
     public void viewPicturesFullScreenAndSwipe() throws Exception {
-        signIn(2);
-        MyApplication.head = backend.data().getJSONArray("users").getJSONObject(1).getString("head");
+        signInWithHead(2);
         PostUserPicActivity avatar = launch(PostUserPicActivity.class, new Intent());
         tap(avatar, R.id.fzt_postUserPic_img_postPic);
         PicViewActivity zoom = next(avatar);

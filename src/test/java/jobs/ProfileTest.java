@@ -16,10 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.CheckedTextView;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.example.tanbo.activity.BasicInformationActivity;
 import com.example.tanbo.activity.BasicMainInformtionActivity;
@@ -43,7 +40,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
@@ -55,50 +51,12 @@ import Utils.imagescan.Address;
 /** Section 7 of JOBS.md: profile, identity and security, from the personal centre (MeActivity). */
 public class ProfileTest extends JobTest {
 
-    private JSONObject user(int id) throws Exception {
-        return backend.data().getJSONArray("users").getJSONObject(id - 1);
-    }
-
     /** Signed in as 李四 (user 2) with what a login leaves (head, the region tree), at MeActivity. */
     private MeActivity me() throws Exception {
-        signIn(2);
-        MyApplication.head = user(2).getString("head");
+        signInWithHead(2);
         Address.getAddress(RuntimeEnvironment.getApplication());
         settle();
         return launch(MeActivity.class, new Intent());
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    /** Returns the result the finished screen set to the screen that started it. */
-    private static void handBack(Activity from, Activity to) {
-        ShadowActivity finished = Shadows.shadowOf(from);
-        Shadows.shadowOf(to).receiveResult(from.getIntent(),
-                finished.getResultCode(), finished.getResultIntent());
-    }
-
-    /** Taps the entry of the open list picker (MyPopupwindow) that starts with the text. */
-    private void pick(String text) throws Exception {
-        PopupWindow popup = latestPopup();
-        ListView list = (ListView) popup.getContentView().findViewById(R.id.lv_ranking_classify);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (String.valueOf(list.getAdapter().getItem(i)).startsWith(text)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError(text + " not offered");
-    }
-
-    private static PopupWindow latestPopup() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static void tapInPopup(int id) {
-        latestPopup().getContentView().findViewById(id).performClick();
     }
 
     /** A picture file, as the camera or the gallery leaves one. */
@@ -161,7 +119,7 @@ public class ProfileTest extends JobTest {
         type(name, R.id.fzt_modifyUserName_et_userName, "小李子");
         tap(name, R.id.fzt_modifyUserName_tv_confirm);
         assertTrue(name.isFinishing());
-        assertEquals("小李子", user(2).getString("nickname"));
+        assertEquals("小李子", row("users", 2).getString("nickname"));
         handBack(name, basic);
         assertTrue(texts(basic).contains("小李子"));
     }
@@ -180,14 +138,11 @@ public class ProfileTest extends JobTest {
         ListView list = (ListView) albums.findViewById(R.id.list_album);
         await(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
-        ShowMainImageActivity grid = next(albums);
-        GridView cells = (GridView) grid.findViewById(R.id.child_grid);
-        cells.getAdapter().getView(0, null, cells).performClick();
-        tap(grid, R.id.show_img_confirm);
+        ShowMainImageActivity grid = pickPicture(albums);
         CaijianActivity crop = next(grid);
         tap(crop, R.id.btn);
-        await(() -> user(2).getString("head").startsWith("/upload/"));
-        assertTrue(MyApplication.head.startsWith(user(2).getString("head")));
+        await(() -> row("users", 2).getString("head").startsWith("/upload/"));
+        assertTrue(MyApplication.head.startsWith(row("users", 2).getString("head")));
     }
 
     @Test
@@ -201,7 +156,7 @@ public class ProfileTest extends JobTest {
         tap(avatar, R.id.fzt_postUserPic_relayout_postPic);
         tapInPopup(R.id.me_install_item_popupwindows_tvCamera);
         takePhoto(avatar);
-        await(() -> user(2).getString("head").startsWith("/upload/"));
+        await(() -> row("users", 2).getString("head").startsWith("/upload/"));
     }
 
     @Test
@@ -220,9 +175,9 @@ public class ProfileTest extends JobTest {
         type(info, R.id_2.fzt_basicinformatin_tv_zipCode, "518000");
         tap(info, R.id_2.fzt_basicinformation_postExit);
         assertTrue(info.isFinishing());
-        assertEquals("李思思", user(2).getString("name"));
-        assertEquals("20002", user(2).getString("qq"));
-        assertEquals(440304, user(2).getInt("country"));
+        assertEquals("李思思", row("users", 2).getString("name"));
+        assertEquals("20002", row("users", 2).getString("qq"));
+        assertEquals(440304, row("users", 2).getInt("country"));
         handBack(info, basic);
         assertTrue(texts(basic).contains("60%"));
     }
@@ -241,11 +196,11 @@ public class ProfileTest extends JobTest {
         type(id, R.id.fzt_idCard_et_name, "李四");
         type(id, R.id.fzt_idCard_et_number, "440304199001010022");
         tap(id, R.id.fzt_basicinformatin_relayout_province);
-        pick("广东省");
+        choose("广东省");
         tap(id, R.id.fzt_basicinformatin_relayout_city);
-        pick("深圳市");
+        choose("深圳市");
         tap(id, R.id.fzt_basicinformatin_relayout_county);
-        pick("福田区");
+        choose("福田区");
         for (int side : new int[]{R.id.fzt_idCard_img_zm, R.id.fzt_idCard_img_bm}) {
             tap(id, side);
             tapInPopup(R.id.me_install_item_popupwindows_tvCamera);
@@ -253,7 +208,7 @@ public class ProfileTest extends JobTest {
         }
         tap(id, R.id.fzt_idCard_tv_confirm);
         assertTrue(id.isFinishing());
-        JSONObject iden = user(2).getJSONObject("iden");
+        JSONObject iden = row("users", 2).getJSONObject("iden");
         assertEquals(2, iden.getInt("id_state"));
         assertEquals("440304199001010022", iden.getString("id_code"));
         assertTrue(iden.getString("cert_pic1").startsWith("/upload/") && iden.getString("cert_pic2").startsWith("/upload/"));
@@ -289,7 +244,7 @@ public class ProfileTest extends JobTest {
         type(login, R.id.fzt_modifyLoginPassword_et_originalPassword, "123456");
         tap(login, R.id.fzt_modifyLoginPassword_tv_exitModify);
         assertTrue(login.isFinishing());
-        assertEquals("abc_456", user(2).getString("password"));
+        assertEquals("abc_456", row("users", 2).getString("password"));
     }
 
     /**
@@ -320,7 +275,7 @@ public class ProfileTest extends JobTest {
         type(pay, R.id.fzt_modifyPayPassword_et_verificationCode, code);
         tap(pay, R.id.fzt_modifyPayPassword_tv_exitModify);
         assertTrue(pay.isFinishing());
-        assertEquals("112233", user(2).getString("pay_password"));
+        assertEquals("112233", row("users", 2).getString("pay_password"));
     }
 
     @Test
@@ -330,7 +285,7 @@ public class ProfileTest extends JobTest {
         MyErweimaActivity qr = next(me);
         assertTrue(texts(qr).containsAll(Arrays.asList("李四", "电话：13800000002")));
         tap(qr, R.id.fzt_myErweima_tv_getErweima);
-        assertEquals(1, user(2).getInt("qr"));
+        assertEquals(1, row("users", 2).getInt("qr"));
     }
 
     /** A stub: each entry of the top-right menu only shows its name. */

@@ -23,22 +23,13 @@ import com.example.tanbo.activity.MipcaActivityCapture;
 import com.example.tanbo.activity.MyErweimaActivity;
 import com.example.tanbo.activity.RegisterActivity;
 import com.example.tanbo.fzt.R;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import merchants.activity.SaoMaActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import Fragments.HomeFragment;
 
@@ -50,27 +41,6 @@ import MyView.Project_Dialog;
  * "member:ID", merchant codes "merchant:UID".
  */
 public class ScanningTest extends JobTest {
-
-    /** A picture file of the pixels (0xRRGGBB rows), as the album hands one over. */
-    private static Uri picture(int width, int height, int[] pixels) throws Exception {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, width, height, pixels, 0, width);
-        File file = File.createTempFile("qrcode", ".png");
-        file.deleteOnExit();
-        ImageIO.write(image, "png", file);
-        return Uri.fromFile(file);
-    }
-
-    private static Uri qrPicture(String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        int[] pixels = new int[240 * 240];
-        for (int y = 0; y < 240; y++) {
-            for (int x = 0; x < 240; x++) {
-                pixels[y * 240 + x] = m.get(x, y) ? 0 : 0xFFFFFF;
-            }
-        }
-        return picture(240, 240, pixels);
-    }
 
     /** Opens the scanner the screen started, picks the picture from the album and returns what it opened. */
     private Intent scan(Activity from, Uri picture) throws Exception {
@@ -134,10 +104,9 @@ public class ScanningTest extends JobTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ((EditText) pay.findViewById(R.id.et_money)).setText("100");
         tap(pay, R.id.fzt_offline_doOrder_tv_confirm);
-        WalletTest.payPassword(this, "654321");
+        payPassword("654321");
 
-        JSONArray orders = backend.data().getJSONArray("offline_orders");
-        JSONObject order = orders.getJSONObject(orders.length() - 1);
+        JSONObject order = last("offline_orders");
         assertEquals(2, order.getInt("uid"));
         assertEquals(1, order.getInt("shop_id"));
         assertEquals("餐饮消费", order.getString("title"));
@@ -166,8 +135,7 @@ public class ScanningTest extends JobTest {
         tap(verify.findViewById(R.id.tv_confirm));
         await(() -> "用户中途取消".equals(toast()));
 
-        JSONArray orders = backend.data().getJSONArray("offline_orders");
-        JSONObject order = orders.getJSONObject(orders.length() - 1);
+        JSONObject order = last("offline_orders");
         assertEquals("数码配件", order.getString("title"));
         assertEquals(1, order.getInt("status"));
         assertEquals(80000, order.getLong("money"));

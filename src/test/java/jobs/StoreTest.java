@@ -30,10 +30,7 @@ public class StoreTest extends JobTest {
 
     private android.view.View store() throws Exception {
         main = launchMain();
-        tap(main, R.id.fzt_main_tv_store);
-        final android.view.View store = shownTab(main);
-        await(() -> texts(store).contains("智能手机 X1"));
-        return store;
+        return openTab(main, R.id.fzt_main_tv_store, "智能手机 X1");
     }
 
     @Test

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import baidu.location.BaiduLocationActivity;
 import baidu.location.HtmlEmptyActivity;
@@ -38,7 +35,6 @@ import merchants.activity.Release_GoodsActivity;
 import merchants.activity.Withdrawal_RecordActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +52,7 @@ public class UnreachableScreensTest extends JobTest {
 
     /** The texts of each row of the screen's first list or grid, header and footer rows included. */
     private static List<String> rows(Activity screen) {
-        AdapterView<?> list = first(screen.getWindow().getDecorView());
+        AdapterView<?> list = first(screen.getWindow().getDecorView(), AdapterView.class);
         Adapter a = list.getAdapter();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < a.getCount(); i++) {
@@ -65,35 +61,8 @@ public class UnreachableScreensTest extends JobTest {
         return rows;
     }
 
-    private static AdapterView<?> first(View view) {
-        if (view instanceof AdapterView) {
-            return (AdapterView<?>) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            AdapterView<?> found = first(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static long count(List<String> rows, String text) {
         return rows.stream().filter(r -> r.contains(text)).count();
-    }
-
-    /** Picks the entry with this text in the list popup on screen. */
-    private void choose(String entry) throws Exception {
-        ListView list = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.lv_ranking_classify);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).toString().equals(entry)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError(entry + " not offered");
     }
 
     @Test

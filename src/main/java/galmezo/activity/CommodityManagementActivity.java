@@ -118,7 +118,7 @@ public class CommodityManagementActivity extends BaseActivity implements View.On
             tvViews[i].setOnClickListener(this);
         }
         // With -1 the tab labels keep their layout text; otherwise each one shows its count.
-        if (MyApplication.online!=-1){
+        if (MyApplication.area_online!=-1){
             tvViews[0].setText("线上（"+MyApplication.area_online+"）");
             tvViews[1].setText("线下（"+MyApplication.area_offline+"）");
             tvViews[2].setText("特产（"+MyApplication.area_spe+"）");

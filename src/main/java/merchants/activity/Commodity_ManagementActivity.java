@@ -115,9 +115,9 @@ public class Commodity_ManagementActivity extends BaseActivity implements View.O
             tvViews[i].setOnClickListener(this);
         }
 
-        // Tab labels are filled only when MyApplication.online is not -1; otherwise the layout
-        // text stays.
-        if (MyApplication.online != -1) {
+        // Tab labels are filled only when the counts are loaded (merchants_online is not -1);
+        // otherwise the layout text stays.
+        if (MyApplication.merchants_online != -1) {
             tvViews[0].setText("线上（" + MyApplication.merchants_online + "）");
             tvViews[1].setText("线下（" + MyApplication.merchants_offline + "）");
             tvViews[2].setText("特产（" + MyApplication.merchants_appointment + "）");
