@@ -1,10 +1,8 @@
 package adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.example.tanbo.fzt.R;
@@ -14,28 +12,10 @@ import java.util.List;
 /**
  * Review rows that hold only the text of each review, in the review row layout.
  */
-public class Fzt_evaluation_Adapter extends BaseAdapter {
-    private List<String> list;
-    private LayoutInflater inflater;
+public class Fzt_evaluation_Adapter extends GridAdapter {
 
     public Fzt_evaluation_Adapter(Activity activity, List<String> list) {
-        this.list = list;
-        inflater = LayoutInflater.from(activity);
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public String getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(activity, list);
     }
 
     @Override

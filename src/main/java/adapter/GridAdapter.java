@@ -15,8 +15,8 @@ import java.util.List;
  * Text cells of a grid, e.g. the money types above the fund details.
  */
 public class GridAdapter extends BaseAdapter {
-    private List<String> list;
-    private LayoutInflater inflater;
+    protected List<String> list;
+    protected LayoutInflater inflater;
 
     public GridAdapter(Context context, List<String> list) {
         this.list = list;
