@@ -109,7 +109,7 @@ abstract class Api {
         return Math.round(d * 1000);
     }
 
-    /** Seconds of an epoch (seconds or milliseconds) or of a "yyyy-MM-dd" date; 0 when unreadable. */
+    /** Seconds of an epoch (seconds or milliseconds) or of a "yyyy-MM-dd" or "yyyy/M/d" date; 0 when unreadable. */
     static long time(String s) {
         if (s == null || s.isEmpty()) return 0;
         try {
@@ -117,7 +117,7 @@ abstract class Api {
             return v > 100000000000L ? v / 1000 : v;
         } catch (NumberFormatException e) {
             try {
-                return new SimpleDateFormat("yyyy-MM-dd").parse(s).getTime() / 1000;
+                return new SimpleDateFormat("yyyy-MM-dd").parse(s.replace('/', '-')).getTime() / 1000;
             } catch (Exception e2) {
                 return 0;
             }

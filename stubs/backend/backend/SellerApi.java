@@ -13,7 +13,8 @@ import java.util.List;
  * ((100 - disc)% of the amount) is given to the member as points (m_interal); the service fee
  * (create_order_server % of the amount) is the merchant's (s_interal). A merchant-entered order
  * with pay_type shops_pay takes the fee from the merchant's balance; user_pay takes the points the
- * member uses. A scan-pay order moves the payment from the customer's balance to the merchant's.
+ * member uses. A scan-pay order paid from the balance moves the amount less the points used from the
+ * customer's balance to the merchant's; one paid by Alipay is for pay_money, the share the app leaves to it.
  */
 class SellerApi extends Api {
 
@@ -93,7 +94,7 @@ class SellerApi extends Api {
             if (u.optInt("id") == shop.optInt("uid")) throw new Fail("不能向自己的店铺付款");
             JSONObject order = offline(o, shop, u, r.s("pic"));
             set(order, "type", "扫码支付");
-            long pay = order.optLong("pay_money");
+            long pay = alipay ? order.optLong("pay_money") : order.optLong("money") - order.optLong("pay_interal");
             if (alipay) {
                 set(order, "status", 1);
                 insert("offline_orders", order);

@@ -1158,6 +1158,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
                 @Override
                 public void OnClickLisener(View v,String url) {
                    switch (v.getId()) {
+                        case R.id.tv_confirm:
                         case R.id.tv_agree:
                             // An empty or null link shows a toast instead of opening a page.
                             if (url!=null&&!url.isEmpty()){

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.example.tanbo.activity.LoginActivity;
+import com.example.tanbo.activity.MainActivity;
 
 /**
  * @描述: 捕获未捕获异常的错误，提示后重新启动到登录页
@@ -47,9 +48,9 @@ public class UnCeHandler implements Thread.UncaughtExceptionHandler {
 
             Intent intent = new Intent(application.getApplicationContext(),
                     LoginActivity.class);
-            PendingIntent restartIntent = PendingIntent.getActivity(
-                    application.getApplicationContext(), 0, intent,
-                    Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent restartIntent = PendingIntent.getActivities(
+                    application.getApplicationContext(), 0, new Intent[]{new Intent(application.getApplicationContext(),
+                    MainActivity.class), intent}, Intent.FLAG_ACTIVITY_NEW_TASK);
             AlarmManager mgr = (AlarmManager) application
                     .getSystemService(Context.ALARM_SERVICE);
             mgr.set(AlarmManager.RTC,

@@ -33,15 +33,6 @@ public class AccountTest extends JobTest {
         return next(main);
     }
 
-    /** Fills phone and password, asks for the SMS code and types the one the backend sent. */
-    private void fillLogin(LoginActivity login, String phone, String code) throws Exception {
-        View root = login.getWindow().getDecorView();
-        type(root, R.id_2.Fzt_login_et_userNameInput, phone);
-        type(root, R.id_2.Fzt_login_et_loginPasswordInput, "123456");
-        tap(login, R.id_2.Fzt_login_img_provingCode);
-        type(root, R.id_2.Fzt_login_et_provingCodeInput, code == null ? backend.lastSmsCode(phone) : code);
-    }
-
     @Test
     public void logInWithPhonePasswordAndSmsCode() throws Exception {
         LoginActivity login = loginScreen();

@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -25,6 +26,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import bean.Button_type;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 /**
  * Section 2: the Home tab (StoreFragment2), shown at start; MapTest covers 2.4 (my district). A tall
@@ -87,12 +91,26 @@ public class HomeTest extends JobTest {
         ButtonHtmlActivity page = next(main);
         assertEquals("http://www.shop-api.example/wap_window1.html",
                 Shadows.shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        backend.data().getJSONObject("agreements").getJSONObject("wap_window1").put("url_android", "");
+        main = launchMain();
+        tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "查看详情"));
+        assertEquals("地址没有链接。", toast());
+        assertEquals(null, started(main));
     }
 
     @Test
     public void pickingACityChangesTheLabel() throws Exception {
         MainActivity main = launchMain();
-        tap(main, R.id.fzt_storeFragment_address);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(log, true));
+        try {
+            tap(main, R.id.fzt_storeFragment_address);
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(log.toString(), log.toString().contains("city.json"));
         View pop = popup();
         pickRow((ListView) pop.findViewById(R.id.listview_provence), "广东省");
         pickRow((ListView) pop.findViewById(R.id.listview_city), "深圳市");

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import backend.ShopBackend;
 
+import com.example.tanbo.activity.LoginActivity;
 import com.example.tanbo.activity.MainActivity;
 import com.example.tanbo.activity.MyApplication;
 import com.example.tanbo.fzt.R;
@@ -76,7 +77,8 @@ public abstract class JobTest {
         MyApplication.uid = 0;
         MyApplication.head = "";
         MyApplication.myData = null;
-        MyApplication.merchants_online = MyApplication.merchants_offline = MyApplication.merchants_appointment = -1;
+        MyApplication.merchants_online = MyApplication.merchants_offline = -1;
+        MyApplication.merchants_appointment = 0;
         MyApplication.spe = -1;
         MyApplication.area_online = MyApplication.area_offline = MyApplication.area_spe = -1;
     }
@@ -113,6 +115,15 @@ public abstract class JobTest {
     protected JSONObject last(String table) throws Exception {
         JSONArray rows = backend.data().getJSONArray(table);
         return rows.getJSONObject(rows.length() - 1);
+    }
+
+    /** Fills phone and password, asks for the SMS code and types the one the backend sent. */
+    protected void fillLogin(LoginActivity login, String phone, String code) throws Exception {
+        View root = login.getWindow().getDecorView();
+        type(root, R.id_2.Fzt_login_et_userNameInput, phone);
+        type(root, R.id_2.Fzt_login_et_loginPasswordInput, "123456");
+        tap(login, R.id_2.Fzt_login_img_provingCode);
+        type(root, R.id_2.Fzt_login_et_provingCodeInput, code == null ? backend.lastSmsCode(phone) : code);
     }
 
     protected MainActivity launchMain() throws Exception {

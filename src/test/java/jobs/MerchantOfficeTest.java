@@ -72,7 +72,7 @@ public class MerchantOfficeTest extends JobTest {
     public void dashboardShowsCountsAndSignState() throws Exception {
         List<String> t = texts((Activity) meMenu(1, 2));
         // shop 1 holds online goods 1, 2 and in-store goods 6, 7; its contract is signed
-        assertTrue(t.toString(), t.contains("线上：2") && t.contains("线下：2") && t.contains("已签约"));
+        assertTrue(t.toString(), t.contains("线上：2") && t.contains("线下：2") && t.contains("预约：0") && t.contains("已签约"));
     }
 
     @Test
@@ -197,6 +197,7 @@ public class MerchantOfficeTest extends JobTest {
         tap(office, R.id.fzt_merchants_layout_myAddress);
         Commodity_ManagementActivity goods = next(office);
         assertEquals("线上（2）", ((TextView) goods.findViewById(R.id.fzt_commodityManager_online_tv_goods)).getText().toString());
+        assertEquals("特产（1）", ((TextView) goods.findViewById(R.id.fzt_commodityManager_tc_tv_goods)).getText().toString());
         AdapterView<?> grid = ((PelvaNia.PullToRefreshGridView) goods.findViewById(R.id.fzt_commodityManage_pulltoRefresh)).getRefreshableView();
         // the header takes the two cells of the first row
         assertTrue(texts(grid.getAdapter().getView(2, null, grid)).contains("轻薄笔记本 A14"));

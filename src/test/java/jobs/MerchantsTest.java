@@ -2,6 +2,7 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.example.tanbo.activity.MainActivity;
 import com.example.tanbo.activity.MerchantsFragment_DetailActivity;
 import com.example.tanbo.fzt.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -74,8 +76,11 @@ public class MerchantsTest extends JobTest {
 
     @Test
     public void merchantPageShowsItsInfoGoodsQrReviewsAndRules() throws Exception {
+        row("shops", 1).put("hot", new JSONObject("{\"1\": {\"title\": \"推荐\"}, \"2\": {\"title\": \"认证商家\"}}"));
         MerchantsFragment_DetailActivity page = page(1);
         assertTrue(texts(page).containsAll(java.util.Arrays.asList("张三数码生活馆", "90%", "本店优惠90%")));
+        assertTrue(withText(page, "推") != null && withText(page, "认") != null);
+        assertNull(withText(page, "营"));
         assertTrue(String.join("\n", texts(page)).contains("数码产品与咖啡简餐。"));
 
         tap(page, R.id.fzt_report_detail_relayout_contact);
@@ -101,7 +106,7 @@ public class MerchantsTest extends JobTest {
 
     @Test
     public void phoneAMerchantByVoiceOrByPhone() throws Exception {
-        MerchantsFragment_DetailActivity page = page(1);
+        MerchantsFragment_DetailActivity page = page(2);
         tap(page, R.id.tv_call);
         choose("流量电话");
         assertEquals("请先登录,才能使用该功能。", toast());
@@ -110,13 +115,13 @@ public class MerchantsTest extends JobTest {
         choose("普通电话");
         Intent call = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals(Uri.parse("tel:0755-88880001"), call.getData());
+        assertEquals(Uri.parse("tel:0755-88880003"), call.getData());
 
         signIn(2);
         tap(page, R.id.tv_call);
         choose("流量电话");
         VoiceCallActivity voice = next(page);
-        assertEquals("fzt_1d", voice.getIntent().getStringExtra("username"));
+        assertEquals("fzt_3d", voice.getIntent().getStringExtra("username"));
     }
 
     @Test

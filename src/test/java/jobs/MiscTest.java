@@ -2,6 +2,7 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
@@ -12,6 +13,8 @@ import android.view.KeyEvent;
 
 import com.example.tanbo.activity.LoginActivity;
 import com.example.tanbo.activity.MainActivity;
+import com.example.tanbo.activity.MyApplication;
+import com.example.tanbo.fzt.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -48,10 +51,18 @@ public class MiscTest extends JobTest {
         assertTrue(main.isFinishing());
     }
 
-    /** 20.2: the handler the app installs tells the user, closes every screen and restarts at the login 1 s later. */
+    /**
+     * 20.2: the handler the app installs tells the user, closes every screen and restarts 1 s later at
+     * the login over the main screen; the kept login signs in again and the main screen is left.
+     */
     @Test
     public void crashHandlerRestartsTheApp() throws Exception {
         MainActivity main = launchMain();
+        tap(main, R.id.fzt_main_tv_me);
+        LoginActivity login = next(main);
+        fillLogin(login, "13800000002", null);
+        tap(login, R.id_2.Fzt_login_btn_login);
+        await(login::isFinishing);
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(handler instanceof UnCeHandler);
 
@@ -67,7 +78,17 @@ public class MiscTest extends JobTest {
         assertEquals(AlarmManager.RTC, restart.type);
         assertTrue(restart.triggerAtTime >= before + 1000 && restart.triggerAtTime <= after + 1000);
         assertTrue(Shadows.shadowOf(restart.operation).isActivity());
-        Intent login = Shadows.shadowOf(restart.operation).getSavedIntent();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        Intent[] stack = Shadows.shadowOf(restart.operation).getSavedIntents();
+        assertEquals(MainActivity.class.getName(), stack[0].getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), stack[1].getComponent().getClassName());
+
+        MyApplication.uid = 0;
+        main = launch(MainActivity.class, stack[0]);
+        login = launch(LoginActivity.class, stack[1]);
+        await(login::isFinishing);
+        assertEquals(2, MyApplication.uid);
+        tap(main, R.id.fzt_main_tv_me);
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+        assertTrue(find(main, R.id.fzt_homeFragment_tv_loginOut) != null);
     }
 }

@@ -1,7 +1,6 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,7 +23,6 @@ import com.example.tanbo.activity.BingAccountActivity;
 import com.example.tanbo.activity.BingdingActivity;
 import com.example.tanbo.activity.CaijianActivity;
 import com.example.tanbo.activity.IDcardActivity;
-import com.example.tanbo.activity.LoginActivity;
 import com.example.tanbo.activity.MainPicActivity;
 import com.example.tanbo.activity.MeActivity;
 import com.example.tanbo.activity.ModifyLoginPasswordActivity;
@@ -173,13 +171,17 @@ public class ProfileTest extends JobTest {
         type(info, R.id_2.fzt_basicinformatin_tv_name, "李思思");
         type(info, R.id_2.fzt_basicinformatin_et_QQ, "20002");
         type(info, R.id_2.fzt_basicinformatin_tv_zipCode, "518000");
+        tap(info, R.id_2.fzt_basicinformatin_relayout_birthday);
+        pickDate(1985, 5, 5);
         tap(info, R.id_2.fzt_basicinformation_postExit);
         assertTrue(info.isFinishing());
         assertEquals("李思思", row("users", 2).getString("name"));
         assertEquals("20002", row("users", 2).getString("qq"));
         assertEquals(440304, row("users", 2).getInt("country"));
         handBack(info, basic);
-        assertTrue(texts(basic).contains("60%"));
+        assertTrue(texts(basic).contains("70%"));
+        tap(basic, R.id.fzt_basicMainInformation_relayout_basicInformation);
+        assertTrue(texts(next(basic)).contains("1985/05/05"));
     }
 
     @Test
@@ -247,27 +249,17 @@ public class ProfileTest extends JobTest {
         assertEquals("abc_456", row("users", 2).getString("password"));
     }
 
-    /**
-     * The code button only starts its countdown (no new code is sent); the backend takes the last
-     * code sent to the phone, here the one of the login.
-     */
     @Test
-    public void changePayPasswordWithTheCodeOfTheLogin() throws Exception {
-        LoginActivity login = launch(LoginActivity.class, new Intent());
-        type(login, R.id_2.Fzt_login_et_userNameInput, "13800000002");
-        type(login, R.id_2.Fzt_login_et_loginPasswordInput, "123456");
-        tap(login, R.id_2.Fzt_login_img_provingCode);
-        String code = backend.lastSmsCode("13800000002");
-        type(login, R.id_2.Fzt_login_et_provingCodeInput, code);
-        tap(login, R.id_2.Fzt_login_btn_login);
-        await(login::isFinishing);
-        MeActivity me = launch(MeActivity.class, new Intent());
+    public void changePayPasswordWithTheCodeThisScreenSent() throws Exception {
+        MeActivity me = me();
         tap(me, R.id.fzt_me_layout_payPassword);
         ModifyPayPasswordActivity pay = next(me);
+        type(pay, R.id.fzt_modifyPayPassword_et_originalPassword, "13900000009");
+        tap(pay, R.id.fzt_modifyPayPassword_tv_getVerificationCode);
+        assertEquals("该手机号未注册", toast());
         type(pay, R.id.fzt_modifyPayPassword_et_originalPassword, "13800000002");
         tap(pay, R.id.fzt_modifyPayPassword_tv_getVerificationCode);
-        assertFalse(pay.findViewById(R.id.fzt_modifyPayPassword_tv_getVerificationCode).isClickable());
-        assertEquals(code, backend.lastSmsCode("13800000002"));
+        String code = backend.lastSmsCode("13800000002");
         type(pay, R.id.fzt_modifyPayPassword_et_verificationCode, "12345");
         type(pay, R.id.fzt_modifyPayPassword_et_newPassword, "112233");
         tap(pay, R.id.fzt_modifyPayPassword_tv_exitModify);

@@ -90,6 +90,7 @@ public class ScanningTest extends JobTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** User 2 (balance 100) pays shop 1 (owner user 1, balance 500) 88 by balance; a second 88 is refused. */
     @Test
     public void payAMerchantByScanWithBalance() throws Exception {
         signIn(2);
@@ -98,20 +99,25 @@ public class ScanningTest extends JobTest {
         tap(pay, R.id.fzt_offline_doOrder_tv_confirm);
         assertEquals("请先选择消费项目。", toast());
 
-        tap(pay, R.id.fzt_offline_doOder_relayout_consumptionClassify);
-        Project_Dialog projects = (Project_Dialog) ShadowDialog.getLatestDialog();
-        ListView list = projects.findViewById(R.id.view_project_list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        ((EditText) pay.findViewById(R.id.et_money)).setText("100");
-        tap(pay, R.id.fzt_offline_doOrder_tv_confirm);
-        payPassword("654321");
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) pay = launch(SaoMaActivity.class, new Intent().putExtra("id", 1));
+            tap(pay, R.id.fzt_offline_doOder_relayout_consumptionClassify);
+            Project_Dialog projects = (Project_Dialog) ShadowDialog.getLatestDialog();
+            ListView list = projects.findViewById(R.id.view_project_list);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            ((EditText) pay.findViewById(R.id.et_money)).setText("88");
+            tap(pay, R.id.fzt_offline_doOrder_tv_confirm);
+            payPassword("654321");
+        }
+        assertEquals("余额不足", toast());
 
         JSONObject order = last("offline_orders");
         assertEquals(2, order.getInt("uid"));
         assertEquals(1, order.getInt("shop_id"));
         assertEquals("餐饮消费", order.getString("title"));
-        assertEquals(100000, order.getLong("money"));
-        assertTrue(pay.isFinishing());
+        assertEquals(88000, order.getLong("money"));
+        assertEquals(12000, row("users", 2).getLong("money"));
+        assertEquals(588000, row("users", 1).getLong("money"));
     }
 
     @Test

@@ -120,7 +120,7 @@ public class Commodity_ManagementActivity extends BaseActivity implements View.O
         if (MyApplication.merchants_online != -1) {
             tvViews[0].setText("线上（" + MyApplication.merchants_online + "）");
             tvViews[1].setText("线下（" + MyApplication.merchants_offline + "）");
-            tvViews[2].setText("特产（" + MyApplication.merchants_appointment + "）");
+            tvViews[2].setText("特产（" + MyApplication.spe + "）");
         }
         // The header user data and the three counts are filled only when merchants_online is not
         // -1.

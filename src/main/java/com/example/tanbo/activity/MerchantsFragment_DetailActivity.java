@@ -372,7 +372,7 @@ public class MerchantsFragment_DetailActivity extends BaseActivity implements Vi
                 case R.id.tv_call:
                     // The call is skipped until the detail response has supplied a non-empty tel.
                     if (!phone.isEmpty()) {
-                        Call_phone.initListItem(this, phone, getIntent().getIntExtra("id", 0));
+                        Call_phone.initListItem(this, phone, jsonObject_detail.optJSONObject("shop").optInt("uid"));
                     }
                     break;
                 case R.id.fzt_merchantsFragment_detail_relayout_gouwuche://购物车

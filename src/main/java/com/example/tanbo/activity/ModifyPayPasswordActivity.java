@@ -8,6 +8,7 @@ import Utils.IntetnetState;
 import Utils.MenuePopinow;
 import Utils.MyCallBack;
 import Utils.MyUrl;
+import Utils.SMS_type;
 import Utils.Timer;
 import Utils.XUtil;
 
@@ -116,6 +117,7 @@ public class ModifyPayPasswordActivity extends BaseActivity implements View.OnCl
 				}
 				else{
 					Timer.timeCount(fzt_modifyPayPassword_tv_getVerificationCode);
+					getSMS(ModifyPayPasswordActivity.this);
 				}
 				break;
 			case R.id.fzt_modifyPayPassword_tv_exitModify: //确认提交
@@ -153,6 +155,43 @@ public class ModifyPayPasswordActivity extends BaseActivity implements View.OnCl
 	 */
 	private MyTopMnuePopupwindow popupwindow2;
 	private MyTopMnuePopupwindow.Listener listener2;
+
+	/**获取验证码
+	 *
+	 * @param context 上下文
+	 */
+	private void getSMS(final Context context)
+	{
+		long timeStamp=System.currentTimeMillis();
+		String url= MyUrl.url+MyUrl.sendSMS;
+		Map<String,Object> parems=new HashMap<String,Object>();
+		JSONObject jsonObject=new JSONObject();
+		try
+		{
+			jsonObject.put("is_voice",0);
+			jsonObject.put("code_type", SMS_type.get_password);
+			jsonObject.put("mobile",""+fzt_modifyPayPassword_et_originalPassword.getText().toString());
+		} catch (JSONException e) {e.printStackTrace();}
+		parems.put("data", jsonObject.toString());
+		parems.put("sign", ""+ XUtil.md5(jsonObject.toString(),timeStamp));
+		parems.put("appid", MyUrl.appId);
+		parems.put("time", ""+timeStamp);
+		parems.put("uid/openid", "1");
+		XUtil.Post(url, parems, new MyCallBack<JSONObject>(){
+			@Override
+			public void onSuccess(JSONObject result)
+			{
+				super.onSuccess(result);
+				try
+				{
+					if(result.getInt("status")!=0)
+					{
+						MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT,2).show();
+					}
+				} catch (JSONException e) {e.printStackTrace();}
+			}
+		});
+	}
 
 	/**修改支付密码
 	 *

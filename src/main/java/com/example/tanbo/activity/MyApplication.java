@@ -30,7 +30,7 @@ public class MyApplication extends Application {
     public static double latitude, longitude;
 
     // 商品数量，-1 = 尚未获取
-    public static int merchants_online = -1, merchants_offline = -1, merchants_appointment = -1, spe = -1;
+    public static int merchants_online = -1, merchants_offline = -1, merchants_appointment = 0, spe = -1;
     public static int area_online = -1, area_offline = -1, area_spe = -1;
 
     public static int me_popId, news_parentId;
