@@ -116,11 +116,7 @@ public class AccountTest extends JobTest {
     @Test
     public void logOutForgetsTheKeptLogin() throws Exception {
         MainActivity main = launchMain();
-        tap(main, R.id.fzt_main_tv_me);
-        LoginActivity login = next(main);
-        fillLogin(login, "13800000002", null);
-        tap(login, R.id_2.Fzt_login_btn_login);
-        await(login::isFinishing);
+        logIn(main, "13800000002");
         tap(main, R.id.fzt_main_tv_me);
         tap(main, R.id.fzt_homeFragment_tv_loginOut);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));

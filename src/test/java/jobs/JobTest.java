@@ -126,6 +126,15 @@ public abstract class JobTest {
         type(root, R.id_2.Fzt_login_et_provingCodeInput, code == null ? backend.lastSmsCode(phone) : code);
     }
 
+    /** From the main screen: [Me] opens the login, which logs in with the code sent and closes. */
+    protected void logIn(MainActivity main, String phone) throws Exception {
+        tap(main, R.id.fzt_main_tv_me);
+        LoginActivity login = next(main);
+        fillLogin(login, phone, null);
+        tap(login, R.id_2.Fzt_login_btn_login);
+        await(login::isFinishing);
+    }
+
     protected MainActivity launchMain() throws Exception {
         return launch(MainActivity.class, new Intent());
     }

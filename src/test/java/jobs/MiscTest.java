@@ -58,11 +58,7 @@ public class MiscTest extends JobTest {
     @Test
     public void crashHandlerRestartsTheApp() throws Exception {
         MainActivity main = launchMain();
-        tap(main, R.id.fzt_main_tv_me);
-        LoginActivity login = next(main);
-        fillLogin(login, "13800000002", null);
-        tap(login, R.id_2.Fzt_login_btn_login);
-        await(login::isFinishing);
+        logIn(main, "13800000002");
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(handler instanceof UnCeHandler);
 
@@ -84,7 +80,7 @@ public class MiscTest extends JobTest {
 
         MyApplication.uid = 0;
         main = launch(MainActivity.class, stack[0]);
-        login = launch(LoginActivity.class, stack[1]);
+        LoginActivity login = launch(LoginActivity.class, stack[1]);
         await(login::isFinishing);
         assertEquals(2, MyApplication.uid);
         tap(main, R.id.fzt_main_tv_me);
