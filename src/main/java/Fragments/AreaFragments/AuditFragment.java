@@ -152,6 +152,7 @@ public class AuditFragment extends Fragment implements View.OnClickListener{
             fzt_businessManage_pulltoRefresh.setOverScrollMode(View.OVER_SCROLL_NEVER);
             fzt_businessManage_pulltoRefresh.onPullDownRefreshComplete();
             fzt_businessManage_pulltoRefresh.onPullUpRefreshComplete();
+            fzt_businessManage_pulltoRefresh.setHasMoreData(true);
             if (list.size()>=100) {
                 fzt_businessManage_pulltoRefresh.setHasMoreData(false);
                 PullDowntools.setLastUpdateTime(fzt_businessManage_pulltoRefresh);
