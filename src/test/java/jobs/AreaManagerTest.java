@@ -116,11 +116,6 @@ public class AreaManagerTest extends JobTest {
         pickPicture(form);
         tap(form, R.id.report_fragment_businessLicense);
         pickPicture(form);
-        for (int grid : new int[]{R.id.report_fragment_figure, R.id.report_fragment_signing}) {
-            GridView g = (GridView) form.findViewById(grid);
-            g.performItemClick(g.getAdapter().getView(0, null, g), 0, 0);
-            pickPicture(form);
-        }
         tap(form, R.id.fzt_basicinformatin_relayout_province);
         choose("广东省");
         tap(form, R.id.fzt_basicinformatin_relayout_city);
@@ -131,6 +126,16 @@ public class AreaManagerTest extends JobTest {
         type(form, R.id.et_merchantsAddress, "福田区茶街8号");
         type(form, R.id.et_contactPerson, "赵六");
         type(form, R.id.et_phone, "13800000011");
+        int shops = backend.data().getJSONArray("shops").length();
+        tap(form, R.id.report_fragment_confirm);
+        assertEquals("请上传形象图。", toast());
+        assertEquals(shops, backend.data().getJSONArray("shops").length());
+
+        for (int grid : new int[]{R.id.report_fragment_figure, R.id.report_fragment_signing}) {
+            GridView g = (GridView) form.findViewById(grid);
+            g.performItemClick(g.getAdapter().getView(0, null, g), 0, 0);
+            pickPicture(form);
+        }
         tap(form, R.id.report_fragment_confirm);
 
         assertEquals("上报成功，请等待审核", toast());

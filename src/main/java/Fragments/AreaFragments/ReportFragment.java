@@ -72,6 +72,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 	private View view;
 
 	public static Handler handler = null;
+	private Handler ownHandler;
 	private TextView fzt_basicinformatin_tv_county;
 	private TextView fzt_basicinformatin_tv_privence;
 	private TextView fzt_basicinformatin_tv_city, tv_bank;
@@ -317,9 +318,18 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 					return false;
 				}
 			});
+			ownHandler = handler;
 		}
 		
 	}// 初始化界面
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (handler == ownHandler) {
+			handler = null;
+		}
+	}
 
 	/** 初始化商家地址选择的listview **/
 	private void initListItem(List<String> list_address2, String selectedName,int state) {
@@ -349,6 +359,8 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 					chooseAddress = 1;
 					position_provence = position;
 					privence = list_address.get(position);
+					city = null;
+					county = null;
 					fzt_basicinformatin_tv_privence.setText(privence.split(",")[0]);
 					fzt_basicinformatin_tv_city.setText("市/区");
 					fzt_basicinformatin_tv_county.setText("县/区");
@@ -356,6 +368,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 					chooseAddress = 2;
 					position_city = position;
 					city = list_address_city.get(position);
+					county = null;
 					fzt_basicinformatin_tv_city.setText(city.split(",")[0]);
 					fzt_basicinformatin_tv_county.setText("县/区");
 				} else {
@@ -499,15 +512,15 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 				} else {
 					// List and map are kept one-to-one, the add cell and "empty" included. A size
 					// mismatch means some picture has no network address.
-					if (list_figure.size() == 0 || list_figure.size() != list_figure_intenet.size()) {
-						if (list_figure.size() == 0) {
+					if (list_figure.size() == 0 || list_figure.get(0).isEmpty() || list_figure.size() != list_figure_intenet.size()) {
+						if (list_figure.size() == 0 || list_figure.get(0).isEmpty()) {
 							MyToast.makeText(getActivity(), "请上传形象图。", 0, 2).show();
 						} else {
 							MyToast.makeText(getActivity(), "形象图上传失败，请重新上传。", 0, 2).show();
 						}
 					} else {
-						if (list_siging.size() != list_siging_intenet.size()) {
-							if (list_siging.size() == 0) {
+						if (list_siging.size() == 0 || list_siging.get(0).isEmpty() || list_siging.size() != list_siging_intenet.size()) {
+							if (list_siging.size() == 0 || list_siging.get(0).isEmpty()) {
 								MyToast.makeText(getActivity(), "请上传签约合同。", 0, 2).show();
 							} else {
 								MyToast.makeText(getActivity(),"签约合同上传失败，请重新上传。", 0, 2).show();
@@ -768,8 +781,8 @@ getActivity().startActivity(i);
 				}
 			}			
 			jsonObject.put("pact", buffer2.toString());			
-			// An address missing or without a ",key" part shows the toast. The payload keeps being
-			// built and is still sent by postReport.
+			// An address without a ",key" part shows the toast. The payload keeps being built and
+			// is still sent by postReport.
 			try {
 				jsonObject.put("province", privence.split(",")[1]);
 				jsonObject.put("city", city.split(",")[1]);
@@ -801,6 +814,10 @@ getActivity().startActivity(i);
 	   * 返回值：无
 	   * */
 	private void postReport(final Context context){
+		if (privence == null || city == null || county == null) {
+			MyToast.makeText(getActivity(), "请选择商家所在区域。", 0, 2).show();
+			return;
+		}
 		IntetnetState state=new IntetnetState();
 		state.showGetData(tv_yewu,getActivity());
 		final long time=System.currentTimeMillis();
