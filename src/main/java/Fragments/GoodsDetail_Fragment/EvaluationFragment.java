@@ -89,7 +89,8 @@ public class EvaluationFragment extends Fragment {
 				try {
 					// Status 0 is success; any other status shows the server's msg.
 					if (result.getInt("status")==0) {
-						// Comments are appended to list_content, which this fragment never clears.
+						// list_content is cleared first, so it holds only this response's comments.
+						list_content.clear();
 						for (int i=0;i<result.getJSONArray("data").length();i++){
 							list_content.add(result.getJSONArray("data").getJSONObject(i).getString("content"));
 						}
