@@ -229,9 +229,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         list2 = new ArrayList();
         dotViewList = new ArrayList<ImageView>();
 
-        // A null array shows a single default image, so the pager always has at least one page on
-        // this path.
-        if (jsonArray == null) {
+        // A null or empty array shows a single default image, so the pager always has at least one
+        // page on this path.
+        if (jsonArray == null || jsonArray.length() == 0) {
             final ImageView img1 = (ImageView) inflater.inflate(R.layout.scroll_vew_item, null);
             img1.setBackgroundResource(R.mipmap.merchants_moren);
             list2.add(img1);
@@ -283,9 +283,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             params.height = (int) getResources().getDimension(R.dimen.width_14_8);
             params.width = (int) getResources().getDimension(R.dimen.width_14_8);
             if (i == 0) {
-                dotView.setBackgroundResource(R.drawable.point_unpressed);
-            } else {
                 dotView.setBackgroundResource(R.drawable.point_press);
+            } else {
+                dotView.setBackgroundResource(R.drawable.point_unpressed);
             }
             dotLayout.addView(dotView, params);
             dotViewList.add(dotView);
@@ -502,6 +502,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                if (first != 1) {
+                    page = page - 1;
+                }
                 // The refresh indicator is stopped on failure too, so the pull view does not stay
                 // in its loading state.
                 fzt_storeFragment_pulltoRefresh.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -536,6 +539,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
+                if (aCache == null) {
+                    return;
+                }
                 // Cached under the same key that onCreateView looks up, for 60 * 60 * 24 = 86400
                 // seconds (one day). Until it expires, the banner is built from the cache with no
                 // request.
@@ -576,6 +582,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
+                if (aCache == null) {
+                    return;
+                }
                 // Same one-day cache as the banner, keyed by MyUrl.getSpecialSell plus the type
                 // that onCreateView checks.
                 aCache.put(MyUrl.getSpecialSell + type, result, 60 * 60 * 24);
@@ -653,6 +662,15 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
+        handler.removeMessages(100);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         aCache = null;
@@ -711,7 +729,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             synchronized (store_viewPager) {
                 // Wraps to the first image after the last one. For example, with 3 images, 2
                 // becomes 0. This needs list2 to hold at least one image, and an empty "data"
-                // array leaves it with none.
+                // array falls back to the default image.
                 currentItem = (currentItem + 1) % list2.size();
                 // ViewPager may only be changed on the main thread, so this executor thread only
                 // posts message 100 and the handler moves the page.
