@@ -89,6 +89,7 @@ public class MerchantFragment extends Fragment implements View.OnClickListener {
         scollViewss();
         // Popup click positions index into this list, so the order here must match the order shown
         // in the popup.
+        list_discount.clear();
         list_discount.add("16%(商家折扣16%)");
         list_discount.add("14%(商家折扣14%)");
         list_discount.add("12%(商家折扣12%)");
@@ -242,13 +243,16 @@ public class MerchantFragment extends Fragment implements View.OnClickListener {
           case R.id.fzt_merchantsFragment_img_menu://右侧菜单
               FragmentManager fm=getActivity().getSupportFragmentManager();
               FragmentTransaction transaction=fm.beginTransaction();
-              Fragment pop=new Me_pop_Fragment2();
+              Fragment pop=fm.findFragmentByTag("me_pop");
+              if(pop==null){
+                  pop=new Me_pop_Fragment2();
+              }
               if(pop.isAdded()){
                   transaction.hide(this).show(pop).commit();
               }else{
                   // Hides this fragment and adds the menu fragment into the Fzt_main_viewpager
                   // container.
-                  transaction.hide(this).add(R.id.Fzt_main_viewpager,pop).commit();
+                  transaction.hide(this).add(R.id.Fzt_main_viewpager,pop,"me_pop").commit();
               }
 
 
@@ -325,25 +329,37 @@ public class MerchantFragment extends Fragment implements View.OnClickListener {
 
                         }
                     }else{
-                        // Only a message containing "没有" ends the refresh state; other non-zero
-                        // statuses just show the message.
-                        if(result.getString("msg").contains("没有")){
-                            fzt_merchantsFragment_pulltoRefresh.setOverScrollMode(View.OVER_SCROLL_NEVER);//关闭越界滚动效果
-                            fzt_merchantsFragment_pulltoRefresh.onRefreshComplete();//完成刷新
+                        if (first != 1) {
+                            page--;
                         }
+                        // Every non-zero status ends the refresh state and shows the message; a
+                        // message containing "没有" on the first page also empties the list.
+                        if(result.getString("msg").contains("没有")){
+                            if (first == 1) {
+                                list.clear();
+                                fzt_merchantsFragment_Adapter.notifyDataSetChanged();
+                            }
+                            fzt_merchantsFragment_pulltoRefresh.setOverScrollMode(View.OVER_SCROLL_NEVER);//关闭越界滚动效果
+                        }
+                        fzt_merchantsFragment_pulltoRefresh.onRefreshComplete();//完成刷新
 
                         MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    fzt_merchantsFragment_pulltoRefresh.onRefreshComplete();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                 // A network error only shows a toast; the refresh state is not completed here.
+                 // A network error shows a toast and completes the refresh state.
+                 if (first != 1) {
+                     page--;
+                 }
+                 fzt_merchantsFragment_pulltoRefresh.onRefreshComplete();
                  MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
 
             }

@@ -51,6 +51,7 @@ public class MerchantsTest extends JobTest {
         tap(list.findViewById(R.id.fzt_merchantsFragment_tv_discount));
         choose("16%(商家折扣16%)");
         assertEquals("没有找到商家", toast());
+        assertFalse(texts(list).toString(), texts(list).contains("张三数码生活馆"));
         tap(list.findViewById(R.id.fzt_merchantsFragment_tv_discount));
         choose("全部");
 
