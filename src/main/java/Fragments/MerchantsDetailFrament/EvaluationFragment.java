@@ -39,8 +39,10 @@ public class EvaluationFragment extends Fragment implements View.OnClickListener
         evaluation_fragment_tv_post= (TextView) view.findViewById(R.id.evaluation_fragment_tv_post);
         evaluation_fragment_tv_clear= (TextView) view.findViewById(R.id.evaluation_fragment_tv_clear);
         //假数据
-        for (int i = 0; i <6 ; i++) {
-            list.add("");
+        if (list.isEmpty()) {
+            for (int i = 0; i <6 ; i++) {
+                list.add("");
+            }
         }
         adapter=new Fzt_evaluation_Adapter(getActivity(),list);
         myListView.setAdapter(adapter);
