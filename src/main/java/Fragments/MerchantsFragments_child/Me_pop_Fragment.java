@@ -49,8 +49,6 @@ public class Me_pop_Fragment extends Fragment implements View.OnClickListener {
     private ExpandableListView store_fragment_pop_type_exListView;
     private RelativeLayout fzt_storePop_relayout_title;
 
-    private MyCallBack callBack;
-
     private Map<String, JSONArray> list_child;
     private List<String> list_parent;
     private MyExpandableAdapter adapter;
@@ -73,9 +71,6 @@ public class Me_pop_Fragment extends Fragment implements View.OnClickListener {
         store_fragment_pop_type_exListView = view.findViewById(R.id.store_fragment_pop_type_exListView);
         // initData must run after inflation, since it looks up views on the field view.
         initData();
-        // The callback has to exist before addType runs, because the first tab may request its
-        // children at once.
-        setCallBack();
         // The cache key is the query string itself. Replies are kept for 1800 seconds (30
         // minutes), then fetched again.
         mCache = ACache.get(getActivity());
@@ -87,10 +82,9 @@ public class Me_pop_Fragment extends Fragment implements View.OnClickListener {
                 public void onSuccess(JSONObject result) {
                     super.onSuccess(result);
                     try {
-                        // The reply is cached before status is checked, so a non-zero status is
-                        // replayed from the cache by the else branch below for 30 minutes.
-                        mCache.put("mark='products'", result, 1800);
+                        // Only a reply with status 0 is cached.
                         if (result.getInt("status") == 0) {
+                            mCache.put("mark='products'", result, 1800);
                             // Only the first top-level entry is read. An empty data array throws
                             // JSONException, which is caught below, and no tabs are built.
                             MyApplication.me_popId = result.getJSONArray("data").getJSONObject(0).getInt("id");
@@ -163,11 +157,14 @@ public class Me_pop_Fragment extends Fragment implements View.OnClickListener {
             case R.id.fzt_storePop_relayout_title:
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
-                Fragment fragment = new MeFragment();
+                Fragment fragment = fm.findFragmentByTag("MeFragment");
+                if (fragment == null) {
+                    fragment = new MeFragment();
+                }
                 if (fragment.isAdded()) {
                     transaction.hide(this).show(fragment).commit();
                 } else {
-                    transaction.hide(this).add(R.id.Fzt_main_viewpager, fragment).commit();
+                    transaction.hide(this).add(R.id.Fzt_main_viewpager, fragment, "MeFragment").commit();
                 }
                 break;
         }
@@ -187,13 +184,12 @@ public class Me_pop_Fragment extends Fragment implements View.OnClickListener {
             tv.setTextColor(ContextCompat.getColor(getActivity(), R.color.themeColor));
             tv_type.setText("直接进入 " + s.split(",")[0] + " 分类 ");
             id = Integer.parseInt(s.split(",")[1]);
-            // callBack reads key when caching its reply, so key must be set before the request
-            // starts.
+            // Each request is tied to key, so key must be set before the request starts.
             key = "parent_id=" + id;
             if (mCache.getAsJSONObject(key) != null) {
                 getResult(mCache.getAsJSONObject(key));
             } else {
-                GetTypeInterface.getTypeId("parent_id=" + id, 1, 100, callBack);
+                GetTypeInterface.getTypeId("parent_id=" + id, 1, 100, keyedCallBack(key));
             }
         }
         tv.setOnClickListener(new View.OnClickListener() {
@@ -221,7 +217,7 @@ public class Me_pop_Fragment extends Fragment implements View.OnClickListener {
                     if (mCache.getAsJSONObject(key) != null) {
                         getResult(mCache.getAsJSONObject(key));
                     } else {
-                        GetTypeInterface.getTypeId("parent_id=" + id, 1, 100, callBack);
+                        GetTypeInterface.getTypeId("parent_id=" + id, 1, 100, keyedCallBack(key));
                     }
                 }
             }
@@ -238,16 +234,19 @@ public class Me_pop_Fragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    //获取回调
-    private void setCallBack() {
-        // One callback is shared by every child-category request. It caches under whatever key
-        // holds when the reply arrives.
-        callBack = new MyCallBack<JSONObject>() {
+    // Caches a status 0 reply under the key of its own request, and shows the reply only if that
+    // tab is still current.
+    private MyCallBack<JSONObject> keyedCallBack(final String requestKey) {
+        return new MyCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
-                mCache.put(key, result, 1800);
-                getResult(result);
+                if (result.optInt("status", -1) == 0) {
+                    mCache.put(requestKey, result, 1800);
+                }
+                if (requestKey.equals(key)) {
+                    getResult(result);
+                }
             }
 
             @Override
