@@ -76,6 +76,9 @@ public class Me_pop_Fragment2 extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     if (result.getInt("status") == 0) {
                         // This writes the same MyApplication.me_popId that Me_pop_Fragment writes,
@@ -137,11 +140,14 @@ public class Me_pop_Fragment2 extends Fragment implements View.OnClickListener {
             case R.id.fzt_storePop_relayout_title:
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
-                Fragment fragment = new MerchantFragment();
+                Fragment fragment = fm.findFragmentByTag(MerchantFragment.class.getName());
+                if (fragment == null) {
+                    fragment = new MerchantFragment();
+                }
                 if (fragment.isAdded()) {
                     transaction.hide(this).show(fragment).commit();
                 } else {
-                    transaction.hide(this).add(R.id.Fzt_main_viewpager, fragment).commit();
+                    transaction.hide(this).add(R.id.Fzt_main_viewpager, fragment, MerchantFragment.class.getName()).commit();
                 }
                 break;
         }
@@ -155,12 +161,14 @@ public class Me_pop_Fragment2 extends Fragment implements View.OnClickListener {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.store_fragment_pop_typeitem, null);
         final TextView tv = view.findViewById(R.id.store_fragment_popType_tv2);
-        tv.setText(s.split(",")[0]);
+        final String title = s.substring(0, s.lastIndexOf(","));
+        final int typeId = Integer.parseInt(s.substring(s.lastIndexOf(",") + 1));
+        tv.setText(title);
         if (layout_addType.getChildCount() == 0) {
             tv.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.themeColor4));
             tv.setTextColor(ContextCompat.getColor(getActivity(), R.color.themeColor));
-            tv_type.setText("直接进入" + s.split(",")[0] + "分类");
-            id = Integer.parseInt(s.split(",")[1]);
+            tv_type.setText("直接进入" + title + "分类");
+            id = typeId;
             GetTypeInterface.getTypeId("parent_id=" + id, 1, 100, callBack);
         }
         tv.setOnClickListener(new View.OnClickListener() {
@@ -175,8 +183,9 @@ public class Me_pop_Fragment2 extends Fragment implements View.OnClickListener {
                     // category is requested.
                     list_child.clear();
                     list_parent.clear();
-                    tv_type.setText("直接进入" + s.split(",")[0] + "分类 >");
-                    id = Integer.parseInt(s.split(",")[1]);
+                    adapter.notifyDataSetChanged();
+                    tv_type.setText("直接进入" + title + "分类 >");
+                    id = typeId;
                     tv.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.themeColor4));
                     tv.setTextColor(ContextCompat.getColor(getActivity(), R.color.themeColor));
                     // The old tab is reset to unselected colours before lastPosition moves.
