@@ -98,7 +98,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener{
                         // 0.
                         type_id=jsonArray_type.getJSONObject(0).getInt("id");
                         update();
-                        for (int i1=0;i1<jsonArray_type.length();i1++){
+                        for (int i1=0;i1<jsonArray_type.length()&&i1<fzt_newsFragment_tvViews.length;i1++){
                             // An empty title leaves the tab's text from the layout unchanged.
                             if (!jsonArray_type.getJSONObject(i1).getString("title").isEmpty()){
                                 fzt_newsFragment_tvViews[i1].setText(jsonArray_type.getJSONObject(i1).getString("title"));
@@ -174,6 +174,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener{
                 first=1;
                 page=1;
                 list.clear();
+                fzt_newsFragment_Adapter.notifyDataSetChanged();
                 getMerchantsInfor(getActivity());
             }
 
@@ -332,6 +333,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                fzt_newsFragment_pulltoRefresh.onPullDownRefreshComplete();
+                fzt_newsFragment_pulltoRefresh.onPullUpRefreshComplete();
                 MyToast.makeText(context,"网络连接异常，请检查网络后重试.",0,2).show();
             }
         });
