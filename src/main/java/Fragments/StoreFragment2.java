@@ -37,6 +37,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -270,7 +271,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
                 AnimationUtils animationUtils=new AnimationUtils();
                 v.startAnimation(android.view.animation.AnimationUtils.loadAnimation(getActivity(),R.anim.bg_alpha));
                 try {
-                    if (jsonObject.getString("url_android").contains("http://")){
+                    if (jsonObject.getString("url_android").contains("http://") || jsonObject.getString("url_android").contains("https://")){
                         startActivity(new Intent(getActivity(),ButtonHtmlActivity.class)
                                 .putExtra("url",jsonObject.getString("url_android")));
                     }else {
@@ -412,9 +413,9 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
             params.width = (int) (getResources().getDimension(R.dimen.width_14_8));
 
             if (i == 0) {
-                dotView.setBackgroundResource(R.drawable.point_unpressed);
-            } else {
                 dotView.setBackgroundResource(R.drawable.point_press);
+            } else {
+                dotView.setBackgroundResource(R.drawable.point_unpressed);
             }
             dotLayout.addView(dotView, params);
             dotViewList.add(dotView);
@@ -443,6 +444,9 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
     };
 
     private void startPlay() {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         // First tick after 1 second, then every 4 seconds. Each call creates a new executor, and
         // bannerBack calls this once per banner load.
@@ -503,7 +507,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
                     layoutParams.setMargins((int) (getActivity().getResources().getDimension(R.dimen.width_12_8)), 0, 0, 0);
                     tv.setLayoutParams(layoutParams);
                     tv.setTextColor(ContextCompat.getColor(getActivity(), R.color.font_hei_9));
-                    tv.setTextSize(getActivity().getResources().getDimension(R.dimen.width_11_8));
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.width_11_8));
                     tv.setText(jsonObject.getJSONArray("cate").getJSONObject(i).getString("title"));
                     layout_flagType.addView(tv);
                     final int finalI = i;
@@ -707,6 +711,9 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
         // The location client is stopped before the fragment is torn down, so no more fixes are
         // delivered to this listener.
         mLocClient.stop();
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
         super.onDestroy();
         aCache=null;
     }
@@ -784,6 +791,10 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
+                if (aCache == null) {
+                    state.dismiss();
+                    return;
+                }
                 try {
                     if (result.getInt("status") == 0) {
                         // Only a status 0 response is cached and rendered; otherwise the server's
@@ -835,6 +846,10 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
+                if (aCache == null) {
+                    state.dismiss();
+                    return;
+                }
                 try {
                     if (result.getInt("status") == 0) {
                         // Only the data array is cached, matching the getAsJSONArray read in
@@ -917,6 +932,9 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
+                if (aCache == null) {
+                    return;
+                }
                 // The response is cached whatever its status, so a cached non-zero status also
                 // shows the default image for the next day.
                 aCache.put(MyUrl.getHomeBanner+type,result,86400);
@@ -954,6 +972,9 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
+                if (aCache == null) {
+                    return;
+                }
                 // As with the banner, the response is cached before its status is checked.
                 aCache.put(MyUrl.getSpecialSell+type,result,86400);
                 specialBack(result);
@@ -1100,6 +1121,9 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
                 super.onSuccess(result);
                 try {
                     if (result.getInt("status") == 0) {
+                        if (aCache == null) {
+                            return;
+                        }
                         aCache.put(MyUrl.url+"home_button",result,86400);
                         JSONArray jsonArray_type = result.getJSONArray("data").getJSONObject(0).getJSONArray("data");
                         for (int i = 0; i < jsonArray_type.length(); i++) {
@@ -1209,6 +1233,9 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
                 try {
                     if (result.getInt("status") == 0) {
                         if (result.getJSONArray("data")!=null&&result.getJSONArray("data").length()>0){
+                          if (aCache == null) {
+                              return;
+                          }
                           aCache.put("notices",result.getJSONArray("data").getJSONObject(0).getString("title"),86400);
                             tv_notice.setText(result.getJSONArray("data").getJSONObject(0).getString("title"));
                         }
