@@ -229,7 +229,7 @@ public class Area_Order extends Dialog implements View.OnClickListener {
             if (!et_moneyUp.getText().toString().isEmpty() && !et_moneyDown.getText().toString().isEmpty()) {
                 // Upper must be strictly greater than lower. For example, 100/50 passes, while
                 // 50/50 and 50/100 fail. Both amounts or neither must be filled.
-                if (Integer.parseInt(et_moneyUp.getText().toString()) > Integer.parseInt(et_moneyDown.getText().toString())) {
+                if (Double.parseDouble(et_moneyUp.getText().toString()) > Double.parseDouble(et_moneyDown.getText().toString())) {
                     jsonObject.put("upper", et_moneyUp.getText().toString());
                     jsonObject.put("lower", et_moneyDown.getText().toString());
                 } else {
