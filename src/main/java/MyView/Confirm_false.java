@@ -21,10 +21,12 @@ public class Confirm_false extends Dialog implements View.OnClickListener {
     private Onclick onclick;
     private TextView tv_title, tv_confirm, tv_cancel;
     private WindowManager m;
+    private String mContent;
 
     public Confirm_false(Context context, String content) {
         super(context);
         mContext = context;
+        mContent = content;
         setCanceledOnTouchOutside(true);
     }
 
@@ -47,6 +49,9 @@ public class Confirm_false extends Dialog implements View.OnClickListener {
         tv_title = findViewById(R.id.tv_title);
         tv_confirm = findViewById(R.id.tv_confirm);
         tv_cancel = (TextView) findViewById(R.id.tv_cancle);
+        if (mContent != null) {
+            tv_title.setText(Html.fromHtml(mContent));
+        }
         tv_confirm.setOnClickListener(this);
         tv_cancel.setOnClickListener(this);
     }
@@ -70,7 +75,9 @@ public class Confirm_false extends Dialog implements View.OnClickListener {
         int id = v.getId();
         switch (id) {
             case R.id.tv_confirm:  //确定
-                onclick.OnClickLisener(v);
+                if (onclick != null) {
+                    onclick.OnClickLisener(v);
+                }
                 break;
             case R.id.tv_cancle:  //取消
                 this.dismiss();
