@@ -21,6 +21,7 @@ public class HomeNotice_dialog extends AlertDialog implements View.OnClickListen
     private TextView tv_content, validation_tvYuyin, validation_tvDelete;
     private WindowManager windowManager;
     private Onclick onclick;
+    private String content;
 
     public interface Onclick {
         void OnClickLisener(View v);
@@ -29,6 +30,7 @@ public class HomeNotice_dialog extends AlertDialog implements View.OnClickListen
     public HomeNotice_dialog(Context context, String content) {
         super(context);
         mContext = context;
+        this.content = content;
         setCanceledOnTouchOutside(true);
     }
 
@@ -49,6 +51,9 @@ public class HomeNotice_dialog extends AlertDialog implements View.OnClickListen
     private void initView() {
         setContentView(R.layout.home_notice_dialog);
         tv_content = findViewById(R.id.tv_content);
+        if (content != null) {
+            tv_content.setText(Html.fromHtml(content));
+        }
         validation_tvYuyin = findViewById(R.id.validation_tvYuyin);
         validation_tvDelete = findViewById(R.id.validation_tvDelete);
         validation_tvYuyin.setOnClickListener(this);
@@ -77,6 +82,9 @@ public class HomeNotice_dialog extends AlertDialog implements View.OnClickListen
                 break;
             case R.id.validation_tvYuyin:
                 Toast.makeText(getContext(), "提交", Toast.LENGTH_LONG).show();
+                if (onclick != null) {
+                    onclick.OnClickLisener(v);
+                }
                 break;
         }
     }
