@@ -421,7 +421,7 @@ public class MyPopupDialogWindow extends PopupWindow {
         if(areaMap.get(object) == null){
             // When a key has no county entry, the same key is looked up in cityMap. This lets a
             // province key fill the county column with that province's cities. If both lookups
-            // miss, the list keeps its previous adapter.
+            // miss, the list is emptied.
             allArea = cityMap.get(object);//没有县级数据则显示市级
         }else{
             allArea = areaMap.get(object);
@@ -432,6 +432,8 @@ public class MyPopupDialogWindow extends PopupWindow {
         if(allArea != null){
             areaAdapter = new Fzt_MainAddress_Adpter(context, R.layout.main_address_pop_child,allArea,3);
             listview_area.setAdapter(areaAdapter);
+        }else{
+            listview_area.setAdapter(null);
         }
 
     }
@@ -502,8 +504,8 @@ public class MyPopupDialogWindow extends PopupWindow {
     private void initCity(Context context){
         preferences_address = context.getSharedPreferences("json_allAddress",Context.MODE_PRIVATE);
         // Only allCity is checked before parsing, yet allProvence and allCountry are read in the
-        // same block. When allCity is absent, allProv stays unset and setListViewData cannot index
-        // it.
+        // same block. When allCity is absent, allProv stays unset and setListViewData leaves the
+        // lists empty.
         if(preferences_address.getString("allCity",null) != null){
             try {
                 JSONObject jsonArray = new JSONObject(preferences_address.getString("allProvence",null));
@@ -609,6 +611,9 @@ public class MyPopupDialogWindow extends PopupWindow {
     private void setListViewData(Context context,ListView listview_provence,ListView listview_city,ListView listview_country){
 
         // 设置省会数据
+        if(allProv == null){
+            return;
+        }
         int selectPosition = 0;
         provinceAdapter = new Fzt_MainAddress_Adpter(context,R.layout.main_address_pop_child,allProv,1);
         listview_provence.setAdapter(provinceAdapter);
@@ -625,10 +630,10 @@ public class MyPopupDialogWindow extends PopupWindow {
             listview_city.setVisibility(View.GONE);
             setWeight(listview_country, 2);
             listview_country.setVisibility(View.VISIBLE);
+            allArea = allCity;//没有县级数据则显示市级
+        }else{
+            allArea = areaMap.get(allCity[0].split(",")[1]);//默认取第一个市的县级数据
         }
-        // allArea may be null here when the first city has no county entry, and the adapter
-        // receives it as is.
-        allArea = areaMap.get(allCity[0].split(",")[1]);//默认取第一个市的县级数据
         areaAdapter = new Fzt_MainAddress_Adpter(context,R.layout.main_address_pop_child,allArea,3);
         listview_country.setAdapter(areaAdapter);
 
