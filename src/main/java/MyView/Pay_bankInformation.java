@@ -112,7 +112,8 @@ public class Pay_bankInformation extends Dialog implements View.OnClickListener 
             case R.id.tv_confirm:
                 // Confirm does not dismiss the dialog; closing after confirm is left to the
                 // callback.
-                onclick.OnClickLisener(v);
+                if (onclick != null)
+                    onclick.OnClickLisener(v);
                 break;
 
         }
