@@ -41,6 +41,7 @@ public class Pay_luxuryOrder extends Dialog implements View.OnClickListener {
     public Pay_luxuryOrder(Context context, String nameStr) {
         super(context);
         mContext = context;
+        this.jsonObject = new JSONObject();
         this.setCanceledOnTouchOutside(true);
     }
 
@@ -96,9 +97,9 @@ public class Pay_luxuryOrder extends Dialog implements View.OnClickListener {
         tv_orderMoney.setText(total_money+"元");
 
 
-        // jsonObject must be non-null, and each value must be an object with a "type" key. An
-        // entry that fails to read is logged and skipped. If several types contain "other", the
-        // last one iterated sets the title and icon.
+        // Each value must be an object with a "type" key. An entry that fails to read is logged
+        // and skipped. If several types contain "other", the last one iterated sets the title and
+        // icon.
         Iterator it = jsonObject.keys();
         while (it.hasNext()) {
             String conten = (String) it.next();
