@@ -97,11 +97,11 @@ public class Register_Dialog extends AlertDialog implements View.OnClickListener
                 .replace("&gt;", ">")
                 .replace("&rdquo;", "\u201d")
                 .replace("&nbsp;", " ")
-                .replace("&", "&amp;")
                 .replace("&#39;", "'")
                 .replace("&rsquo;", "\u2019")
                 .replace("&mdash;", "\u2014")
-                .replace("&ndash;", "\u2013");
+                .replace("&ndash;", "\u2013")
+                .replace("&", "&amp;");
     }
 
     @Override
