@@ -234,7 +234,9 @@ public class ShortcutLogin_dialog extends Dialog implements View.OnClickListener
                         MyToast.makeText(getContext(),result.getString("msg"), Toast.LENGTH_SHORT,1).show();
                         // The user id travels as the message's what code, so the receiver must
                         // read msg.what.
-                        handler.sendEmptyMessage(result.getJSONObject("data").getInt("id"));
+                        if (handler != null) {
+                            handler.sendEmptyMessage(result.getJSONObject("data").getInt("id"));
+                        }
                     }else{
                         MyToast.makeText(getContext(),result.getString("msg"), Toast.LENGTH_SHORT,2).show();
                         tv_getCode.setEnabled(true);
