@@ -64,6 +64,7 @@ public class Type_choose extends Dialog implements View.OnClickListener{
     public void onClick(View view) {
         AnimationUtils animationUtils=new AnimationUtils();
         view.startAnimation(animationUtils.loadAnimation(getContext(),R.anim.bg_alpha));
+        if (onclick==null) return;
         switch (view.getId()){
             case R.id_2.layout1:
                 // OnClickLisener is always called before conten, so a receiver can rely on that
