@@ -127,7 +127,9 @@ public class Area_addressChoose extends Dialog implements
                         try {
                             // If the entry has no "id", the exception is logged and the callback
                             // is not called.
-                            onclick.OnClickLisener((TextView) v,jsonObject.getInt("id"));
+                            if (onclick != null) {
+                                onclick.OnClickLisener((TextView) v,jsonObject.getInt("id"));
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
