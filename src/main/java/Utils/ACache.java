@@ -122,13 +122,21 @@ public class ACache {
     // 文件内容：过期时刻（毫秒，-1 = 不过期），然后是数据
     private void write(String key, byte[] data, int saveTime) {
         dir.mkdirs();
+        DataOutputStream out = null;
         try {
-            DataOutputStream out = new DataOutputStream(new FileOutputStream(file(key)));
+            out = new DataOutputStream(new FileOutputStream(file(key)));
             out.writeLong(saveTime < 0 ? -1 : System.currentTimeMillis() + saveTime * 1000L);
             out.write(data);
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+                file(key).delete();
+            }
         }
     }
 
@@ -137,8 +145,9 @@ public class ACache {
         if (!f.exists()) {
             return null;
         }
+        DataInputStream in = null;
         try {
-            DataInputStream in = new DataInputStream(new FileInputStream(f));
+            in = new DataInputStream(new FileInputStream(f));
             long deadline = in.readLong();
             byte[] data = new byte[(int) f.length() - 8];
             in.readFully(data);
@@ -149,6 +158,12 @@ public class ACache {
             }
             return data;
         } catch (Exception e) {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
             return null;
         }
     }
