@@ -40,6 +40,8 @@ public class Call_phone {
             public void onPopupWindowDismissListener() {
                 // Restores full opacity, undoing the 0.3 dim applied in initListItem.
                 backgroundAlpha(1f, (Activity) context);
+                popupwindow = null;
+                listener = null;
             }
 
             public void onItemClickListener(int item) {
