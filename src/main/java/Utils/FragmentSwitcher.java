@@ -59,7 +59,7 @@ public class FragmentSwitcher {
     }
 
     public void onStart() {
-        // Resets visibility so only the fragment at homeFragmentIndex is shown. curFragmentTag is
+        // Resets visibility so only the fragment named by curFragmentTag is shown. curFragmentTag is
         // left unchanged.
         onlyShowHomeFragment();
     }
@@ -89,7 +89,7 @@ public class FragmentSwitcher {
 
     private void onlyShowHomeFragment() {
         for (int i = 0; i < fragmentPool.length; i++) {
-            if (homeFragmentIndex == i) {
+            if (fragmentTagPool[i].equals(curFragmentTag)) {
                 fragmentManager.beginTransaction().show(fragmentPool[i]).commit();
             } else {
                 fragmentManager.beginTransaction().hide(fragmentPool[i]).commit();
