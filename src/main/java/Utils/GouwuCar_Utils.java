@@ -242,6 +242,8 @@ public class GouwuCar_Utils {
         map.put("uid", "" + MyApplication.getInstance().uid);
         map.put("time", "" + time);
         this.order_numbers = order_numbers;
+        onclick_pay = null;
+        pay_onclick = null;
         XUtil.Post(url, map, new MyCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
