@@ -63,6 +63,7 @@ public class Fzt_BussinessManage_Adapter extends BaseAdapter{
             holder.fzt_me_layout_bussinessManage_relayout_modify = (RelativeLayout)convertView.findViewById(R.id.fzt_me_layout_bussinessManage_relayout_modify);
             holder.fzt_me_layout_bussinessManage_relayout_delete = (RelativeLayout)convertView.findViewById(R.id.fzt_me_layout_bussinessManage_relayout_delete);
             holder.fzt_me_layout_bussinessManage_layout_menu = (LinearLayout)convertView.findViewById(R.id.fzt_me_layout_bussinessManage_layout_menu);
+            holder.menu_visibility = holder.fzt_me_layout_bussinessManage_layout_menu.getVisibility();
             holder.fzt_me_layout_bussinessManage_img_right = (ImageView)convertView.findViewById(R.id.fzt_me_layout_bussinessManage_img_right);
 
             holder.fzt_me_layout_bussinessManage_imgPic = (ImageView)convertView.findViewById(R.id.fzt_me_layout_bussinessManage_imgPic);
@@ -91,6 +92,7 @@ public class Fzt_BussinessManage_Adapter extends BaseAdapter{
         else {
             holder.fzt_me_layout_bussinessManage_imgPic.setImageDrawable(ContextCompat.getDrawable(context,R.mipmap.moren_merchants));
         }
+        holder.fzt_me_layout_bussinessManage_layout_menu.setVisibility(position == choosePositio ? View.VISIBLE : holder.menu_visibility);
 
 
         holder.fzt_me_layout_bussinessManage_tv_title.setText(list.get(position).getTitle());//商圈标题名称
@@ -115,6 +117,7 @@ public class Fzt_BussinessManage_Adapter extends BaseAdapter{
                     case R.id.fzt_me_layout_bussinessManage_img_right:
                         // The tag records which position the menu was opened for.
                         holder1.fzt_me_layout_bussinessManage_layout_menu.setTag(""+position);
+                        choosePositio = position;
 
 
                         // The menu becomes visible only when the slide-in ends, and the animation
@@ -128,8 +131,8 @@ public class Fzt_BussinessManage_Adapter extends BaseAdapter{
                             @Override
                             public void onAnimationEnd(Animation animation) {
 
-                                // getView never resets this visibility, so a recycled row keeps
-                                // whatever menu state it last had.
+                                // getView keeps the menu open only on the row recorded in
+                                // choosePositio; other rows get the layout's default.
                                 holder1.fzt_me_layout_bussinessManage_layout_menu.setVisibility(View.VISIBLE);
                                 holder1.fzt_me_layout_bussinessManage_layout_menu.clearAnimation();
                             }
@@ -165,6 +168,7 @@ public class Fzt_BussinessManage_Adapter extends BaseAdapter{
 
     //item删除动画
     protected void removeListItem(final View rowView, final int positon) {
+        final Area_merchants item = list.get(positon);
         Animation.AnimationListener animationListener=new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -180,7 +184,9 @@ public class Fzt_BussinessManage_Adapter extends BaseAdapter{
             public void onAnimationEnd(Animation animation) {
 
                 // Removes from the list passed in by the caller, so the caller's list shrinks too.
-                list.remove(positon);
+                if (list.remove(item)) {
+                    choosePositio = -1;
+                }
                 notifyDataSetChanged();
                 animation.cancel();
             }
@@ -195,6 +201,7 @@ public class Fzt_BussinessManage_Adapter extends BaseAdapter{
     class ViewHolder {
         private RelativeLayout fzt_me_layout_bussinessManage_relayout_modify,fzt_me_layout_bussinessManage_relayout_delete;
         private LinearLayout fzt_me_layout_bussinessManage_layout_menu;
+        private int menu_visibility;
         private ImageView fzt_me_layout_bussinessManage_img_right,//右侧图片（如果是编辑，则显示为全选按钮）
                 fzt_me_layout_bussinessManage_imgPic;//商圈图片
 
