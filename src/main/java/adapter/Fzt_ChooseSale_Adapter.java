@@ -115,7 +115,7 @@ public class Fzt_ChooseSale_Adapter extends BaseAdapter {
                 // Keeps the first three and last three characters and masks the middle, e.g.
                 // 12345678901 becomes 123****901. The number needs at least six characters or
                 // substring throws.
-                String mobile = list.get(position).getMobile().replace(list.get(position).getMobile().substring(3, list.get(position).getMobile().length() - 3), "****");
+                String mobile = list.get(position).getMobile().substring(0, 3) + "****" + list.get(position).getMobile().substring(list.get(position).getMobile().length() - 3);
                 viewHolder1.fzt_chooseSale_tv_phone.setText("电话：" + mobile);
                 // A head containing http is used as a full address; anything else is treated as a
                 // path under MyUrl.urlPic.
