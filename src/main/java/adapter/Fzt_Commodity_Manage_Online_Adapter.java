@@ -79,7 +79,7 @@ public class Fzt_Commodity_Manage_Online_Adapter extends BaseAdapter {
         holder.fzt_commodity_tv_originalPrice.setText("原价："+list.get(position).getMoney1()/1000);
         holder.fzt_commodity_tv_sales.setText("销量："+list.get(position).getSell());
         holder.fzt_commodity_tv_price.setText(""+list.get(position).getMoney1()/1000);
-        if(list.get(position).getWap_pic().contains("https://")){
+        if(list.get(position).getWap_pic().contains("https://")||list.get(position).getWap_pic().contains("http://")){
             XUtil.display(holder.fzt_commodity_imgPic,list.get(position).getWap_pic(),false);
         }else{
             XUtil.display(holder.fzt_commodity_imgPic,MyUrl.urlPic+list.get(position).getWap_pic(),false);
