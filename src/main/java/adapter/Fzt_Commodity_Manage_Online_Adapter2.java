@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.example.tanbo.fzt.R;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -101,10 +102,10 @@ public class Fzt_Commodity_Manage_Online_Adapter2 extends BaseAdapter {
                 holder.tv_state.setText("已上架");
             }
             holder.fzt_commodity_tv_name.setText(list.get(position).getString("title"));
-            // getInt gives an int, so dividing by 1000 drops the remainder: 12500 shows as 12.
-            holder.fzt_commodity_tv_originalPrice.setText("原价："+list.get(position).getInt("money1")/1000);
+            // Prices are stored in thousandths and shown with their fraction: 12500 shows as 12.5.
+            holder.fzt_commodity_tv_originalPrice.setText("原价："+formatPrice(list.get(position),"money1"));
             holder.fzt_commodity_tv_sales.setText("销量："+list.get(position).getInt("sell"));
-            holder.fzt_commodity_tv_price.setText(""+list.get(position).getInt("money")/1000);
+            holder.fzt_commodity_tv_price.setText(""+formatPrice(list.get(position),"money"));
             Iterator<?> it = list.get(position).getJSONObject("attribute").keys();
             // Recycled rows still hold the previous row's flags, so they are cleared before adding
             // new ones.
@@ -130,6 +131,12 @@ public class Fzt_Commodity_Manage_Online_Adapter2 extends BaseAdapter {
         return convertView;
     }
 
+
+    private String formatPrice(JSONObject obj, String name) throws JSONException {
+        long v = obj.getLong(name);
+        return v % 1000 == 0 ? String.valueOf(v / 1000)
+                : BigDecimal.valueOf(v, 3).stripTrailingZeros().toPlainString();
+    }
 
     private void addView1(LinearLayout viewGrop, final String title, String color) {
         FrameLayout.LayoutParams lp =
