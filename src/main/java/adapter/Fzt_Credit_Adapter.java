@@ -65,8 +65,11 @@ public class Fzt_Credit_Adapter extends BaseAdapter {
         } else {
             viewHold = (ViewHold) convertView.getTag();
         }
-        // A missing key skips the remaining setters for this row, leaving text from a recycled
-        // view.
+        // A missing key skips the remaining setters for this row, leaving those fields blank.
+        viewHold.tv_total.setText("");
+        viewHold.tv_send.setText("");
+        viewHold.tv_duihuan.setText("");
+        viewHold.tv_post.setText("");
         try {
             // Values print as doubles, so 150 shows as 150.0.
             viewHold.tv_total.setText("总消费："+jsonArray.getJSONObject(position).getDouble("money"));
