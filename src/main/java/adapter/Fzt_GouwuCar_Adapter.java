@@ -247,6 +247,11 @@ public class Fzt_GouwuCar_Adapter extends BaseAdapter {
                             for (int i = 0; i < array.length(); i++) {
                                 if (array.get(i) == goods) array.remove(i);
                             }
+                            boolean all = true;
+                            for (int i = 0; i < array.length(); i++) {
+                                all &= array.getJSONObject(i).optString("type").contains("true");
+                            }
+                            shop.put("type", "" + all);
                             if (array.length() == 0) list.remove(shop);
                         } else {
                             goods.put("buy_number", number);
