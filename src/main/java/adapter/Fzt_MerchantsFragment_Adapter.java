@@ -158,7 +158,7 @@ public class Fzt_MerchantsFragment_Adapter extends BaseAdapter {
 		// The key is made from a URL and a target size. It matches a cached bitmap only if this
 		// size equals the one the loader used when displaying.
 		ImageSize targetSize = new ImageSize(thumbAware.getWidth(), thumbAware.getHeight());
-		String memoryCacheKey = MemoryCacheUtils.generateKey("http://img5.imgtn.bdimg.com/it/u=1036645432,3692598347&fm=11&gp=0.jpg", targetSize);
+		String memoryCacheKey = MemoryCacheUtils.generateKey("http://img1.imgtn.bdimg.com/it/u=1421876672,2409871427&fm=11&gp=0.jpg", targetSize);
 		intent.putExtra("cache_key", memoryCacheKey);
 		android.graphics.Rect rect = new android.graphics.Rect();
 		// The rect is filled in window coordinates with the part of the view that is currently
