@@ -85,11 +85,11 @@ public class Fzt_MoneyTransfer_Adapter extends BaseAdapter {
 	 *            要拨打的电话号码
 	 * 
 	 * */
-	private void initListItem(List<String> list, String selectName, String phone) {
+	private void initListItem(List<String> list, String selectName, String phone, int id) {
 
 		// The listener has to be built first, because the popup constructor takes the current
 		// listener field.
-		setPopupWindowListener(phone);
+		setPopupWindowListener(phone, id);
 		popupwindow = null;
 		popupwindow = new MyPopupwindow(((Activity) context), list, "请选择电话类型",
 				listener, new View(context), 2);
@@ -101,7 +101,7 @@ public class Fzt_MoneyTransfer_Adapter extends BaseAdapter {
 	/**
 	 * 监听事件
 	 * */
-	private void setPopupWindowListener(final String phone) {
+	private void setPopupWindowListener(final String phone, final int id) {
 		listener = null;
 		listener = new MyPopupwindow.Listener() {
 
@@ -118,7 +118,7 @@ public class Fzt_MoneyTransfer_Adapter extends BaseAdapter {
 					try {
 						context.startActivity(new Intent(context,
 								VoiceCallActivity.class)
-								.putExtra("username", "demo_user_001")
+								.putExtra("username", "fzt_" + id + "d")
 								.putExtra("isComingCall", false));
 					} catch (Exception e) {
 						Toast.makeText(context, e.toString(), Toast.LENGTH_LONG)
@@ -204,7 +204,7 @@ public class Fzt_MoneyTransfer_Adapter extends BaseAdapter {
 				v.startAnimation(AnimationUtils.loadAnimation(context, R.anim.bg_alpha));
 				switch (v.getId()) {
 				case R.id.fzt_moneyTransfer_layout_callPhone:
-					initListItem(list_phone, "请选择电话类型", list.get(position).getMobile());
+					initListItem(list_phone, "请选择电话类型", list.get(position).getMobile(), list.get(position).getId());
 					break;
 				case R.id.fzt_moneyTransfer_layout:
 					// Tapping the checked row clears the choice. Tapping any other row selects it
