@@ -134,7 +134,21 @@ public class Fzt_MyOder_Adapter extends BaseAdapter {
 		}
 
 		// A missing or mistyped key throws JSONException, which is caught at the bottom. The
-		// fields after it then keep whatever the recycled row last showed.
+		// fields after it then stay cleared, as the row is reset before binding.
+		viewHolder.fzt_myoder_img_userPic.setImageDrawable(null);
+		viewHolder.fzt_myoder_tv_userName.setText("");
+		viewHolder.fzt_myoder_tv_state.setText("");
+		viewHolder.fzt_myoder_tv_serial.setText("");
+		viewHolder.fzt_myoder_tv_time.setText("");
+		viewHolder.tv2.setText("");
+		viewHolder.tv4.setText("");
+		viewHolder.tv6.setText("");
+		viewHolder.fzt_myoder_layout_addOrder.removeAllViews();
+		viewHolder.fzt_myoder_tv_check.setVisibility(View.GONE);
+		viewHolder.fzt_myoder_tv_pay.setVisibility(View.GONE);
+		viewHolder.fzt_myoder_tv_check.setOnClickListener(null);
+		viewHolder.fzt_myoder_tv_additional.setOnClickListener(null);
+		viewHolder.fzt_myoder_tv_pay.setOnClickListener(null);
 		try {
 			// The detail button is shown only for status 4.
 			if(list.get(position).getInt("status")==4){
