@@ -75,38 +75,37 @@ public class Fzt_News_Fragment_Adapter extends BaseAdapter {
 
 			// An empty picture path hides the image. The VISIBLE branch restores it on recycled
 			// rows.
-			if (list.get(position).getString("wap_pic") != null&&!list.get(position).getString("wap_pic").isEmpty()) {
+			if (list.get(position).optString("wap_pic") != null&&!list.get(position).optString("wap_pic").isEmpty()) {
 				viewHolder.news_fragment_item_img.setVisibility(View.VISIBLE);
-				XUtil.display(viewHolder.news_fragment_item_img, MyUrl.urlPic+list.get(position).getString("wap_pic"),false);
+				XUtil.display(viewHolder.news_fragment_item_img, MyUrl.urlPic+list.get(position).optString("wap_pic"),false);
 			}else{
 				viewHolder.news_fragment_item_img.setVisibility(View.GONE);
 			}
 			
 			// An empty title or description falls back to "未编辑".
-			if(list.get(position).getString("title") != null&&!list.get(position).getString("title").isEmpty()){
-				viewHolder.tv_title.setText(list.get(position).getString("title"));
+			if(list.get(position).optString("title") != null&&!list.get(position).optString("title").isEmpty()){
+				viewHolder.tv_title.setText(list.get(position).optString("title"));
 			}else{
 				viewHolder.tv_title.setText("未编辑");
 			}
 			
-			if(list.get(position).getString("describe") != null&&!list.get(position).getString("describe").isEmpty()){
-				viewHolder.tv_describe.setText(list.get(position).getString("describe"));
+			if(list.get(position).optString("describe") != null&&!list.get(position).optString("describe").isEmpty()){
+				viewHolder.tv_describe.setText(list.get(position).optString("describe"));
 			}else{
 				viewHolder.tv_describe.setText("未编辑");
 			}
 			
-			// A missing or non-numeric "mouse" throws here. The time field then keeps the recycled
-			// row's old text.
-			viewHolder.tv_browse.setText("浏览 "+list.get(position).getInt("mouse"));
+			// A missing or non-numeric "mouse" shows as 0.
+			viewHolder.tv_browse.setText("浏览 "+list.get(position).optInt("mouse"));
 			// An addtime of 0 clears the time text, so a recycled row does not show another item's
 			// date.
-			if(list.get(position).getLong("addtime")!=0){
-				viewHolder.tv_time.setText("Time："+TimeUtils.timeslashData(""+list.get(position).getLong("addtime")));
+			if(list.get(position).optLong("addtime")!=0){
+				viewHolder.tv_time.setText("Time："+TimeUtils.timeslashData(""+list.get(position).optLong("addtime")));
 			}else{
 				viewHolder.tv_time.setText("");
 			}
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
