@@ -20,8 +20,10 @@ import android.widget.TextView;
 import com.example.tanbo.fzt.R;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,6 +40,7 @@ public class    Fzt_OfflIne_Goods_Adapter extends BaseAdapter {
     private Activity activity;
     private JSONArray list ;
     private int count=0;
+    private Set<Integer> addedPositions = new HashSet<>();
     private TextView tv;
 
     public Fzt_OfflIne_Goods_Adapter(Context context, JSONArray list) {
@@ -110,8 +113,12 @@ public class    Fzt_OfflIne_Goods_Adapter extends BaseAdapter {
         }else {
             holder=(ViewHolder) convertView.getTag();
         }
-        // Reset on every bind, so a recycled row does not keep the "1" set for another position.
-        holder.offline_goods_fragment_item_count.setText("0");
+        // Set on every bind from this position's state, so a recycled row does not keep the "1" set for another position.
+        holder.offline_goods_fragment_item_count.setText(addedPositions.contains(position) ? "1" : "0");
+        holder.tv_sell.setText("");
+        holder.tv_originaPrice.setText("");
+        holder.tv_name.setText("");
+        holder.offline_goods_fragment_item_tv_price.setText("");
         try {
             //设置图片
             if(list.getJSONObject(position)!=null){
@@ -154,6 +161,7 @@ public class    Fzt_OfflIne_Goods_Adapter extends BaseAdapter {
                switch (v.getId()){
                    case R.id.offline_goods_fragment_item_add:
                        holder.offline_goods_fragment_item_count.setText("1");
+                       addedPositions.add(position);
                        count++;
                        notifyDataSetChanged();
                        break;

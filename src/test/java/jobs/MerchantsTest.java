@@ -131,6 +131,7 @@ public class MerchantsTest extends JobTest {
         tap(page, R.id.fzt_report_detail_relayout_contact);
         choose("线下商品");
         tap(page.findViewById(R.id.offline_goods_fragment_item_add));
+        assertEquals("1", ((android.widget.TextView) page.findViewById(R.id.offline_goods_fragment_item_count)).getText().toString());
         assertTrue(page.findViewById(R.id.fzt_merchantsFragment_detail_relayout_gouwuche).isShown());
         assertEquals("1", ((android.widget.TextView) page.findViewById(R.id.fzt_merchantsFragment_detail_tv_count)).getText().toString());
         tap(page, R.id.fzt_merchantsFragment_detail_relayout_gouwuche);
