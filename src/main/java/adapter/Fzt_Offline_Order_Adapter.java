@@ -76,7 +76,16 @@ public class Fzt_Offline_Order_Adapter extends BaseAdapter {
         }else {
             holder=(ViewHolder)convertView.getTag();
         }
-        // Null entries skip binding entirely.
+        holder.fzt_offline_order_item_tv_number.setText("");
+        holder.fzt_offline_order_item_tv_type.setText("");
+        holder.fzt_offline_order_item_tv_time.setText("");
+        holder.fzt_offline_order_item_tv_title.setText("");
+        holder.fzt_offline_order_item_tv_nameAndPhone.setText("");
+        holder.fzt_offline_order_item_tv_money.setText("");
+        holder.fzt_offline_order_item_tv_m_interal.setText("");
+        holder.fzt_offline_order_item_tv_s_interal.setText("");
+        holder.fzt_offline_order_item_tv_state.setText("");
+        // Null entries skip binding and show blank fields.
         if (list.get(position)!=null){
             try {
                 holder.fzt_offline_order_item_tv_number.setText("编号："+list.get(position).getString("number"));
