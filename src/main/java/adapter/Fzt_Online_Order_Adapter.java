@@ -105,8 +105,18 @@ public class Fzt_Online_Order_Adapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // One handler covers the whole bind. A missing key stops binding at that field, so later
-        // fields and the click listeners keep what this recycled row last showed.
+        // The row is cleared first, so a missing key that stops binding at a field leaves later
+        // fields blank instead of what this recycled row last showed. Listeners are set after.
+        holder.fzt_myoder_img_userPic.setImageDrawable(null);
+        holder.fzt_myoder_tv_userName.setText("");
+        holder.fzt_myoder_tv_state.setText("");
+        holder.fzt_myoder_tv_serial.setText("");
+        holder.fzt_myoder_tv_time.setText("");
+        holder.fzt_myoder_tv_count.setText("");
+        holder.fzt_online_oder_tv_money.setText("");
+        holder.fzt_online_oder_tv_yunfei.setText("");
+        holder.fzt_myoder_layout_addOrder.removeAllViews();
+        holder.fzt_online_oder_check.setVisibility(View.GONE);
         try {
             XUtil.display(holder.fzt_myoder_img_userPic, MyUrl.urlPic + list.get(position).getString("head"), true);
             holder.fzt_myoder_tv_userName.setText(list.get(position).getString("name"));
@@ -141,6 +151,9 @@ public class Fzt_Online_Order_Adapter extends BaseAdapter {
             } else {
                 holder.fzt_online_oder_check.setVisibility(View.GONE);
             }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
             // Built anew on each bind so it captures this row's position. Status is read again at
             // click time rather than taken from the bound text.
             View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -187,9 +200,6 @@ public class Fzt_Online_Order_Adapter extends BaseAdapter {
             };
             holder.fzt_online_oder_check.setOnClickListener(onClickListener);
             holder.fzt_online_oder_pay.setOnClickListener(onClickListener);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
         return convertView;
     }
 
@@ -220,7 +230,7 @@ public class Fzt_Online_Order_Adapter extends BaseAdapter {
             tv_priceCount.setText(jsonObject.getDouble("money") / 1000.0 + "*" + jsonObject.getInt("num"));
             fzt_moder_item_childs_title.setText(jsonObject.getString("title"));
             // An empty parameter hides the line instead of showing a bare "参数：" label.
-            if (jsonObject.getString("parameter") != null && !jsonObject.getString("parameter").isEmpty()) {
+            if (!jsonObject.isNull("parameter") && !jsonObject.getString("parameter").isEmpty()) {
                 fzt_moder_item_childs_parameter.setVisibility(View.VISIBLE);
                 fzt_moder_item_childs_parameter.setText("参数：" + jsonObject.getString("parameter"));
             } else {
