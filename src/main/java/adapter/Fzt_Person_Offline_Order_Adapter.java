@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.example.tanbo.fzt.R;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,11 +87,11 @@ public class Fzt_Person_Offline_Order_Adapter extends BaseAdapter {
                 holder.fzt_offline_order_item_tv_time.setText("时间：" + TimeUtils.timedate(list.get(position).getLong("addtime") + ""));
                 holder.fzt_offline_order_item_tv_title.setText(list.get(position).getString("title"));
                 holder.tv_disc.setText(list.get(position).getString("disc") + "%");
-                // Integer division truncates: money 12500 shows as ￥12. The points fields below
-                // drop fractions the same way.
-                holder.fzt_offline_order_item_tv_money.setText("￥" + (list.get(position).getInt("money") / 1000));
-                holder.fzt_offline_order_item_tv_m_interal.setText((list.get(position).getInt("m_interal") / 1000) + "");
-                holder.fzt_offline_order_item_tv_s_interal.setText((list.get(position).getInt("s_interal") / 1000) + "");
+                // Values are in thousandths: money 12500 shows as ￥12.5 and 200000 as ￥200. The
+                // points fields below keep fractions the same way.
+                holder.fzt_offline_order_item_tv_money.setText("￥" + BigDecimal.valueOf(list.get(position).getInt("money"), 3).stripTrailingZeros().toPlainString());
+                holder.fzt_offline_order_item_tv_m_interal.setText(BigDecimal.valueOf(list.get(position).getInt("m_interal"), 3).stripTrailingZeros().toPlainString());
+                holder.fzt_offline_order_item_tv_s_interal.setText(BigDecimal.valueOf(list.get(position).getInt("s_interal"), 3).stripTrailingZeros().toPlainString());
                 // A status outside -2..4 throws ArrayIndexOutOfBoundsException, which this
                 // JSONException handler does not catch.
                 holder.fzt_offline_order_item_tv_state.setText(state[list.get(position).getInt("status") + 2]);
