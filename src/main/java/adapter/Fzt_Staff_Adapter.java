@@ -206,6 +206,7 @@ public class Fzt_Staff_Adapter extends BaseAdapter {
                         intent.setData(Uri.parse("tel:" + list.getJSONObject(position2).getString("mobile")));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     context.startActivity(intent);
                 }
@@ -250,6 +251,7 @@ public class Fzt_Staff_Adapter extends BaseAdapter {
             holder.fzt_me_layout_staff_call = (TextView) convertView.findViewById(R.id_2.fzt_me_layout_staff_call);
             holder.fzt_me_layout_staff_delete = (TextView) convertView.findViewById(R.id_2.fzt_me_layout_staff_delete);
             holder.fzt_me_layout_staff_layout_menu = (LinearLayout) convertView.findViewById(R.id_2.fzt_me_layout_staff_layout_menu);
+            holder.menu_visibility = holder.fzt_me_layout_staff_layout_menu.getVisibility();
             holder.fzt_me_layout_staff_img_right = (ImageView) convertView.findViewById(R.id_2.fzt_me_layout_staff_img_right);
             holder.fzt_staff_item_ct = (CheckedTextView) convertView.findViewById(R.id_2.fzt_staff_item_ct);
             holder.fzt_staff_item_imgPic = (ImageView) convertView.findViewById(R.id_2.fzt_staff_item_imgPic);
@@ -258,6 +260,10 @@ public class Fzt_Staff_Adapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+        }
+        if (!(position + "").equals(holder.fzt_me_layout_staff_layout_menu.getTag())) {
+            holder.fzt_me_layout_staff_layout_menu.clearAnimation();
+            holder.fzt_me_layout_staff_layout_menu.setVisibility(holder.menu_visibility);
         }
         // Index position must exist in is_cheak_list. notifyDataSetChanged and the constructor
         // make sure it does.
@@ -459,6 +465,7 @@ public class Fzt_Staff_Adapter extends BaseAdapter {
     class ViewHolder {
         private CheckedTextView fzt_staff_item_ct;
         private LinearLayout fzt_me_layout_staff_layout_menu;
+        private int menu_visibility;
         private ImageView fzt_me_layout_staff_img_right;
         private TextView fzt_me_layout_staff_modify;
         private TextView fzt_me_layout_staff_call;
