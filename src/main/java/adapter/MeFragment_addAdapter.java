@@ -166,7 +166,7 @@ public class MeFragment_addAdapter extends BaseAdapter {
 		TextView tv_flag = ((TextView) view.findViewById(R.id.tv_flag));
 		try {
 			GradientDrawable drawable = (GradientDrawable) ContextCompat
-					.getDrawable(context, R.drawable.biaoqian_rect);
+					.getDrawable(context, R.drawable.biaoqian_rect).mutate();
 			// The colour gets alpha D9 (217/255, about 85% opacity): "#FF5500" becomes
 			// "#D9FF5500". A value that already has eight hex digits gives ten, which parseColor
 			// rejects, so the default background stays.
