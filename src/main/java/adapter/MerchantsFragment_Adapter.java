@@ -80,27 +80,34 @@ public class MerchantsFragment_Adapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Keys are read in this order, and the first missing one stops binding. Later fields keep
+		// Keys are read in this order; a missing key leaves its field empty rather than keeping
 		// what the inflated or recycled view already showed.
 		try {
 			if (list.getJSONObject(position) != null) {
-				XUtil.display(holder.fzt_commodity_imgPic,
-						MyUrl.urlPic
-								+ list.getJSONObject(position).getString(
-										"wap_pic"), false);
+				if (list.getJSONObject(position).has("wap_pic")) {
+					XUtil.display(holder.fzt_commodity_imgPic,
+							MyUrl.urlPic
+									+ list.getJSONObject(position).getString(
+											"wap_pic"), false);
+				} else {
+					holder.fzt_commodity_imgPic.setImageDrawable(null);
+				}
 				holder.fzt_commodity_tv_name.setText(list.getJSONObject(
-						position).getString("title"));
+						position).optString("title"));
 				// getInt also accepts numeric strings, e.g. "12" shows 12.
 				holder.fzt_commodity_tv_count.setText(list
+						.getJSONObject(position).has("goods_count") ? list
 						.getJSONObject(position).getInt("goods_count")
-						+ "");
+						+ "" : "");
 				holder.fzt_commodity_tv_evaluate.setText(list
+						.getJSONObject(position).has("books_count") ? list
 						.getJSONObject(position).getInt("books_count")
-						+ "");
+						+ "" : "");
 				// disc_prop is shown as a bare integer, with no percent sign.
 				holder.tv_discount.setText(list.getJSONObject(position)
+						.has("disc_prop") ? list.getJSONObject(position)
 						.getInt("disc_prop")
-						+ "");
+						+ "" : "");
 			}
 
 		} catch (JSONException e) {
