@@ -79,6 +79,11 @@ public class MerchantsFragment_addAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.tv_name.setText("未填写");
+		holder.tv_phone.setText("未填写");
+		holder.tv_address.setText("未填写");
+		holder.tv_title.setText("未填写");
+		holder.tv_discount.setVisibility(View.GONE);
 		try {
 			if (list.get(position) != null) {
 				// height = (screen width - width_46_8) / 2, e.g. a 1080 px screen and a 46 px
@@ -105,7 +110,7 @@ public class MerchantsFragment_addAdapter extends BaseAdapter {
 								.isEmpty()) {
 					// Everything between the first three and last three characters becomes "****",
 					// e.g. "12345678901" shows "123****901". Numbers shorter than six characters
-					// make substring throw, and the catch below then skips the remaining fields.
+					// make substring throw, and the remaining fields then keep 未填写.
 					holder.tv_phone.setText(list
 							.get(position)
 							.getString("contact_mobile")
