@@ -88,6 +88,7 @@ public class Offline_Goods_Pop_Adapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (Offline_Goods_Pop_Adapter.ViewHolder) convertView.getTag();
+            convertView.setTranslationX(0);
         }
         try {
             XUtil.display(holder.offline_goods_pop_imgPic, list.get(position).getString("wap_pic"), true);
@@ -136,6 +137,7 @@ public class Offline_Goods_Pop_Adapter extends BaseAdapter {
     private void startPropertyAnim(View view, int positon) {
         // Slides the row from its current translationX to 2000 px over 800 ms. The entry is
         // removed only when the animation ends, so the row stays visible while it moves.
+        final Object item = list.get(positon);
         float h = view.getTranslationX();
         ObjectAnimator anim = ObjectAnimator.ofFloat(view,
                 "translationX", h, 2000);
@@ -153,7 +155,7 @@ public class Offline_Goods_Pop_Adapter extends BaseAdapter {
                  */
                 try {
                     // A failed removal shows the exception text in a toast instead of throwing.
-                    list.remove(positon);
+                    list.remove(item);
                     notifyDataSetChanged();
                 } catch (Exception e) {
                     Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
@@ -195,7 +197,7 @@ public class Offline_Goods_Pop_Adapter extends BaseAdapter {
             // Child views are indexed from the first visible row, so the list position is offset
             // by visibleFirstPosi.
             View view = listView.getChildAt(posi - visibleFirstPosi);
-            Fzt_GouwuCar_Adapter.ViewHolder holder = (Fzt_GouwuCar_Adapter.ViewHolder) view.getTag();
+            Offline_Goods_Pop_Adapter.ViewHolder holder = (Offline_Goods_Pop_Adapter.ViewHolder) view.getTag();
         }
 
     }
@@ -290,6 +292,7 @@ public class Offline_Goods_Pop_Adapter extends BaseAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        final JSONObject item = list.get(position);
         map.put("data", jsonObject.toString());
         map.put("sign", "" + XUtil.md5(jsonObject.toString(), time));//data+time md5加密
         map.put("appid", MyUrl.appId);
@@ -301,7 +304,9 @@ public class Offline_Goods_Pop_Adapter extends BaseAdapter {
                 super.onSuccess(result);
                 try {
                     if (result.getInt("status") == 0) {
-                        startPropertyAnim(view, position);
+                        int current = list.indexOf(item);
+                        if (current >= 0)
+                            startPropertyAnim(view, current);
                         change.change(result.getJSONObject("data").getInt("total_money"), result.getJSONObject("data").getDouble("total_money") / 1000);
                     } else {
                         MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
