@@ -90,6 +90,8 @@ public class PL_Detail_Adapter extends BaseAdapter {
                 // The avatar is loaded only when "head" is non-empty.
                 if (!list.get(position).getString("head").isEmpty())
                     XUtil.display(hoder_pl.pl_imgPic, MyUrl.urlPic + list.get(position).getString("head"), true);
+                else
+                    hoder_pl.pl_imgPic.setImageDrawable(null);
 
                 //改变星星
                 for (int i = 0; i < 5; i++) {
