@@ -109,7 +109,7 @@ public class StateFragment_addAdapter extends BaseAdapter {
 				holder.getFzt_commodity_tv_content.setText(list.getJSONObject(position).getString("title1"));
 				// Integer division truncates. For example, 12500 displays as "12".
 				holder.fzt_commodity_tv_price.setText(list.getJSONObject(position).getInt("money") / 1000 + "");
-				if (list.getJSONObject(position).getJSONObject("attribute") == null || list.getJSONObject(position).getJSONObject("attribute").toString().equals("null")) {
+				if (list.getJSONObject(position).optJSONObject("attribute") == null || list.getJSONObject(position).getJSONObject("attribute").toString().equals("null")) {
 					holder.layout_flag.setVisibility(View.GONE);
 				} else {
 					holder.layout_flag.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class StateFragment_addAdapter extends BaseAdapter {
 
 		try {
 			GradientDrawable gradientDrawable;
-			gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.biaoqian_rect);
+			gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.biaoqian_rect).mutate();
 			// Prefixes alpha D9 to the RGB value. For example, "#FF0000" becomes "#D9FF0000",
 			// which is about 85% opaque.
 			gradientDrawable.setColor(Color.parseColor("#D9" + color.replace("#", "")));
