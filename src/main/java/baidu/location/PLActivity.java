@@ -91,6 +91,7 @@ public class PLActivity extends com.example.tanbo.activity.BaseActivity implemen
      * replaces it with one bound to that instance.
      */
     public static Handler handler;
+    private Handler ownHandler;
     private DisplayMetrics ds;
 
     private int count_pic = 0;
@@ -134,6 +135,19 @@ public class PLActivity extends com.example.tanbo.activity.BaseActivity implemen
                 return false;
             }
         });
+        ownHandler = handler;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (handler == ownHandler) {
+                handler = null;
+            }
+            ownHandler = null;
+        }
     }
 
     private void initView() {
@@ -342,9 +356,8 @@ public class PLActivity extends com.example.tanbo.activity.BaseActivity implemen
 
                 switch (v.getId()) {
                     case R.id.report_fragment_log:
-                        // The preview opens at the slot index captured when this thumbnail was
-                        // added.
-                        startActivity(new Intent(PLActivity.this, Pager_PicActivity.class).putStringArrayListExtra("list", list_pic).putExtra("index", position));
+                        // The preview opens at this thumbnail's current slot index.
+                        startActivity(new Intent(PLActivity.this, Pager_PicActivity.class).putStringArrayListExtra("list", list_pic).putExtra("index", ((ViewGroup) view.getParent()).indexOfChild(view)));
                         break;
                     case R.id.report_fragment_relayout_delete:
                         // The index is looked up at tap time rather than using position, because
@@ -410,7 +423,12 @@ public class PLActivity extends com.example.tanbo.activity.BaseActivity implemen
                 Animation translateAnimation = AnimationUtils.loadAnimation(context, R.anim.bg_alpha);
                 v.startAnimation(translateAnimation);
 
-                list_pic.remove(pic + position);
+                list_pic.remove(position);
+                // Uploads are keyed by path plus slot, so the later ones move down a slot.
+                list_intenet.remove(pic + position);
+                for (int i = position; i < list_pic.size(); i++)
+                    if (list_intenet.containsKey(list_pic.get(i) + (i + 1)))
+                        list_intenet.put(list_pic.get(i) + i, list_intenet.remove(list_pic.get(i) + (i + 1)));
                 layout_add.removeViewAt(position);
                 count_pic--;
 
