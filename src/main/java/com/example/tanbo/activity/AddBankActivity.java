@@ -155,11 +155,11 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
 						chooseAddress = 3;
 					}
 					catch ( Exception e ) {
-						fzt_addBank_tv_county.setText ( "区/县" );
+						fzt_addBank_tv_county.setText ( "县/区" );
 					}
 				}
 			}
-			catch ( JSONException e ) {
+			catch ( Exception e ) {
 				e.printStackTrace ();
 			}
 		}
@@ -296,7 +296,10 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
 			if ( list_bank.size () == 0 )
 				getBankAllType ( AddBankActivity.this );
 			else
+			{
 				initListItem ( list_bank, "请选择银行类型" );
+				bank_layout.setClickable ( true );
+			}
 			break;
 		case R.id.fzt_addBank_relayout_province:
 			// Tries the cache again if it was missing when the activity was created.
@@ -314,14 +317,15 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
 				try {
 					// City table entries are grouped under the province id. Each city key maps to
 					// an object with a "title". Every entry is rebuilt here as "title,key".
-					Iterator<?> iterator_city = jsonArray_city.getJSONObject ( list_address.get ( position_provence ).split ( "," )[1] ).keys ();
+					String provinceKey = position_provence != -1 ? list_address.get ( position_provence ).split ( "," )[1] : json.getInt ( "province" ) + "";
+					Iterator<?> iterator_city = jsonArray_city.getJSONObject ( provinceKey ).keys ();
 					while ( iterator_city.hasNext () )
 					{
 						String key = (String) iterator_city.next ();
-						list_address_city.add ( jsonArray_city.getJSONObject ( list_address.get ( position_provence ).split ( "," )[1] ).getJSONObject ( key ).getString ( "title" ) + "," +
+						list_address_city.add ( jsonArray_city.getJSONObject ( provinceKey ).getJSONObject ( key ).getString ( "title" ) + "," +
 								key );
 					}
-					initListItem2 ( list_address_city, privence.split ( "," )[0], 2 );
+					initListItem2 ( list_address_city, fzt_addBank_tv_privence.getText ().toString (), 2 );
 				}
 				catch ( Exception e ) {
 					// Any failure to read the city group, such as a province with no cities, ends
@@ -340,15 +344,16 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
 				try {
 					// County table entries are grouped directly by city id, not nested under the
 					// province.
-					Iterator<?> iterator_country = jsonArray_country.getJSONObject ( list_address_city.get ( position_city ).split ( "," )[1] ).keys ();
+					String cityKey = position_city != -1 ? list_address_city.get ( position_city ).split ( "," )[1] : json.getInt ( "city" ) + "";
+					Iterator<?> iterator_country = jsonArray_country.getJSONObject ( cityKey ).keys ();
 					while ( iterator_country.hasNext () )
 					{
 						String key = (String) iterator_country.next ();
 						list_address_county
-								.add ( jsonArray_country.getJSONObject ( list_address_city.get ( position_city ).split ( "," )[1] ).getJSONObject ( key ).getString ( "title" ) +
+								.add ( jsonArray_country.getJSONObject ( cityKey ).getJSONObject ( key ).getString ( "title" ) +
 										"," + key );
 					}
-					initListItem2 ( list_address_county, city.split ( "," )[0], 3 );
+					initListItem2 ( list_address_county, fzt_addBank_tv_city.getText ().toString (), 3 );
 				}
 				catch ( JSONException e ) {
 					e.printStackTrace ();
@@ -358,7 +363,7 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
 				Toast.makeText ( this, "请先选择市", Toast.LENGTH_LONG ).show ();
 			break;
 		case R.id.fzt_addBank_tv_confirm:
-			if ( bankTypePosition == -1 )
+			if ( bankTypePosition == -1 && modityOradd )
 			{
 				MyToast.makeText ( this, "请选择银行类型。", Toast.LENGTH_SHORT, 2 ).show ();
 				break;
