@@ -127,7 +127,7 @@ public class AddGoodsAddressActivity extends BaseActivity implements View.OnClic
 						fzt_addGoodsAddress_tv_county.setText(jsonArray_country.getJSONObject(json.getInt("city")+"").getJSONObject(json.getInt("country")+"").getString("title"));
 						choose_address = 3;
 					} catch (Exception e) {
-						fzt_addGoodsAddress_tv_county.setText("区/县");
+						fzt_addGoodsAddress_tv_county.setText("县/区");
 					}
 				}
 			} catch (JSONException e) {
@@ -228,14 +228,14 @@ public class AddGoodsAddressActivity extends BaseActivity implements View.OnClic
 				list_address_city.clear();
 				state = 2;
 				try {
-					// Any failed lookup here, including an unset province position, ends in the
-					// "only one level" toast instead of a popup.
-					Iterator<?> iterator_city=jsonArray_city.getJSONObject(list_address.get(position_provence).split(",")[1]).keys();
+					// Any failed lookup here ends in the "only one level" toast instead of a popup.
+					String key_p=position_provence>=0?list_address.get(position_provence).split(",")[1]:json.getInt("province")+"";
+					Iterator<?> iterator_city=jsonArray_city.getJSONObject(key_p).keys();
 					while(iterator_city.hasNext()){
 						String key_c=(String)iterator_city.next();
-						list_address_city.add(jsonArray_city.getJSONObject(list_address.get(position_provence).split(",")[1]).getJSONObject(key_c).getString("title")+","+key_c);
+						list_address_city.add(jsonArray_city.getJSONObject(key_p).getJSONObject(key_c).getString("title")+","+key_c);
 					}
-					initListItem(list_address_city,privence.split(",")[0],2);
+					initListItem(list_address_city,fzt_addGoodsAddress_tv_privence.getText().toString(),2);
 				} catch (Exception e) {
 					Toast.makeText(AddGoodsAddressActivity.this, "当前省会只有一级。", Toast.LENGTH_LONG).show();
 				}
@@ -250,13 +250,14 @@ public class AddGoodsAddressActivity extends BaseActivity implements View.OnClic
 				state = 3;
 				list_address_county.clear();
 				try {
-					Iterator<?> iterator_country=jsonArray_country.getJSONObject(list_address_city.get(position_city).split(",")[1]).keys();
+					String key_ci=position_city>=0?list_address_city.get(position_city).split(",")[1]:json.getInt("city")+"";
+					Iterator<?> iterator_country=jsonArray_country.getJSONObject(key_ci).keys();
 					
 					while(iterator_country.hasNext()){
 						String key_co=(String)iterator_country.next();
-						list_address_county.add(jsonArray_country.getJSONObject(list_address_city.get(position_city).split(",")[1]).getJSONObject(key_co).getString("title")+","+key_co);
+						list_address_county.add(jsonArray_country.getJSONObject(key_ci).getJSONObject(key_co).getString("title")+","+key_co);
 					}
-					initListItem(list_address_county, city.split(",")[0], 3);
+					initListItem(list_address_county, fzt_addGoodsAddress_tv_city.getText().toString(), 3);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -347,10 +348,12 @@ public class AddGoodsAddressActivity extends BaseActivity implements View.OnClic
 					}else{
 						MyToast.makeText(context,result.getString("msg"), 0,2).show();
 						state.dismiss();
+						fzt_addGoodsAddress_tv_confirm.setClickable(true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", 0, 2).show();
+					fzt_addGoodsAddress_tv_confirm.setClickable(true);
 				}
 			}
 
@@ -358,6 +361,7 @@ public class AddGoodsAddressActivity extends BaseActivity implements View.OnClic
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
 				state.dismiss();
+				fzt_addGoodsAddress_tv_confirm.setClickable(true);
 			}
 		});
 
