@@ -218,7 +218,9 @@ public class BalanceRechargeActivity extends BaseActivity implements View.OnClic
                             MyApplication.getMyData().setMoney1(jsonObject.getInt("money1"));
                             MyApplication.getMyData().setInteral(jsonObject.getInt("interal"));
                             MyApplication.getMyData().setKy_money(jsonObject.getInt("ky_money"));
-                            tv_yue.setText((jsonObject.getInt("money") / 1000.0) + "");
+                            tv_yue.setText(TimeUtils.matcherSearchText(ContextCompat.getColor(BalanceRechargeActivity.this, R.color.font_hei_9), "余额：" + (jsonObject.getInt("money") / 1000.0f), "余额："));
+                            tv_intengral.setText(TimeUtils.matcherSearchText(ContextCompat.getColor(BalanceRechargeActivity.this, R.color.font_hei_9), "积分：" + (jsonObject.getInt("interal") / 1000.0f), "积分："));
+                            tv_award.setText(TimeUtils.matcherSearchText(ContextCompat.getColor(BalanceRechargeActivity.this, R.color.font_hei_9), "奖励：" + (jsonObject.getInt("money1") / 1000.0f), "奖励："));
                         }
                     } else {
                         MyToast.makeText(BalanceRechargeActivity.this, result.getString("msg"), 0, 2).show();
