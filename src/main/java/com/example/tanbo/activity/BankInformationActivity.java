@@ -340,12 +340,16 @@ public class BankInformationActivity extends BaseActivity implements View.OnClic
             case RESULT_OK:
                 Toast.makeText(this, "添加", Toast.LENGTH_LONG).show();
                 fzt_bankInformation_layout_Add.removeAllViews();
+                defaltAddress = -1;
+                startDefaltAddress = -1;
                 getBank(this);
                 break;
 
 
             case 2:
                 fzt_bankInformation_layout_Add.removeAllViews();
+                defaltAddress = -1;
+                startDefaltAddress = -1;
                 getBank(this);
                 break;
             default:
@@ -445,6 +449,16 @@ public class BankInformationActivity extends BaseActivity implements View.OnClic
                             e.printStackTrace();
                         }
                         fzt_bankInformation_layout_Add.removeViewAt(deletePosition);
+                        if (defaltAddress == deletePosition) {
+                            defaltAddress = -1;
+                        } else if (defaltAddress > deletePosition) {
+                            defaltAddress--;
+                        }
+                        if (startDefaltAddress == deletePosition) {
+                            startDefaltAddress = -1;
+                        } else if (startDefaltAddress > deletePosition) {
+                            startDefaltAddress--;
+                        }
                     } else {
                         MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                     }
