@@ -453,8 +453,12 @@ public class BasicInformationActivity extends BaseActivity implements View.OnCli
 						fzt_basicinformatin_et_phoneNumber.setText(jsonObject.getString("tel"));
 						fzt_basicinformatin_et_QQ.setText(jsonObject.getString("qq"));
 
-						fzt_basicinformatin_tv_privence
-								.setText(jsonArray.getString(jsonObject.getInt("province") + ""));
+						try {
+							fzt_basicinformatin_tv_privence
+									.setText(jsonArray.getString(jsonObject.getInt("province") + ""));
+						} catch (Exception e) {
+							fzt_basicinformatin_tv_privence.setText("省");
+						}
 
 						// A missing city or county id falls back to the placeholder label instead
 						// of failing the whole load.
@@ -472,7 +476,7 @@ public class BasicInformationActivity extends BaseActivity implements View.OnCli
 									.getJSONObject(jsonObject.getInt("city") + "")
 									.getJSONObject(jsonObject.getInt("country") + "").getString("title"));
 						} catch (Exception e) {
-							fzt_basicinformatin_tv_county.setText("区/县");
+							fzt_basicinformatin_tv_county.setText("县/区");
 						}
 
 						if (jsonObject.getString("address").isEmpty()) {
