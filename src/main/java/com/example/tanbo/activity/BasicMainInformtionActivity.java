@@ -111,7 +111,7 @@ public class BasicMainInformtionActivity extends BaseActivity implements
                 // Request code 1; onActivityResult tells results apart by result code, not request
                 // code.
                 startActivityForResult(new Intent(BasicMainInformtionActivity.this,ModifyUserNameActivity.class)
-                        .putExtra("nick_name",MyApplication.myData.getNickname()),1);
+                        .putExtra("nick_name",MyApplication.myData != null ? MyApplication.myData.getNickname() : null),1);
                 break;
             case R.id.fzt_basicMainInformation_relayout_basicInformation://基本资料
                 // Request code 3.
