@@ -287,6 +287,7 @@ public class BingdingActivity extends BaseActivity implements View.OnClickListen
 						json_sfrz=jo.getJSONObject("data");
 						if (jo.getJSONObject("data").getInt("id_state") == 0) {
 							fzt_bingding_tv_sfrz.setText("已认证");
+							fzt_bingding_ct_sfrz.setChecked(true);
 							fzt_bingding_tv_sfrz.setTextColor(ContextCompat.getColor(context, R.color.themeColor));
 						} else if (jo.getJSONObject("data")
 								.getInt("id_state") == 1) {
