@@ -58,7 +58,7 @@ public class CaijianActivity extends BaseActivity {
 				CropUtil.saveOutput(CaijianActivity.this, ExitfilePath(), croppedBitmap, 100);
 				// s is set by ExitfilePath(), which runs while the saveOutput arguments are built,
 				// so it already holds the new path here.
-				if (!s.isEmpty()) {
+				if (new File(s).length() > 0) {
 					// Closes the earlier image screens before returning the result.
 					finishActivity(ShowMainImageActivity.class);
 					finishActivity(MainPicActivity.class);
