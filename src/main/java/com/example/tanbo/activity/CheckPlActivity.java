@@ -254,7 +254,9 @@ public class CheckPlActivity extends BaseActivity implements View.OnClickListene
         try {
             jsonObjects.put("type", getIntent().getStringExtra("type"));
             // An "id" extra wins; the order JSON's "id" is only the fallback.
-            jsonObjects.put("id",this.getIntent().getIntExtra("id",goods.getInt("id")));
+            if (getIntent().hasExtra("id") || goods != null) {
+                jsonObjects.put("id", goods == null ? getIntent().getIntExtra("id", 0) : this.getIntent().getIntExtra("id",goods.getInt("id")));
+            }
             params.put("data", jsonObjects.toString());
             // The signature covers the exact data string and the same timestamp sent as "time", so
             // neither may change after signing.
