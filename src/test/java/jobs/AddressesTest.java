@@ -49,6 +49,8 @@ public class AddressesTest extends JobTest {
     public void manageDeliveryAddresses() throws Exception {
         backend.data().getJSONArray("addresses").put(new JSONObject("{id:3,uid:1,name:'张三',tel:'13800000001',"
                 + "province:440000,city:440300,country:440304,address:'福田路9号',default:0}"));
+        backend.data().getJSONArray("addresses").put(new JSONObject("{id:4,uid:1,name:'张三',tel:'13800000001',"
+                + "province:440000,city:440300,country:440304,address:'福田路10号',default:0}"));
         ActivityController<DeliveryAddressActivity> controller = open(DeliveryAddressActivity.class);
         DeliveryAddressActivity screen = controller.get();
         assertTrue(texts(screen).contains("广东省深圳市南山区科技园1号"));
@@ -63,7 +65,15 @@ public class AddressesTest extends JobTest {
         tap(rows.getChildAt(0).findViewById(R.id.fzt_deliveryAddress_layout_delete));
         tapInPopup(R.id.zt_popSimple_tv_delete);
         assertEquals(null, row("addresses", 1));
-        assertEquals(1, rows.getChildCount());
+        assertEquals(2, rows.getChildCount());
+
+        tap(rows.getChildAt(1).findViewById(R.id.layout_choose));
+        shows(rows.getChildAt(0), "设为默认");
+        shows(rows.getChildAt(1), "默认");
+        controller.resume().pause();
+        settle();
+        assertEquals(1, row("addresses", 4).getInt("default"));
+        assertEquals(0, row("addresses", 3).getInt("default"));
     }
 
     @Test

@@ -95,6 +95,7 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
         fzt_deliveryAddress_empty.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                fzt_deliveryAddress_layout_Add.removeAllViews();
                 getGoodsAddress(DeliveryAddressActivity.this);
             }
         });
@@ -152,7 +153,7 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
             // id and then country id. For province 1, city 2, country 3 the prefix is
             // provinceJson["1"] + cityJson["1"]["2"].title + countryJson["2"]["3"].title. A
             // missing key throws JSONException, so the row is added without its texts filled in.
-            s = provinceJson.getString(jsonObject.getInt("province") + "") + cityJson.getJSONObject(jsonObject.getInt("province") + "").getJSONObject(jsonObject.getInt("city") + "").getString("title") + countryJson.getJSONObject(jsonObject.getInt("city") + "").getJSONObject(jsonObject.getInt("country") + "").getString("title");
+            s = provinceJson == null || cityJson == null || countryJson == null ? "" : provinceJson.getString(jsonObject.getInt("province") + "") + cityJson.getJSONObject(jsonObject.getInt("province") + "").getJSONObject(jsonObject.getInt("city") + "").getString("title") + countryJson.getJSONObject(jsonObject.getInt("city") + "").getJSONObject(jsonObject.getInt("country") + "").getString("title");
             fzt_deliveryAddress_tv_address.setText(s + jsonObject.getString("address"));
             fzt_deliveryAddress_tv_nameAndPhoneNumber.setText(jsonObject.getString("name") + "(" + jsonObject.getString("tel") + ")");
             // Both start and current default are set here, so onPause sends nothing unless the
@@ -416,6 +417,8 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
                         }
                         // On a server error status the row stays and only the message is shown.
                         fzt_deliveryAddress_layout_Add.removeViewAt(deletePosition);
+                        if (defaltAddress == deletePosition) defaltAddress = -1; else if (defaltAddress > deletePosition) defaltAddress--;
+                        if (startDefaltAddress == deletePosition) startDefaltAddress = -1; else if (startDefaltAddress > deletePosition) startDefaltAddress--;
                     } else {
                         MyToast.makeText(context, result.getString("msg"), 0, 2).show();
                     }
