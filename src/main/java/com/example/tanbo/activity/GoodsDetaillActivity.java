@@ -43,6 +43,7 @@ public class GoodsDetaillActivity extends BaseActivity implements View.OnClickLi
             case R.id.goods_detail_tvBaby:
                 if (lastPositon != 0) {
                     clickTab(v);
+                    removeFragment();
                 }
                 break;
             case R.id.goods_detail_tvEvaluation:
@@ -55,6 +56,7 @@ public class GoodsDetaillActivity extends BaseActivity implements View.OnClickLi
             case R.id.goods_detail_tvDetail:
                 if (lastPositon != 2) {
                     clickTab(v);
+                    removeFragment();
                 }
 
                 break;
@@ -88,6 +90,14 @@ public class GoodsDetaillActivity extends BaseActivity implements View.OnClickLi
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.replace(R.id.goods_detail_framLayout, fragment);
         transaction.commit();
+    }
+
+    private void removeFragment() {
+        FragmentManager fm = getFragmentManager();
+        Fragment current = fm.findFragmentById(R.id.goods_detail_framLayout);
+        if (current != null) {
+            fm.beginTransaction().remove(current).commit();
+        }
     }
 
 
