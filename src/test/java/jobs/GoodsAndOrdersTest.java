@@ -113,6 +113,15 @@ public class GoodsAndOrdersTest extends JobTest {
     }
 
     @Test
+    public void addToCartRefusedForGoodsTakenOffTheShelf() throws Exception {
+        signIn(2);
+        GoodsKind_DetailActivity detail = launch(GoodsKind_DetailActivity.class, new Intent().putExtra("id", 2));
+        row("goods", 2).put("shelf", 0);
+        tap(detail, R.id.tv_guwuche);
+        toasted("商品已下架");
+    }
+
+    @Test
     public void cartFromTheProductChangedAndCheckedOut() throws Exception {
         signIn(2);
         GoodsKind_DetailActivity detail = launch(GoodsKind_DetailActivity.class, new Intent().putExtra("id", 3));

@@ -106,6 +106,7 @@ public class GoodsKind_DetailActivity extends BaseActivity implements Observable
     private LayoutInflater inflater;
     private ACache aCache;
     private Handler handler_login;
+    private EMConnectionListener connectionListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,6 +114,14 @@ public class GoodsKind_DetailActivity extends BaseActivity implements Observable
         setContentView(R.layout.activity_goods_kind__detail);
         dm = getResources().getDisplayMetrics();
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (connectionListener != null) {
+            EMClient.getInstance().removeConnectionListener(connectionListener);
+        }
+        super.onDestroy();
     }
 
     //初始化view
@@ -280,6 +289,8 @@ public class GoodsKind_DetailActivity extends BaseActivity implements Observable
             case R.id.tv_guwuche:
                 if (MyApplication.uid == 0) {
                     showGetData2(GoodsKind_DetailActivity.this);
+                } else if (jsonObject_detail == null) {
+                    MyToast.makeText(GoodsKind_DetailActivity.this, "数据正在加载中，请稍后重试。", Toast.LENGTH_SHORT, 2).show();
                 } else {
                     try {
                         if (jsonObject_detail.getJSONArray("param") != null && jsonObject_detail.getJSONArray("param").length() != 0) {
@@ -295,10 +306,12 @@ public class GoodsKind_DetailActivity extends BaseActivity implements Observable
             case R.id.tv_goumai:
                 if (MyApplication.uid == 0) {
                     showGetData2(GoodsKind_DetailActivity.this);
+                } else if (jsonObject_detail == null) {
+                    MyToast.makeText(GoodsKind_DetailActivity.this, "数据正在加载中，请稍后重试。", Toast.LENGTH_SHORT, 2).show();
                 } else {
-                    tv_goumai.setClickable(false);
                     try {
                         if (jsonObject_detail.getJSONArray("param") == null || jsonObject_detail.getJSONArray("param").length() <= 0) {
+                            tv_goumai.setClickable(false);
                             confirmOrder(GoodsKind_DetailActivity.this, "");
                         } else {
                             show_productParam(2);
@@ -368,7 +381,7 @@ public class GoodsKind_DetailActivity extends BaseActivity implements Observable
         View view = inflater.inflate(R.layout.layout_flag_item, null);
         TextView tv_flag = (TextView) view.findViewById(R.id.tv_flag);
         try {
-            GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(this, R.drawable.flag_goods_rect);
+            GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(this, R.drawable.flag_goods_rect).mutate();
             drawable.setColor(Color.parseColor(color));
             tv_flag.setBackground(drawable);
         } catch (Exception e) {
@@ -451,6 +464,7 @@ public class GoodsKind_DetailActivity extends BaseActivity implements Observable
                         } else {
                             goodsKind_tvCourier.setText("运费 : " + jsonObject_detail.getJSONObject("goods").getDouble("courier_money"));//商品运费
                         }
+                        goodsKind_layoutAdd.removeAllViews();
                         Iterator<?> iterator = jsonObject_detail.getJSONObject("goods").getJSONObject("attribute").keys();
                         while (iterator.hasNext()) {
                             String key = (String) iterator.next();
@@ -605,6 +619,13 @@ public class GoodsKind_DetailActivity extends BaseActivity implements Observable
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
+                try {
+                    if (result.getInt("status") != 0) {
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 state.dismiss();
             }
 
@@ -705,11 +726,15 @@ public class GoodsKind_DetailActivity extends BaseActivity implements Observable
                     });
                 }
             }
-            EMClient.getInstance().addConnectionListener(new MyConnectionListener());
+            if (connectionListener != null) {
+                EMClient.getInstance().removeConnectionListener(connectionListener);
+            }
+            connectionListener = new MyConnectionListener();
+            EMClient.getInstance().addConnectionListener(connectionListener);
             register("fzt_" + id + "d", "fzt_" + id + "d", id);
 
         } catch (Exception x) {
-
+            Log.e("main", "切换环信账号失败", x);
         }
     }
 
@@ -725,9 +750,9 @@ public class GoodsKind_DetailActivity extends BaseActivity implements Observable
                         public void run() {
                             // 提示注册成功
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.Registered_successfully), Toast.LENGTH_SHORT).show();
-                            finish();
                         }
                     });
+                    loginHuanxin(username, pwd);
                 } catch (final HyphenateException e) {
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -747,29 +772,7 @@ public class GoodsKind_DetailActivity extends BaseActivity implements Observable
                     });
 
                     //登录
-                    if (EMClient.getInstance().isLoggedInBefore()) {
-                        finish();
-                    } else {
-                        EMClient.getInstance().login(username, pwd, new EMCallBack() {
-                            @Override
-                            public void onSuccess() {
-                                EMClient.getInstance().groupManager().loadAllGroups();
-                                EMClient.getInstance().chatManager().loadAllConversations();
-                                finish();
-                                Log.d("main", "登录聊天服务器成功！");
-                            }
-
-                            @Override
-                            public void onProgress(int progress, String status) {
-
-                            }
-
-                            @Override
-                            public void onError(int code, String message) {
-                                Log.d("main", "登录聊天服务器失败！");
-                            }
-                        });
-                    }
+                    loginHuanxin(username, pwd);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -777,6 +780,33 @@ public class GoodsKind_DetailActivity extends BaseActivity implements Observable
 
             }
         }).start();
+    }
+
+    //登录环信
+    private void loginHuanxin(String username, String pwd) {
+        if (EMClient.getInstance().isLoggedInBefore()) {
+            finish();
+        } else {
+            EMClient.getInstance().login(username, pwd, new EMCallBack() {
+                @Override
+                public void onSuccess() {
+                    EMClient.getInstance().groupManager().loadAllGroups();
+                    EMClient.getInstance().chatManager().loadAllConversations();
+                    finish();
+                    Log.d("main", "登录聊天服务器成功！");
+                }
+
+                @Override
+                public void onProgress(int progress, String status) {
+
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                    Log.d("main", "登录聊天服务器失败！");
+                }
+            });
+        }
     }
 
     //显示产品参数选择
@@ -789,6 +819,7 @@ public class GoodsKind_DetailActivity extends BaseActivity implements Observable
                         if (type == 1) {
                             gwcClick(id);
                         } else {
+                            tv_goumai.setClickable(false);
                             confirmOrder(GoodsKind_DetailActivity.this, id);
                         }
                         break;
