@@ -71,7 +71,7 @@ public class Goods_kindActivity extends BaseActivity implements View.OnClickList
             if (!button_type.getButton_id().contains("INSTR")) {
                 id = Integer.parseInt(button_type.getButton_id());
             } else {
-                class_id = "INSTR(`class_id`," + id + ")";
+                class_id = button_type.getButton_id();
             }
         } else {
             if (this.getIntent().getStringExtra("class_id") == null) {
@@ -177,6 +177,8 @@ public class Goods_kindActivity extends BaseActivity implements View.OnClickList
             case R.id.fzt_goodsKind_tvAll://点击全部
                 if (clickPosition != 0) {
                     change(0);
+                    orderby = null;
+                    fzt_goodsKind_pulltoRefresh.autoRefresh();
                 }
 
                 break;
@@ -184,6 +186,7 @@ public class Goods_kindActivity extends BaseActivity implements View.OnClickList
                 if (clickPosition != 1) {
                     change(1);
                 }
+                showDeleteAlert(this, "销量排序", "销量升序", "销量降序");
 
                 break;
             case R.id.fzt_goodsKind_tvPrice://点击价格
@@ -271,6 +274,8 @@ public class Goods_kindActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                fzt_goodsKind_pulltoRefresh.onRefreshComplete();
+                if (first != 1) page--;
                 MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
             }
         });
