@@ -555,8 +555,8 @@ public class GouwuCar_OrderActivity extends AppCompatActivity implements View.On
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                // After a network error the settlement button is left unclickable.
-                tv_jiesuan.setClickable(false);
+                // After a network error the settlement button is made clickable again.
+                tv_jiesuan.setClickable(true);
                 state.dismiss();
                 MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
