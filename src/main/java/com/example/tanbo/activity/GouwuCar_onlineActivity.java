@@ -183,6 +183,9 @@ public class GouwuCar_onlineActivity extends BaseActivity implements View.OnClic
                         total_money = result.getJSONObject("data").getDouble("total_money") / 1000.0;
                         if (first == 1) {
                             list.clear();
+                            allMoney = 0.0;
+                            gouwuCar_ct_all.setChecked(false);
+                            tv_AllMoney.setText(allMoney + "");
                             // JSONObject keys have no guaranteed order, so the shop order in the
                             // list may differ from the server's.
                             Iterator<String> iterator = result.getJSONObject("data").getJSONObject("cart").keys();
@@ -218,13 +221,13 @@ public class GouwuCar_onlineActivity extends BaseActivity implements View.OnClic
                             Jiazai(adapter, list);
                         }
                     }else{
-                        // The refresh indicators are closed here only when the list is empty.
+                        // The scroll settings are reset here only when the list is empty.
                         if (list.size()==0){
                             listView.setVerticalScrollBarEnabled(true);
                             pullToRefreshListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-                            pullToRefreshListView.onPullDownRefreshComplete();
-                            pullToRefreshListView.onPullUpRefreshComplete();
                         }
+                        pullToRefreshListView.onPullDownRefreshComplete();
+                        pullToRefreshListView.onPullUpRefreshComplete();
                         pullToRefreshListView.setHasMoreData(false);
                         PullDowntools.setLastUpdateTime(pullToRefreshListView);
                         MyToast.makeText(context,result.getString("msg"),Toast.LENGTH_SHORT,2).show();
@@ -238,6 +241,8 @@ public class GouwuCar_onlineActivity extends BaseActivity implements View.OnClic
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                pullToRefreshListView.onPullDownRefreshComplete();
+                pullToRefreshListView.onPullUpRefreshComplete();
                 MyToast.makeText(context,"网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT,2).show();
             }
         });
