@@ -195,26 +195,51 @@ public class ProfileTest extends JobTest {
         IDcardActivity id = next(binding);
         tap(id, R.id.fzt_idCard_tv_confirm);
         assertEquals("请填写真实姓名。", toast());
-        type(id, R.id.fzt_idCard_et_name, "李四");
-        type(id, R.id.fzt_idCard_et_number, "440304199001010022");
-        tap(id, R.id.fzt_basicinformatin_relayout_province);
-        choose("广东省");
-        tap(id, R.id.fzt_basicinformatin_relayout_city);
-        choose("深圳市");
-        tap(id, R.id.fzt_basicinformatin_relayout_county);
-        choose("福田区");
-        for (int side : new int[]{R.id.fzt_idCard_img_zm, R.id.fzt_idCard_img_bm}) {
-            tap(id, side);
-            tapInPopup(R.id.me_install_item_popupwindows_tvCamera);
-            takePhoto(id);
-        }
-        tap(id, R.id.fzt_idCard_tv_confirm);
+        submitIdentity(id, "福田区");
         assertTrue(id.isFinishing());
         JSONObject iden = row("users", 2).getJSONObject("iden");
         assertEquals(2, iden.getInt("id_state"));
         assertEquals("440304199001010022", iden.getString("id_code"));
         assertTrue(iden.getString("cert_pic1").startsWith("/upload/") && iden.getString("cert_pic2").startsWith("/upload/"));
         assertEquals(440304, iden.getInt("country"));
+    }
+
+    @Test
+    public void verifyRealNameWithoutCounty() throws Exception {
+        mediaStore();
+        MeActivity me = me();
+        tap(me, R.id.fzt_me_layout_bingdingData);
+        BingdingActivity binding = next(me);
+        tap(binding, R.id.fzt_bingding_layout_sfrz);
+        IDcardActivity id = next(binding);
+        submitIdentity(id, null);
+        assertTrue(id.isFinishing());
+        JSONObject iden = row("users", 2).getJSONObject("iden");
+        assertEquals(2, iden.getInt("id_state"));
+        assertEquals(440300, iden.getInt("city"));
+    }
+
+    /**
+     * Fills the identity form with a name, a number, 广东省 深圳市, the county if one is given and
+     * both photos, then confirms.
+     */
+    private void submitIdentity(IDcardActivity id, String county) throws Exception {
+        type(id, R.id.fzt_idCard_et_name, "李四");
+        type(id, R.id.fzt_idCard_et_number, "440304199001010022");
+        tap(id, R.id.fzt_basicinformatin_relayout_province);
+        choose("广东省");
+        tap(id, R.id.fzt_basicinformatin_relayout_city);
+        choose("深圳市");
+        if (county != null) {
+            tap(id, R.id.fzt_basicinformatin_relayout_county);
+            choose(county);
+        }
+        for (int side : new int[]{R.id.fzt_idCard_img_zm, R.id.fzt_idCard_img_bm}) {
+            tap(id, side);
+            tapInPopup(R.id.me_install_item_popupwindows_tvCamera);
+            takePhoto(id);
+        }
+        tap(id, R.id.fzt_idCard_tv_confirm);
     }
 
     /** A stub: no request; the tick is set from the result code the binding screen returns. */

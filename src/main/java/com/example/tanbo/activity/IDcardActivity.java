@@ -118,6 +118,12 @@ public class IDcardActivity extends BaseActivity implements View.OnClickListener
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler = null;
+        super.onDestroy();
+    }
+
     private void initView() {
         layout_view = findViewById(R.id.layout_view);
         tv_state = (TextView) findViewById(R.id.tv_state);
@@ -307,7 +313,7 @@ public class IDcardActivity extends BaseActivity implements View.OnClickListener
                     pop.showAtLocation(layoutParent, Gravity.BOTTOM, 0, 0);
                     backgroundAlpha(0.5f);
                 } else {
-                    ImageViewAware imageViewAware = new ImageViewAware(fzt_idCard_img_bm);
+                    ImageViewAware imageViewAware = new ImageViewAware(fzt_idCard_img_zm);
                     // A returned path may already be a full address; only relative paths get the
                     // picture base prefixed.
                     if (stringBuilder_zm.contains("http")) {
@@ -412,7 +418,8 @@ public class IDcardActivity extends BaseActivity implements View.OnClickListener
                 // branch of onActivityResult.
                 startActivityForResult(new Intent(IDcardActivity.this, MainPicActivity.class).putExtra("laiyuan", "IDcard"), 2);
                 pop.dismiss();
-                // The handler is created once on the first album pick and kept in a static field.
+                // The handler is created on the first album pick of this screen and kept in a
+                // static field until the screen is destroyed.
                 // Each message must carry a file path String in obj, which is shown on the side
                 // given by isZm.
                 if (handler == null) {
@@ -521,6 +528,7 @@ public class IDcardActivity extends BaseActivity implements View.OnClickListener
         // Request code 1 is the camera and reads fileName; every other code is treated as the
         // album result.
         if (requestCode == 1) {
+            if (resultCode != RESULT_OK) return;
             if (isZm) {
                 fzt_idCard_progress_zm.setVisibility(View.VISIBLE);
                 showImage(fileName.getAbsolutePath(), fzt_idCard_img_zm, fzt_idCard_progress_zm);
@@ -565,7 +573,7 @@ public class IDcardActivity extends BaseActivity implements View.OnClickListener
             // Each address string is "name,id", so index 1 is the numeric id sent to the server.
             jsonObject.put("province", privence.split(",")[1]);
             jsonObject.put("city", city.split(",")[1]);
-            jsonObject.put("country", county.split(",")[1]);
+            jsonObject.put("country", county == null ? null : county.split(",")[1]);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -694,6 +702,7 @@ public class IDcardActivity extends BaseActivity implements View.OnClickListener
      */
     private void postPic(final Context context, final ProgressBar progressBar, String base) {
         progressBar.setVisibility(View.VISIBLE);
+        final boolean zm = progressBar == fzt_idCard_progress_zm;
         long time = System.currentTimeMillis();
         String urlR;
         urlR = MyUrl.url + MyUrl.postPic;
@@ -717,9 +726,9 @@ public class IDcardActivity extends BaseActivity implements View.OnClickListener
                 super.onSuccess(result);
                 try {
                     if (result.getInt("status") == 0) {
-                        // isZm is read when the response arrives, not when the upload started, so
-                        // the returned path goes to whichever side was tapped last.
-                        if (isZm) {
+                        // The side is fixed when the upload starts, from the progress bar it was
+                        // given, so the returned path goes to the side that was uploaded.
+                        if (zm) {
                             if(result.getString("data").contains("http")){
                                 stringBuilder_zm = result.getString("data");
                             }else{
@@ -806,12 +815,14 @@ public class IDcardActivity extends BaseActivity implements View.OnClickListener
                     fzt_basicinformatin_tv_privence.setText(privence.split(",")[0]);
                     fzt_basicinformatin_tv_city.setText("市/区");
                     fzt_basicinformatin_tv_county.setText("县/区");
+                    county = null;
                 } else if (states == 2) {
                     chooseAddress = 2;
                     city = list_address_city.get(position);
                     city_id = Integer.parseInt(city.split(",")[1]);
                     fzt_basicinformatin_tv_city.setText(city.split(",")[0]);
                     fzt_basicinformatin_tv_county.setText("县/区");
+                    county = null;
                 } else {
                     chooseAddress = 3;
                     county = list_address_county.get(position);
