@@ -114,7 +114,14 @@ public class IntegralChangeActivity extends AppCompatActivity implements View.On
                     MyToast.makeText(this,"请输入兑换金额。",1,2).show();
                     break;
                 }
-                if (Float.parseFloat(fzt_balance_et_inputMoney.getText().toString())<=0){
+                float inputInteral;
+                try {
+                    inputInteral=Float.parseFloat(fzt_balance_et_inputMoney.getText().toString());
+                } catch (NumberFormatException e) {
+                    MyToast.makeText(this,"请输入兑换金额。",1,2).show();
+                    break;
+                }
+                if (inputInteral<=0){
                     MyToast.makeText(this,"兑换积分应大于0。",1,2).show();
                     break;
                 }
