@@ -106,7 +106,14 @@ public class IntegralSendActivity extends AppCompatActivity implements View.OnCl
                     break;
                 }
 
-                if (Float.parseFloat(et_integralSend_money.getText().toString())<=0){
+                float sendMoney;
+                try {
+                    sendMoney = Float.parseFloat(et_integralSend_money.getText().toString());
+                } catch (NumberFormatException e) {
+                    MyToast.makeText(this,"请输入转赠积分。",1,2).show();
+                    break;
+                }
+                if (sendMoney<=0){
                     MyToast.makeText(this,"转赠金额应大于0。",1,2).show();
                     break;
                 }
@@ -132,8 +139,8 @@ public class IntegralSendActivity extends AppCompatActivity implements View.OnCl
                 tv_integralSend_member.setText(myMember.getName()+"（"+myMember.getMobile()+"）");
             }else {
                 // For "12345678901", substring(3, 8) is "45678", which gives "123***901".
-                // String.replace swaps every occurrence of that middle text.
-                tv_integralSend_member.setText(myMember.getName()+"（"+ myMember.getMobile().replace(myMember.getMobile().substring(3,myMember.getMobile().length()-3),"***") +"）");
+                // Only that middle span is swapped, by position.
+                tv_integralSend_member.setText(myMember.getName()+"（"+ myMember.getMobile().substring(0,3)+"***"+myMember.getMobile().substring(myMember.getMobile().length()-3) +"）");
             }
         }
 
