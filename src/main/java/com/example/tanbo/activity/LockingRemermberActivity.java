@@ -124,7 +124,7 @@ public class LockingRemermberActivity extends BaseActivity implements OnClickLis
 			
 				@Override
 				public void onClick(View v) {
-					lokingMember(LockingRemermberActivity.this);
+					LockingRemermberActivity.this.onClick(fzt_lockingRemermber_postExit);
 				}
 			});
 		fzt_lockingRemermber_postExit.setOnClickListener(this);
@@ -338,6 +338,7 @@ public class LockingRemermberActivity extends BaseActivity implements OnClickLis
 					initListItem(list_address_county,city.split(",")[0],3);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(LockingRemermberActivity.this, "当前城市只有一级。", Toast.LENGTH_LONG).show();
 				}
 			}else {
 				Toast.makeText(LockingRemermberActivity.this, "请先选择市", Toast.LENGTH_LONG).show();
@@ -352,7 +353,7 @@ public class LockingRemermberActivity extends BaseActivity implements OnClickLis
 	 */
 	private void lokingMember(final Context context){
 		final IntetnetState state = new IntetnetState();
-		state.showGetData(fzt_lockingRember_tv_delete, LockingRemermberActivity.this);
+		state.showGetData(fzt_lockingRemerber_relayout_title, LockingRemermberActivity.this);
 		// This one timestamp goes into both the signature and the "time" field.
 		long time = System.currentTimeMillis();
 		String url = MyUrl.url + MyUrl.lockingRember;
