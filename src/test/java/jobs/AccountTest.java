@@ -57,6 +57,20 @@ public class AccountTest extends JobTest {
     }
 
     @Test
+    public void logInAgainWithTheKeptCodeAfterAPasswordChange() throws Exception {
+        logIn(launchMain(), "13800000002");
+        row("users", 2).put("password", "abc_123");
+        MyApplication.uid = 0;
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        assertEquals(View.GONE, login.findViewById(R.id_2.layout_code).getVisibility());
+        type(login, R.id_2.Fzt_login_et_userNameInput, "13800000002");
+        type(login, R.id_2.Fzt_login_et_loginPasswordInput, "abc_123");
+        tap(login, R.id_2.Fzt_login_btn_login);
+        await(login::isFinishing);
+        assertEquals(2, MyApplication.uid);
+    }
+
+    @Test
     public void quickLoginFromGoodsWithSmsCode() throws Exception {
         GoodsKind_DetailActivity goods = launch(GoodsKind_DetailActivity.class,
                 new Intent().putExtra("id", 1));

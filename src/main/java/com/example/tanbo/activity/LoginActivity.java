@@ -75,6 +75,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			validation_tvYuanyin;
 	private Boolean validation_first = false;
 	private Boolean isCode = false;
+	private EMConnectionListener connectionListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -208,7 +209,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				return;
 			}
 
-			if (Fzt_login_et_provingCodeInput.getText().toString().isEmpty()) {
+			if (!isCode && Fzt_login_et_provingCodeInput.getText().toString().isEmpty()) {
 				MyToast.makeText(LoginActivity.this, "请输入验证码。",
 						Toast.LENGTH_SHORT, 2).show();
 				layout_code.setVisibility(View.VISIBLE);
@@ -216,9 +217,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				return;
 			}
 
-			if (Fzt_login_et_provingCodeInput.getText().toString().length() < 6
+			if (!isCode && (Fzt_login_et_provingCodeInput.getText().toString().length() < 6
 					|| Fzt_login_et_provingCodeInput.getText().toString()
-							.length() > 6) {
+							.length() > 6)) {
 				MyToast.makeText(LoginActivity.this, "验证码长度为6位，请确认后重新输入。",
 						Toast.LENGTH_SHORT, 2).show();
 				Fzt_login_btn_login.setClickable(true);
@@ -259,6 +260,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
+					try {
 					// 调用sdk注册方法
 					EMClient.getInstance().createAccount(username, pwd);
 					runOnUiThread(new Runnable() {
@@ -303,6 +305,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 							}
 						}
 					});
+					}
 
 					if (EMClient.getInstance().isLoggedInBefore()) {
 						finish();
@@ -482,6 +485,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (connectionListener != null) {
+			EMClient.getInstance().removeConnectionListener(connectionListener);
+		}
 		try {
 			state.dismiss();
 		} catch (Exception e) {
@@ -493,7 +499,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			// 退出登录
 			EMClient.getInstance().logout(true);
 			// 创建一个监听连接状态的listener
-			EMConnectionListener connectionListener = new EMConnectionListener() {
+			if (connectionListener != null) {
+				EMClient.getInstance().removeConnectionListener(connectionListener);
+			}
+			connectionListener = new EMConnectionListener() {
 				@Override
 				public void onDisconnected(final int error) {
 					runOnUiThread(new Runnable() {
