@@ -34,6 +34,7 @@ import java.util.List;
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static Handler handler;
+    private Handler ownHandler;
 
     public int lastPosition = 2;
     private FrameLayout Fzt_main_viewPager;
@@ -47,13 +48,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.activity_main2);
         aCache = ACache.get(this);
         EMClient.getInstance().groupManager().loadAllGroups();
         EMClient.getInstance().chatManager().loadAllConversations();
 
-        handler = new Handler(new Handler.Callback() {
+        handler = ownHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 // A what of -1 is ignored. Any other value is used as a tab index, so it must be 0
@@ -117,6 +118,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+        handler = ownHandler;
     }
 
     //底部tab的点击
@@ -124,7 +126,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fzt_main_tv_store:
-                chooseTab(0);
+                if (lastPosition != 0)
+                    chooseTab(0);
                 break;
             case R.id.fzt_main_tv_news:
                 if (lastPosition != 1)
@@ -192,6 +195,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        ownHandler.removeCallbacksAndMessages(null);
+        if (handler == ownHandler)
+            handler = null;
         super.onDestroy();
     }
 
