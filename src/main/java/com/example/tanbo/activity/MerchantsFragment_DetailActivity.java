@@ -205,7 +205,7 @@ public class MerchantsFragment_DetailActivity extends BaseActivity implements Vi
         // Arguments must be attached before the fragment is added. The commit is asynchronous, so
         // setting them here, before commit, is still in time.
         fragment.setArguments(bundle);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -242,11 +242,11 @@ public class MerchantsFragment_DetailActivity extends BaseActivity implements Vi
                 if (position == 0) {
                     bundle.putString("type", "online");
                     setDefaultFragment(new GoodsFragment(), bundle);
-                    chooseTab(1);
+                    if (lastClickPosition != 1) chooseTab(1);
                 } else {
                     bundle.putString("type", "line");
                     setDefaultFragment(new OffLineGoodsFragment(), bundle);
-                    chooseTab(1);
+                    if (lastClickPosition != 1) chooseTab(1);
                 }
             }
         };
@@ -268,7 +268,7 @@ public class MerchantsFragment_DetailActivity extends BaseActivity implements Vi
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.bg_alpha);
         v.startAnimation(animation);
         //点击事件
-        if (jsonObject_detail == null) {
+        if (jsonObject_detail == null && v.getId() != R.id.fzt_businessManage_relayout_title) {
             MyToast.makeText(this, "网络请求缓慢，获取数据异常，请检查后重试", Toast.LENGTH_SHORT, 2).show();
         } else {
             switch (v.getId()) {
@@ -283,10 +283,10 @@ public class MerchantsFragment_DetailActivity extends BaseActivity implements Vi
                 // The location row and the third tab share this branch. Both switch to tab 2 and
                 // open the map with the device position and the whole shop object.
                 case R.id.fzt_report_detail_relayout_bank:
-                    if (lastClickPosition != 2) {
+                    if (lastClickPosition != 2 || v.getId() == R.id.relayout_location) {
                         // The tab is highlighted before the latitude check, so it changes even
                         // when no map is opened.
-                        chooseTab(2);
+                        if (lastClickPosition != 2) chooseTab(2);
                         try {
                             if (jsonObject_detail.getJSONObject("shop").getString("latitude") != null && !jsonObject_detail.getJSONObject("shop").getString("latitude").isEmpty()) {
                                 Intent intent = new Intent(this, MapActivity.class);
@@ -337,7 +337,7 @@ public class MerchantsFragment_DetailActivity extends BaseActivity implements Vi
                 // picker, and the picked item loads the fragment.
                 case R.id.fzt_report_detail_relayout_contact://商品
                     initListItem(list_onOroff, "选择商品来源", 1);
-                    chooseTab(1);
+                    if (lastClickPosition != 1) chooseTab(1);
                     break;
                 case R.id.fzt_report_detail_relayout_merchants://扫一扫
                     if (lastClickPosition != 3) {
@@ -520,7 +520,7 @@ public class MerchantsFragment_DetailActivity extends BaseActivity implements Vi
                         JSONObject jsonObject = null;
                         // Tags come from "hot" when present, otherwise from "attribute". Each
                         // entry's title can turn on several flags at once.
-                        if (jsonObject_detail.getJSONObject("shop").getJSONObject("hot") != null) {
+                        if (jsonObject_detail.getJSONObject("shop").optJSONObject("hot") != null) {
                             jsonObject = jsonObject_detail.getJSONObject("shop").getJSONObject("hot");
                         } else {
                             jsonObject = jsonObject_detail.getJSONObject("shop").getJSONObject("attribute");
