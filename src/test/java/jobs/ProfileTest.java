@@ -266,9 +266,15 @@ public class ProfileTest extends JobTest {
         assertEquals("请输入原密码。", toast());
         type(login, R.id.fzt_modifyLoginPassword_et_originalPassword, "654321");
         type(login, R.id.fzt_modifyLoginPassword_et_newPassword, "abc_456");
+        type(login, R.id.fzt_modifyLoginPassword_et_confirmPassword, "abc_456");
         tap(login, R.id.fzt_modifyLoginPassword_tv_exitModify);
         assertEquals("原密码错误", toast());
         type(login, R.id.fzt_modifyLoginPassword_et_originalPassword, "123456");
+        type(login, R.id.fzt_modifyLoginPassword_et_confirmPassword, "abc_465");
+        tap(login, R.id.fzt_modifyLoginPassword_tv_exitModify);
+        assertEquals("两次输入的新密码不一致。", toast());
+        assertEquals("123456", row("users", 2).getString("password"));
+        type(login, R.id.fzt_modifyLoginPassword_et_confirmPassword, "abc_456");
         tap(login, R.id.fzt_modifyLoginPassword_tv_exitModify);
         assertTrue(login.isFinishing());
         assertEquals("abc_456", row("users", 2).getString("password"));

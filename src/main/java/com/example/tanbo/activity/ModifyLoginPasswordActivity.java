@@ -83,6 +83,18 @@ public class ModifyLoginPasswordActivity extends BaseActivity implements View.On
 			@Override
 			public void onClick(View v)
 			{
+				if(fzt_modifyLoginPassword_et_originalPassword.getText().toString().isEmpty()){
+					MyToast.makeText(ModifyLoginPasswordActivity.this, "请输入原密码。", Toast.LENGTH_SHORT, 2).show();
+					return;
+				}
+				if(fzt_modifyLoginPassword_et_newPassword.getText().toString().isEmpty()){
+					MyToast.makeText(ModifyLoginPasswordActivity.this, "请输入新密码。", Toast.LENGTH_SHORT, 2).show();
+					return;
+				}
+				if(!fzt_modifyLoginPassword_et_newPassword.getText().toString().equals(fzt_modifyLoginPassword_et_confirmPassword.getText().toString())){
+					MyToast.makeText(ModifyLoginPasswordActivity.this, "两次输入的新密码不一致。", Toast.LENGTH_SHORT, 2).show();
+					return;
+				}
 				//如果原来已经转过，则需要先获取解密，判断
 					if(preferences.getString("m_password",null)!=null)
 					{
@@ -104,6 +116,7 @@ public class ModifyLoginPasswordActivity extends BaseActivity implements View.On
 						} catch (Exception e)
 						{
 							e.printStackTrace();
+							MyToast.makeText(ModifyLoginPasswordActivity.this, "编解码异常，请稍后重试.",Toast.LENGTH_SHORT,2).show();
 						}
 
 					}
@@ -156,6 +169,11 @@ public class ModifyLoginPasswordActivity extends BaseActivity implements View.On
 						fzt_modifyLoginPassword_tv_exitModify.setClickable(true);
 						break;
 					}
+					if(!fzt_modifyLoginPassword_et_newPassword.getText().toString().equals(fzt_modifyLoginPassword_et_confirmPassword.getText().toString())){
+						MyToast.makeText(ModifyLoginPasswordActivity.this, "两次输入的新密码不一致。", Toast.LENGTH_SHORT, 2).show();
+						fzt_modifyLoginPassword_tv_exitModify.setClickable(true);
+						break;
+					}
 					//如果原来已经转过，则需要先获取解密，判断
 					if(preferences.getString("m_password",null)!=null)
 					{
@@ -178,6 +196,7 @@ public class ModifyLoginPasswordActivity extends BaseActivity implements View.On
 						} catch (Exception e)
 						{
 							e.printStackTrace();
+							MyToast.makeText(ModifyLoginPasswordActivity.this, "编解码异常，请稍后重试.",Toast.LENGTH_SHORT,2).show();
 							fzt_modifyLoginPassword_tv_exitModify.setClickable(true);
 						}
 
