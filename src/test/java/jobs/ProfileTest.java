@@ -293,6 +293,7 @@ public class ProfileTest extends JobTest {
         String code = backend.lastSmsCode("13800000002");
         type(pay, R.id.fzt_modifyPayPassword_et_verificationCode, "12345");
         type(pay, R.id.fzt_modifyPayPassword_et_newPassword, "112233");
+        type(pay, R.id.fzt_modifyPayPassword_et_confirmPassword, "112233");
         tap(pay, R.id.fzt_modifyPayPassword_tv_exitModify);
         assertEquals("验证码是为6位长度的数字，请检查后重新输入。", toast());
         type(pay, R.id.fzt_modifyPayPassword_et_verificationCode, code);

@@ -133,6 +133,10 @@ public class ModifyPayPasswordActivity extends BaseActivity implements View.OnCl
 					MyToast.makeText(ModifyPayPasswordActivity.this,"请填写密码。", Toast.LENGTH_SHORT,2).show();
 					break;
 				}
+				if(!fzt_modifyPayPassword_et_newPassword.getText().toString().equals(fzt_modifyPayPassword_et_confirmPassword.getText().toString())){
+					MyToast.makeText(ModifyPayPasswordActivity.this,"两次输入的密码不一致，请重新输入。", Toast.LENGTH_SHORT,2).show();
+					break;
+				}
 				if(fzt_modifyPayPassword_et_verificationCode.getText().toString().length()!=6){
 					MyToast.makeText(ModifyPayPasswordActivity.this,"验证码是为6位长度的数字，请检查后重新输入。", Toast.LENGTH_SHORT,2).show();
 					break;
