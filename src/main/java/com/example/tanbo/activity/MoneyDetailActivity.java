@@ -196,6 +196,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                         // The list is cleared before the request is sent. If the request fails,
                         // the list stays empty rather than showing the old rows.
                         list.clear();
+                        fzt_MoneyDetail_Adapter.notifyDataSetChanged();
 
                         if (EmptyLayout.isConnectivity(MoneyDetailActivity.this)) {
                             getMoneyDetail(MoneyDetailActivity.this,
@@ -590,6 +591,10 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
 
+                if (page > 0)
+                    page--;
+                fzt_moneyDetail_pulltoRefresh.onPullDownRefreshComplete();
+                fzt_moneyDetail_pulltoRefresh.onPullUpRefreshComplete();
                 state.dismiss();
                 MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
