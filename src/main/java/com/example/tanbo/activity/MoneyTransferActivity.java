@@ -164,8 +164,10 @@ public class MoneyTransferActivity extends BaseActivity implements View.OnClickL
                     // type 1.
                     if (EmptyLayout.isConnectivity(MoneyTransferActivity.this))
                         update();
-                    else
+                    else {
                         fzt_moneyTransfer_empty.setErrorType(1);
+                        fzt_moneyTransfer_tv_serch.setClickable(true);
+                    }
                 }
                 break;
         }
@@ -242,10 +244,10 @@ public class MoneyTransferActivity extends BaseActivity implements View.OnClickL
                         // A failed status with no rows yet shows the empty layout as type 3. If
                         // rows are already listed they stay, and only the server's "msg" is
                         // toasted.
+                        fzt_MoneyTransfer_pulltoRefresh.onPullDownRefreshComplete();
+                        fzt_MoneyTransfer_pulltoRefresh.onPullUpRefreshComplete();
                         if (list.size()==0)
                         {
-                            fzt_MoneyTransfer_pulltoRefresh.onPullDownRefreshComplete();
-                            fzt_MoneyTransfer_pulltoRefresh.onPullUpRefreshComplete();
                             PullDowntools.setLastUpdateTime(fzt_MoneyTransfer_pulltoRefresh);
                             fzt_moneyTransfer_empty.setErrorType(3);
                         }
