@@ -186,7 +186,9 @@ public class MoneyTransfer_DetailActivity extends BaseActivity implements View.O
                 break;
             //拨打电话
             case R.id.fzt_moneyTransfer_layout_callPhone:
-                if(myMember!=null){
+                if(myMember_transfer!=null){
+                    initListItem(list_phone, "请选择电话类型", myMember_transfer.getMobile());
+                }else if(myMember!=null){
                     initListItem(list_phone, "请选择电话类型", myMember.getMobile());
                 }else{
                     MyToast.makeText(this,"电话号码有误，请退出后重新操作。",1,2).show();
@@ -253,7 +255,7 @@ public class MoneyTransfer_DetailActivity extends BaseActivity implements View.O
                             // Passes only when the balance is above zero and the typed amount is
                             // at most the balance. With a balance of 12.5, typing 12.5 passes and
                             // 12.6 is refused. The text is parsed as a double here.
-                            if(!(allMoney<=0||allMoney<Double.parseDouble(fzt_moneyTransfer_et_money.getText().toString()))){
+                            if(!(allMoney<=0||allMoney<parseAmount(fzt_moneyTransfer_et_money.getText().toString()))){
                                 //弹窗
                                 if(state ==null){
                                     state =new IntetnetState();
@@ -440,6 +442,14 @@ public class MoneyTransfer_DetailActivity extends BaseActivity implements View.O
             }
         };
 
+    }
+
+    private double parseAmount(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return Double.POSITIVE_INFINITY;
+        }
     }
 
     /**
