@@ -160,6 +160,7 @@ public class MyMemberActivity extends BaseActivity implements OnClickListener {
 				first = 1;
 				page = 1;
 				list.clear();
+				fzt_MyMember_Adapter.notifyDataSetChanged();
 				getMyMembers();
 			}
 
@@ -385,6 +386,7 @@ public class MyMemberActivity extends BaseActivity implements OnClickListener {
 							fzt_MyMember_pulltoRefresh.setOverScrollMode(View.OVER_SCROLL_NEVER);
 							fzt_MyMember_pulltoRefresh.onPullDownRefreshComplete();
 							fzt_MyMember_pulltoRefresh.onPullUpRefreshComplete();
+							fzt_MyMember_pulltoRefresh.setHasMoreData(true);
 							first = 2;
 						} else {
 							list.addAll((List<MyMember>) gson.fromJson(result.get("data").toString(), type));
@@ -403,6 +405,8 @@ public class MyMemberActivity extends BaseActivity implements OnClickListener {
 					fzt_myMember_img_imgSerch.setClickable(true);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					fzt_MyMember_pulltoRefresh.onPullDownRefreshComplete();
+					fzt_MyMember_pulltoRefresh.onPullUpRefreshComplete();
 					fzt_myMember_img_imgSerch.setClickable(true);
 					MyToast.makeText(MyMemberActivity.this, "数据解析异常，请稍候重试。.",
 							0, 2).show();
@@ -411,6 +415,8 @@ public class MyMemberActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
+				fzt_MyMember_pulltoRefresh.onPullDownRefreshComplete();
+				fzt_MyMember_pulltoRefresh.onPullUpRefreshComplete();
 				fzt_myMember_img_imgSerch.setClickable(true);
 				MyToast.makeText(MyMemberActivity.this, "网络连接异常，请检查网络后重试.",
 						0, 2).show();
