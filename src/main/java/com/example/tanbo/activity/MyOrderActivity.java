@@ -238,6 +238,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 						list.clear();
 						fzt_MyOder_Adapter.notifyDataSetChanged();
 					}
+					type_postion = "";
 					update(type.split(",")[1], "");
 				} else {
 					MyToast.makeText(
@@ -423,7 +424,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 									list.add(result.getJSONArray("data")
 											.getJSONObject(i));
 								}
-								fzt_MyOder_Adapter.setType(types);
+								fzt_MyOder_Adapter.setType(types.contains(",") ? types.split(",")[1] : types);
 								fzt_MyOder_Adapter.notifyDataSetChanged();
 								listView.setVerticalScrollBarEnabled(true);
 								fzt_MyOder_pulltoRefresh.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -447,9 +448,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 							fzt_myOrder_empty.setErrorType(3);
 							listView.setVerticalScrollBarEnabled(true);
 							fzt_MyOder_pulltoRefresh.setOverScrollMode(View.OVER_SCROLL_NEVER);
-							fzt_MyOder_pulltoRefresh.onPullDownRefreshComplete();
-							fzt_MyOder_pulltoRefresh.onPullUpRefreshComplete();
 						}
+						fzt_MyOder_pulltoRefresh.onPullDownRefreshComplete();
+						fzt_MyOder_pulltoRefresh.onPullUpRefreshComplete();
 						fzt_MyOder_pulltoRefresh.setHasMoreData(false);
 						PullDowntools
 								.setLastUpdateTime(fzt_MyOder_pulltoRefresh);
@@ -466,6 +467,11 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
+				if (page > 1) {
+					page--;
+				}
+				fzt_MyOder_pulltoRefresh.onPullDownRefreshComplete();
+				fzt_MyOder_pulltoRefresh.onPullUpRefreshComplete();
 				MyToast.makeText(context, "网络连接异常，请检查网络后重试.",
 						Toast.LENGTH_SHORT, 2).show();
 			}
