@@ -222,12 +222,16 @@ public class PL_DetailActivity extends BaseActivity {
                             pl_detail_pulltoRefresh.setOverScrollMode(View.OVER_SCROLL_NEVER);
                             pl_detail_pulltoRefresh.onPullDownRefreshComplete();
                             pl_detail_pulltoRefresh.onPullUpRefreshComplete();
+                            pl_detail_pulltoRefresh.setHasMoreData(true);
                             first = 2;
                         } else {
                             for (int i = 0; i < result.getJSONArray("data").length(); i++) {
                                 list_1.add(result.getJSONArray("data").getJSONObject(i));
                             }
                             Jiazai(adapter);
+                            if (result.getJSONArray("data").length() == 0) {
+                                pl_detail_pulltoRefresh.setHasMoreData(false);
+                            }
                         }
                     } else {
                         pl_detail_pulltoRefresh.onPullDownRefreshComplete();
@@ -238,6 +242,8 @@ public class PL_DetailActivity extends BaseActivity {
                     state.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pl_detail_pulltoRefresh.onPullDownRefreshComplete();
+                    pl_detail_pulltoRefresh.onPullUpRefreshComplete();
                     state.dismiss();
                 }
             }
@@ -246,6 +252,11 @@ public class PL_DetailActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 state.dismiss();
+                if (page > 1) {
+                    page -= 1;
+                }
+                pl_detail_pulltoRefresh.onPullDownRefreshComplete();
+                pl_detail_pulltoRefresh.onPullUpRefreshComplete();
                 MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
         });
