@@ -405,6 +405,10 @@ public class Peroson_orderActivity extends BaseActivity implements
 									.onPullUpRefreshComplete();
 							fzt_offLine_oder_pulltoRefresh
 									.setHasMoreData(false);
+							if (first == 1) {
+								list.clear();
+								fzt_offLine_oder_Adapter.notifyDataSetChanged();
+							}
 						}
 					} else {
 						fzt_offLine_oder_pulltoRefresh
@@ -414,6 +418,10 @@ public class Peroson_orderActivity extends BaseActivity implements
 						fzt_offLine_oder_pulltoRefresh
 								.onPullUpRefreshComplete();
 						fzt_offLine_oder_pulltoRefresh.setHasMoreData(false);
+						if (first == 1) {
+							list.clear();
+							fzt_offLine_oder_Adapter.notifyDataSetChanged();
+						}
 						PullDowntools
 								.setLastUpdateTime(fzt_offLine_oder_pulltoRefresh);
 						MyToast.makeText(context, result.getString("msg"),
@@ -435,6 +443,8 @@ public class Peroson_orderActivity extends BaseActivity implements
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
+				fzt_offLine_oder_pulltoRefresh.onPullDownRefreshComplete();
+				fzt_offLine_oder_pulltoRefresh.onPullUpRefreshComplete();
 				state.dismiss();
 				MyToast.makeText(context, "网络连接异常，请检查网络后重试.",
 						Toast.LENGTH_SHORT, 2).show();
