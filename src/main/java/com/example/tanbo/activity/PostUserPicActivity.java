@@ -252,6 +252,9 @@ public class PostUserPicActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 // Decodes the saved photo sampled down to about a height_240_8 square, which
                 // avoids loading the full-size camera image.
                 Bitmap resizeBmp = BitmapUtils.decodeSampledBitmapFromFd(fileName.getAbsolutePath(),
