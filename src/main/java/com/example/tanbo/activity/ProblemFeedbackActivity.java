@@ -105,6 +105,7 @@ public class ProblemFeedbackActivity extends AppCompatActivity {
                 first = 1;
                 page = 1;
                 list.clear();
+                feedBack_adapter.notifyDataSetChanged();
                 getProblem();
             }
 
@@ -202,6 +203,8 @@ public class ProblemFeedbackActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    fzt_feedBack_pulltoRefresh.onPullDownRefreshComplete();
+                    fzt_feedBack_pulltoRefresh.onPullUpRefreshComplete();
                     MyToast.makeText(ProblemFeedbackActivity.this, "数据解析异常，请稍候重试。.", Toast.LENGTH_SHORT, 2).show();
                 }
             }
@@ -209,6 +212,11 @@ public class ProblemFeedbackActivity extends AppCompatActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                if (page > 1) {
+                    page--;
+                }
+                fzt_feedBack_pulltoRefresh.onPullDownRefreshComplete();
+                fzt_feedBack_pulltoRefresh.onPullUpRefreshComplete();
                 MyToast.makeText(ProblemFeedbackActivity.this, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
         });
