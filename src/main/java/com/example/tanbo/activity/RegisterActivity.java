@@ -110,6 +110,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         };
         GetAgreement.post(this,"member_regid",back);
     }
+
+    @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(smsObserver);
+        super.onDestroy();
+    }
+
     private void initView() {
         relayout_title = findViewById(R.id.relayout_title);
         tv_checkBox = (CheckedTextView) findViewById(R.id.tv_checkBox);
@@ -187,6 +194,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 handler.sendMessage(ms);
             }
         }
+        cur.close();
     }
 
     private void Regiter(final String name, String read, final String code) {
@@ -316,12 +324,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         dlg.dismiss();
                         break;
                     case R.id.validation_tvYuyin:
-                        Timer.timeCount(Fzt_register_et_provingCode);
+                        Timer.timeCount(Fzt_register_btn_getProvigCode);
                         getSMS(RegisterActivity.this, 1, "self_register");
                         dlg.dismiss();
                         break;
                     case R.id.validation_tvDuanxin:
-                        Timer.timeCount(Fzt_register_et_provingCode);
+                        Timer.timeCount(Fzt_register_btn_getProvigCode);
                         getSMS(RegisterActivity.this, 0, "self_register");
                         dlg.dismiss();
                         break;
