@@ -240,12 +240,12 @@ public class ResetPassword extends AppCompatActivity implements View.OnClickList
                     // This option passes is_voice 1 and the text-message option passes 0. Both
                     // options, like the close option, dismiss the dialog.
                     case R.id.validation_tvYuyin:
-                        Timer.timeCount(Fzt_reset_et_provingCode);
+                        Timer.timeCount(Fzt_reset_btn_getProvingCode);
                         getSMS(context, 1,"get_password");
                         dlg.dismiss();
                         break;
                     case R.id.validation_tvDuanxin:
-                        Timer.timeCount(Fzt_reset_et_provingCode);
+                        Timer.timeCount(Fzt_reset_btn_getProvingCode);
                         getSMS(context, 0,"get_password");
                         dlg.dismiss();
                         break;
