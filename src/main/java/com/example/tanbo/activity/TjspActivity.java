@@ -94,7 +94,6 @@ public class TjspActivity extends AppCompatActivity implements View.OnClickListe
     private void scollViewss() {
         fzt_MyOder_Adapter = new Goods_kindAdapter(this, list);
         fzt_goodsKind_pulltoRefresh.setAdapter(fzt_MyOder_Adapter);
-        getData(this);
         update();
         fzt_goodsKind_pulltoRefresh.autoRefresh();
         fzt_goodsKind_pulltoRefresh.getGridView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -216,12 +215,17 @@ public class TjspActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    fzt_goodsKind_pulltoRefresh.onRefreshComplete();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                if (first != 1) {
+                    page--;
+                }
+                fzt_goodsKind_pulltoRefresh.onRefreshComplete();
                 MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
         },orderby);
