@@ -78,6 +78,18 @@ public class WalletTest extends JobTest {
     }
 
     @Test
+    public void withdrawAnAmountWithCents() throws Exception {
+        Activity me = meMenu(1, 0);
+        tap(me, R.id.fzt_me_layout_postMoney);
+        WithdrawalActivity withdraw = next(me);
+        ((EditText) withdraw.findViewById(R.id.fzt_withdraw_et_money)).setText("100.5");
+        tap(withdraw, R.id.fzt_withdrawal_tv_withdrawal);
+        payPassword("654321");
+        assertEquals(100500, last("withdrawals").getLong("money"));
+        assertEquals(399500, row("users", 1).getLong("money"));
+    }
+
+    @Test
     public void withdrawalRecordsShowWhatTheBackendHolds() throws Exception {
         signIn(1);
         WithdrawalRecordActivity records = launch(WithdrawalRecordActivity.class, new Intent());

@@ -240,8 +240,8 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                     isChoose = false;
                     tv_sxf.setText(""+sxf);
                     // Balance mode subtracts the fixed fee, so 100 with sxf 2 shows 98. With an
-                    // empty amount, tv_real keeps whatever it showed before.
-                    if (!fzt_withdraw_et_money.getText().toString().isEmpty()){
+                    // empty or decimal amount, tv_real keeps whatever it showed before.
+                    if (!fzt_withdraw_et_money.getText().toString().isEmpty() && !fzt_withdraw_et_money.getText().toString().contains(".")){
                         tv_real.setText(""+ (Integer.parseInt(fzt_withdraw_et_money.getText().toString())-sxf));
                     }
                 }else {
@@ -253,7 +253,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                                 *jf_sxf/100));
                         // The real amount is read back from tv_sxf's text, so the fee must be set
                         // first. Swapping these two calls would subtract the previous fee.
-                        tv_real.setText(getResources().getString(R.string.xliff_test,Integer.parseInt(fzt_withdraw_et_money.getText().toString())
+                        tv_real.setText(getResources().getString(R.string.xliff_test,Float.parseFloat(fzt_withdraw_et_money.getText().toString())
                                 -Float.parseFloat(tv_sxf.getText().toString()) ));
                     }else {
                         tv_sxf.setText("0");
@@ -272,7 +272,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                     if (!fzt_withdraw_et_money.getText().toString().isEmpty()){
                         tv_sxf.setText(getResources().getString(R.string.xliff_test,Float.parseFloat(fzt_withdraw_et_money.getText().toString())
                                 *jf_sxf/100));
-                        tv_real.setText(getResources().getString(R.string.xliff_test,Integer.parseInt(fzt_withdraw_et_money.getText().toString())
+                        tv_real.setText(getResources().getString(R.string.xliff_test,Float.parseFloat(fzt_withdraw_et_money.getText().toString())
                                 -Float.parseFloat(tv_sxf.getText().toString()) ));
                     }else {
                         tv_sxf.setText("0");
@@ -283,7 +283,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                     fzt_withdrawal_tv_circleWithdraw.setChecked(true);
                     isChoose = false;
                     tv_sxf.setText(""+sxf);
-                    if (!fzt_withdraw_et_money.getText().toString().isEmpty()){
+                    if (!fzt_withdraw_et_money.getText().toString().isEmpty() && !fzt_withdraw_et_money.getText().toString().contains(".")){
                         tv_real.setText(""+ (Integer.parseInt(fzt_withdraw_et_money.getText().toString())-sxf));
                     }
                 }
@@ -320,8 +320,8 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                         MyToast.makeText(this,"请选择提现方式。",Toast.LENGTH_SHORT,2).show();
                         fzt_withdrawal_tv_withdrawal.setClickable(true);
                     } else {
-                        // The amount must be a whole number from 1 to allMoney inclusive.
-                        if (Integer.parseInt(fzt_withdraw_et_money.getText().toString()) > 0  && Integer.parseInt(fzt_withdraw_et_money.getText().toString()) <=allMoney) {
+                        // The amount must be above 0 and at most allMoney.
+                        if (Float.parseFloat(fzt_withdraw_et_money.getText().toString()) > 0  && Float.parseFloat(fzt_withdraw_et_money.getText().toString()) <=allMoney) {
                             // bank_id stays -1 until a default account is found in getBank or an
                             // account is picked from the popup.
                             if (list_bank.size() == 0 || bank_id == -1) {
@@ -486,6 +486,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                 try {
                     if (result.getInt("status") == 0) {
                         jsonArray_bank = result.getJSONArray("data");
+                        list_bank.clear();
                         for (int i = 0; i < jsonArray_bank.length(); i++) {
                             // Each entry is "name,（number）,pic,title", joined with commas in array
                             // order. Popup positions therefore line up with jsonArray_bank
@@ -670,7 +671,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                     MyToast.makeText(WithdrawalActivity.this,"超过你可提现的金额上限。",Toast.LENGTH_LONG,2).show();
                 } else if (isChoose){
                         tv_real.setText(getResources().getString(R.string.xliff_test,
-                                Float.parseFloat(s.toString())- Integer.parseInt(s.toString())*jf_sxf/100 ));
+                                Float.parseFloat(s.toString())- Float.parseFloat(s.toString())*jf_sxf/100 ));
                         tv_sxf.setText(getResources().getString(R.string.xliff_test,
                                 Float.parseFloat(s.toString())* jf_sxf/100 ));
                 }else {
