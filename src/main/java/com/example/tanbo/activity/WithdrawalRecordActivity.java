@@ -164,6 +164,7 @@ public class WithdrawalRecordActivity extends BaseActivity implements View.OnCli
 				first=1;
 				page=1;
 				list.clear();
+				fzt_WithdrawlRecord_Adapter.notifyDataSetChanged();
 				getWithdrawRecord(WithdrawalRecordActivity.this,fzt_withdrawalRecord_item_et_serch.getText().toString(),type);
 			}
 			@Override
@@ -311,7 +312,7 @@ public class WithdrawalRecordActivity extends BaseActivity implements View.OnCli
 				try {
 					// Everything under data is read here, so a response without data, list, sum or
 					// search_sum lands in the JSONException toast.
-					if(result.getJSONObject("data").getJSONArray("list")!=null||result.getJSONObject("data").getJSONArray("list").length()>0){
+					if(first==1||result.getJSONObject("data").getJSONArray("list").length()>0){
 						Gson gson=new Gson();
 						Type type=new TypeToken<List<WithDrawRecord>>(){}.getType();
 						if(first==1)
@@ -323,6 +324,7 @@ public class WithdrawalRecordActivity extends BaseActivity implements View.OnCli
 							fzt_withdrawalRecord_pulltoRefresh.setOverScrollMode(View.OVER_SCROLL_NEVER);
 							fzt_withdrawalRecord_pulltoRefresh.onPullDownRefreshComplete();
 							fzt_withdrawalRecord_pulltoRefresh.onPullUpRefreshComplete();
+							fzt_withdrawalRecord_pulltoRefresh.setHasMoreData(true);
 							// Amounts arrive scaled by 1000, so 12500 is shown as 12.5元.
 							fzt_withdrawalRecord_item_tv_money.setText(result.getJSONObject("data").getDouble("money")/1000+"元");
 							fzt_withdrawalRecord_item_tv_sum_s.setText(result.getJSONObject("data").getJSONObject("sum").getDouble("s")/1000+"");
@@ -369,6 +371,8 @@ public class WithdrawalRecordActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
+				fzt_withdrawalRecord_pulltoRefresh.onPullDownRefreshComplete();
+				fzt_withdrawalRecord_pulltoRefresh.onPullUpRefreshComplete();
 				state.dismiss();
 				fzt_withdrawalRecord_item_img_serch.setClickable(true);
 				MyToast.makeText(context,"网络连接异常，请检查网络后重试.",0,2).show();
