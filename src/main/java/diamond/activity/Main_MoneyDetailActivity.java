@@ -149,6 +149,8 @@ public class Main_MoneyDetailActivity extends BaseActivity implements View.OnCli
 			if (list.size() >= 100) {
 				fzt_main_money_Detail_pulltoRefresh.setHasMoreData(false);// 没有更多数据
 				PullDowntools.setLastUpdateTime(fzt_main_money_Detail_pulltoRefresh);// 设置更新时间
+			} else {
+				fzt_main_money_Detail_pulltoRefresh.setHasMoreData(true);
 			}
 			first = 2;
 		} else {
