@@ -216,6 +216,7 @@ public class MyMerchantsActivity extends BaseActivity implements View.OnClickLis
 			fzt_myMerchants_pulltoRefresh.setOverScrollMode(View.OVER_SCROLL_NEVER);
 			fzt_myMerchants_pulltoRefresh.onPullDownRefreshComplete();
 			fzt_myMerchants_pulltoRefresh.onPullUpRefreshComplete();
+			fzt_myMerchants_pulltoRefresh.setHasMoreData(true);
 			if (list.size() >= 100) {
 				fzt_myMerchants_pulltoRefresh.setHasMoreData(false);
 				PullDowntools
