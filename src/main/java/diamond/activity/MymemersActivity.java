@@ -198,6 +198,7 @@ public class MymemersActivity extends BaseActivity implements View.OnClickListen
 			fzt_MyMember_pulltoRefresh.setOverScrollMode(View.OVER_SCROLL_NEVER);
 			fzt_MyMember_pulltoRefresh.onPullDownRefreshComplete();
 			fzt_MyMember_pulltoRefresh.onPullUpRefreshComplete();
+			fzt_MyMember_pulltoRefresh.setHasMoreData(true);
 			if (list.size() >= 100) {
 				fzt_MyMember_pulltoRefresh.setHasMoreData(false);
 				PullDowntools.setLastUpdateTime(fzt_MyMember_pulltoRefresh);
