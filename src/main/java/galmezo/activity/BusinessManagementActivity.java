@@ -197,6 +197,7 @@ public class BusinessManagementActivity extends BaseActivity implements
 						first = 1;
 						page = 1;
 						list.clear();
+						fzt_businessManage_Adapter.notifyDataSetChanged();
 						getMerchtans(BusinessManagementActivity.this,
 								fzt_businessManage_et_key.getText().toString());
 					}
@@ -406,6 +407,11 @@ public class BusinessManagementActivity extends BaseActivity implements
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
+				if (page > 1) {
+					page = page - 1;
+				}
+				fzt_businessManage_pulltoRefresh.onPullDownRefreshComplete();
+				fzt_businessManage_pulltoRefresh.onPullUpRefreshComplete();
 
 				fzt_businessManage_img_imgSerch.setClickable(true);
 				MyToast.makeText(context, "网络连接异常，请检查网络后重试.",
