@@ -116,13 +116,13 @@ public class ChooseSalesmanActivity extends BaseActivity implements View.OnClick
                 page=1;
                 // A pull-down drops the loaded rows and restarts from page 1.
                 list.clear();
+                Fzt_chooseSale_Adapter.notifyDataSetChanged();
                 getMyMembers(ChooseSalesmanActivity.this);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page goes up before the request and is kept whether or not the request
-                // succeeds.
+                // The page goes up before the request; a network error takes it back down.
                 page=page+1;
                 getMyMembers(ChooseSalesmanActivity.this);
             }
@@ -200,6 +200,11 @@ public class ChooseSalesmanActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                if (page>1){
+                    page=page-1;
+                }
+                fzt_chooseSale_pulltoRefresh.onPullDownRefreshComplete();
+                fzt_chooseSale_pulltoRefresh.onPullUpRefreshComplete();
                 tv_serch.setClickable(true);
                 MyToast.makeText(context,"网络连接异常，请检查网络后重试.",0,2).show();
             }
