@@ -150,6 +150,7 @@ public class CommodityManagementActivity extends BaseActivity implements View.On
         if (emptyLayout.isConnectivity(CommodityManagementActivity.this)){
             update();
         }else {
+            update();
             emptyLayout.setErrorType(1);
             MyToast.makeText(CommodityManagementActivity.this,"没有可用网络，请检查网络设置。",0,2).show();
         }
@@ -239,6 +240,7 @@ public class CommodityManagementActivity extends BaseActivity implements View.On
      */
     private void getMerchantsInfor(final Context context, String type,int page){
         final long time= System.currentTimeMillis();
+        final String requestType=type;
         String url= MyUrl.url+ MyUrl.GoodsManage;
         Map<String,Object> map=new HashMap<>();
         JSONObject jsonObject=new JSONObject();
@@ -260,6 +262,12 @@ public class CommodityManagementActivity extends BaseActivity implements View.On
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
+                if (!requestType.equals(CommodityManagementActivity.this.type)) {
+                    // A tab switched while page 1 was loading could not start its own refresh,
+                    // so its load starts here; an older type's later page is just dropped.
+                    if (page==1) getMerchantsInfor(context, CommodityManagementActivity.this.type, 1);
+                    return;
+                }
                 try {
                     if (result.getInt("status")==0){
                         emptyLayout.setErrorType(4);
@@ -294,6 +302,7 @@ public class CommodityManagementActivity extends BaseActivity implements View.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    fzt_commodityManage_pulltoRefresh.onRefreshComplete();
                 }
 
             }
@@ -302,6 +311,7 @@ public class CommodityManagementActivity extends BaseActivity implements View.On
                 super.onError(ex, isOnCallback);
                 // This shows the same error state used when no network is available.
                 emptyLayout.setErrorType(1);
+                fzt_commodityManage_pulltoRefresh.onRefreshComplete();
             }
         });
     }
