@@ -314,6 +314,7 @@ public class DoOderManageActivity extends BaseActivity implements View.OnClickLi
                         initListItem2(list_address_county, city.split(",")[0], 3);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        MyToast.makeText(this, "当前城市没有县/区。", Toast.LENGTH_LONG, 2).show();
                     }
                 } else {
                     MyToast.makeText(this, "请先选择市", Toast.LENGTH_LONG, 2).show();
@@ -401,7 +402,7 @@ public class DoOderManageActivity extends BaseActivity implements View.OnClickLi
                             for (int i = 0; i < result.getJSONObject("data").getJSONArray("list").length(); i++) {
                                 list.add(result.getJSONObject("data").getJSONArray("list").getJSONObject(i));
                             }
-                            if (type.contains("shops")) {
+                            if (jsonObject.optString("type", type).contains("shops")) {
                                 fzt_offLine_oder_Adapter.setType("商家录单");
                             } else {
                                 fzt_offLine_oder_Adapter.setType("会员消费");
@@ -411,6 +412,7 @@ public class DoOderManageActivity extends BaseActivity implements View.OnClickLi
                             fzt_doOrder_manage_pulltoRefresh.setOverScrollMode(View.OVER_SCROLL_NEVER);
                             fzt_doOrder_manage_pulltoRefresh.onPullDownRefreshComplete();
                             fzt_doOrder_manage_pulltoRefresh.onPullUpRefreshComplete();
+                            fzt_doOrder_manage_pulltoRefresh.setHasMoreData(true);
                             first = 2;
                             // Keys are matched by substring. A start_time key needs end_time, and
                             // a lower key needs upper. If the partner is missing, a JSONException
@@ -461,6 +463,8 @@ public class DoOderManageActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    fzt_doOrder_manage_pulltoRefresh.onPullDownRefreshComplete();
+                    fzt_doOrder_manage_pulltoRefresh.onPullUpRefreshComplete();
                     MyToast.makeText(
                             context, "数据格式解析异常，请稍后重试。.",
                             Toast.LENGTH_SHORT, 2).show();
@@ -473,6 +477,11 @@ public class DoOderManageActivity extends BaseActivity implements View.OnClickLi
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 state.dismiss();
+                if (page > 1) {
+                    page = page - 1;
+                }
+                fzt_doOrder_manage_pulltoRefresh.onPullDownRefreshComplete();
+                fzt_doOrder_manage_pulltoRefresh.onPullUpRefreshComplete();
                 MyToast.makeText(
                         context, "网络连接异常，请检查网络后重试.",
                         Toast.LENGTH_SHORT, 2).show();
