@@ -62,6 +62,8 @@ public class GalmeZoActivity extends BaseActivity implements View.OnClickListene
         // non-zero-status response leaves it at -1, so the next open asks again.
         if (MyApplication.area_online == -1) {
             loadMemberCount(this);
+        } else {
+            tv_memebers.setText("" + MyApplication.area_online);
         }
     }
 
