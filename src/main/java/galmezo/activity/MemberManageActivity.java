@@ -175,6 +175,8 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 				fzt_MyMember_pulltoRefresh.setHasMoreData(false);
 				//设置最后更新时间
 				PullDowntools.setLastUpdateTime(fzt_MyMember_pulltoRefresh);
+			}else{
+				fzt_MyMember_pulltoRefresh.setHasMoreData(true);
 			}
 			// Later calls append instead of replacing, until the next pull-down sets first back to
 			// 1.
