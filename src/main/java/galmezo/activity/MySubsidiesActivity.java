@@ -398,6 +398,7 @@ public class MySubsidiesActivity extends BaseActivity implements View.OnClickLis
                             fzt_moneyDetail_pulltoRefresh.setOverScrollMode(View.OVER_SCROLL_NEVER);
                             fzt_moneyDetail_pulltoRefresh.onPullDownRefreshComplete();
                             fzt_moneyDetail_pulltoRefresh.onPullUpRefreshComplete();
+                            fzt_moneyDetail_pulltoRefresh.setHasMoreData(true);
                             // Integer division truncates, e.g. 12345 / 1000 shows "12".
                             fzt_moneyetail_tv_money.setText(""+result.getJSONObject("data").getInt("money")/1000);
                             fzt_moneyetail_tv_sum_s.setText(""+result.getJSONObject("data").getJSONObject("sum").getInt("s")/1000);
@@ -412,8 +413,8 @@ public class MySubsidiesActivity extends BaseActivity implements View.OnClickLis
                             Jiazai(fzt_MoneyDetail_Adapter,list);
                         }
                     } else {
-                        // An empty reply stops scroll loading until a later non-empty page calls
-                        // Jiazai.
+                        // An empty reply stops scroll loading until a later non-empty reply
+                        // re-enables it.
                         if (list.size() == 0) {
                             listView.setVerticalScrollBarEnabled(true);
                             fzt_moneyDetail_pulltoRefresh.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -426,6 +427,8 @@ public class MySubsidiesActivity extends BaseActivity implements View.OnClickLis
                 } catch (JSONException e) {
                     e.printStackTrace();
                     MyToast.makeText(context,"数据解析异常，请稍候重试。.",0,2).show();
+                    fzt_moneyDetail_pulltoRefresh.onPullDownRefreshComplete();
+                    fzt_moneyDetail_pulltoRefresh.onPullUpRefreshComplete();
                 }
 
                 state.dismiss();
@@ -436,6 +439,8 @@ public class MySubsidiesActivity extends BaseActivity implements View.OnClickLis
                 super.onError(ex, isOnCallback);
                 state.dismiss();
                 MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                fzt_moneyDetail_pulltoRefresh.onPullDownRefreshComplete();
+                fzt_moneyDetail_pulltoRefresh.onPullUpRefreshComplete();
             }
         });
 
