@@ -208,9 +208,11 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         fzt_report_detail_relayouts[i].setBackgroundColor(ContextCompat.getColor(ReportDetailActivity.this,R.color.themeColor));
         fzt_report_detail_tvViews[i].setTextColor(ContextCompat.getColor(ReportDetailActivity.this,R.color.white));
         fzt_report_detail_imgViews[i].setImageDrawable(ContextCompat.getDrawable(ReportDetailActivity.this,imgClik[i]));
-        fzt_report_detail_relayouts[lastClickPosition].setBackgroundColor(ContextCompat.getColor(ReportDetailActivity.this,R.color.white));
-        fzt_report_detail_tvViews[lastClickPosition].setTextColor(ContextCompat.getColor(ReportDetailActivity.this,R.color.font_hei));
-        fzt_report_detail_imgViews[lastClickPosition].setImageDrawable(ContextCompat.getDrawable(ReportDetailActivity.this,imgPre[lastClickPosition]));
+        if (lastClickPosition != i) {
+            fzt_report_detail_relayouts[lastClickPosition].setBackgroundColor(ContextCompat.getColor(ReportDetailActivity.this,R.color.white));
+            fzt_report_detail_tvViews[lastClickPosition].setTextColor(ContextCompat.getColor(ReportDetailActivity.this,R.color.font_hei));
+            fzt_report_detail_imgViews[lastClickPosition].setImageDrawable(ContextCompat.getDrawable(ReportDetailActivity.this,imgPre[lastClickPosition]));
+        }
         lastClickPosition = i;
     }
 }
