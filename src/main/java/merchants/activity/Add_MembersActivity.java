@@ -344,6 +344,7 @@ public class Add_MembersActivity extends BaseActivity implements View.OnClickLis
                         initListItem(list_address_county, city.split(",")[0], 3);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "当前城市没有区县数据。", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(this, "请先选择市", Toast.LENGTH_LONG).show();
