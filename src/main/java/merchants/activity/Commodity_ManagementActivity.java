@@ -307,6 +307,9 @@ public class Commodity_ManagementActivity extends BaseActivity implements View.O
                         // The refresh indicator is closed here as well, so a refused request does
                         // not leave it spinning.
                         fzt_commodityManage_pulltoRefresh.onRefreshComplete();
+                        if (first2 == 2 && page2 > 1) {
+                            page2--;
+                        }
                         MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                         if (list2.size() == 0) {
 
@@ -327,6 +330,9 @@ public class Commodity_ManagementActivity extends BaseActivity implements View.O
                 super.onError(ex, isOnCallback);
                 // Uses the same error type as the no-network case in scollViewss().
                 emptyLayout.setErrorType(1);
+                if (first2 == 2 && page2 > 1) {
+                    page2--;
+                }
             }
         });
     }
