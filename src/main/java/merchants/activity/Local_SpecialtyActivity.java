@@ -253,15 +253,17 @@ public class Local_SpecialtyActivity extends BaseActivity implements View.OnClic
                             Jiazai(fzt_Commodity_Manage_online_Adapter);
                         }
                     } else {
-                        // Only this message ends the refresh indicator; the message is shown as a
-                        // toast either way.
-                        if (result.getString("msg").contains("没有数据")) {
-                            fzt_localSpecialtye_pulltoRefresh.onRefreshComplete();
+                        // The refresh indicator is ended for every message, and a failed later
+                        // page is asked for again by the next pull-up.
+                        fzt_localSpecialtye_pulltoRefresh.onRefreshComplete();
+                        if (page > 1) {
+                            page = page - 1;
                         }
                         MyToast.makeText(context, result.getString("msg"), 0, 2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    fzt_localSpecialtye_pulltoRefresh.onRefreshComplete();
                 }
                 // This runs after both the success path and a JSONException, so the loading state
                 // is always dismissed when a response arrives.
@@ -272,6 +274,10 @@ public class Local_SpecialtyActivity extends BaseActivity implements View.OnClic
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 state.dismiss();
+                if (page > 1) {
+                    page = page - 1;
+                }
+                fzt_localSpecialtye_pulltoRefresh.onRefreshComplete();
                 MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
             }
         });
