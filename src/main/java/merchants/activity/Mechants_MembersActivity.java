@@ -176,6 +176,7 @@ public class Mechants_MembersActivity extends BaseActivity implements
 							first = 1;
 							page = 1;
 							list.clear();
+							fzt_mechantsMembers_Adapter.notifyDataSetChanged();
 							getMyMembers(Mechants_MembersActivity.this);	
 						}
 
@@ -406,6 +407,7 @@ public class Mechants_MembersActivity extends BaseActivity implements
 									.onPullDownRefreshComplete();
 							fzt_mechantsMembers_pulltoRefresh
 									.onPullUpRefreshComplete();
+							fzt_mechantsMembers_pulltoRefresh.setHasMoreData(true);
 							first = 2;
 						} else {
 							list.addAll((List<MyMember>) gson.fromJson(result.get("data")
@@ -418,8 +420,8 @@ public class Mechants_MembersActivity extends BaseActivity implements
 						fzt_mechantsMembers_pulltoRefresh
 						.onPullUpRefreshComplete();
 						fzt_mechantsMembers_Adapter.notifyDataSetChanged();
-						// Any non-zero status stops scroll loading by clearing hasMoreData. Only a
-						// later appended page, through Jiazai, sets it back on.
+						// Any non-zero status stops scroll loading by clearing hasMoreData. A new
+						// first page, or a later appended page through Jiazai, sets it back on.
 						fzt_mechantsMembers_pulltoRefresh.setHasMoreData(false);
 						PullDowntools.setLastUpdateTime(fzt_mechantsMembers_pulltoRefresh);
 						MyToast.makeText(context, result.getString("msg"), 0, 2).show();
@@ -429,6 +431,8 @@ public class Mechants_MembersActivity extends BaseActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 					fzt_mechantsMembers_img_imgSerch.setClickable(true);
+					fzt_mechantsMembers_pulltoRefresh.onPullDownRefreshComplete();
+					fzt_mechantsMembers_pulltoRefresh.onPullUpRefreshComplete();
 					MyToast.makeText(context, "数据解析异常，请稍候重试。." ,0, 2).show();
 				}
 				
@@ -438,6 +442,11 @@ public class Mechants_MembersActivity extends BaseActivity implements
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
 				fzt_mechantsMembers_img_imgSerch.setClickable(true);
+				if (page > 1) {
+					page -= 1;
+				}
+				fzt_mechantsMembers_pulltoRefresh.onPullDownRefreshComplete();
+				fzt_mechantsMembers_pulltoRefresh.onPullUpRefreshComplete();
 				MyToast.makeText(context, "网络连接异常，请检查网络后重试." ,0, 2).show();
 			}
 		});
