@@ -288,7 +288,7 @@ public class MerchantsActivity extends BaseActivity implements View.OnClickListe
                         if (result.getString("type").equals("1")) {
                             tv_sign.setText("重新签订");
                         } else if (result.getString("type").equals("0")) {
-                            tv_sign.setText("重新签约");
+                            tv_sign.setText("立即签约");
                         } else {
                             tv_sign.setText("已签约");
                         }
