@@ -157,6 +157,7 @@ public class Money_DetailActivity extends BaseActivity implements View.OnClickLi
 			// Both completions are called so that whichever indicator is showing is closed.
 			fzt_money_Detail_pulltoRefresh.onPullDownRefreshComplete();
 			fzt_money_Detail_pulltoRefresh.onPullUpRefreshComplete();
+			fzt_money_Detail_pulltoRefresh.setHasMoreData(list.size() < 100);
 			if (list.size() >= 100) {
 				
 				fzt_money_Detail_pulltoRefresh.setHasMoreData(false);
