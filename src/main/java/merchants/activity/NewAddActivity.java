@@ -186,7 +186,9 @@ public class NewAddActivity extends BaseActivity implements View.OnClickListener
                             message.arg1 = 0;
                             message.what = getIntent().getIntExtra("index", -1);
                             message.obj = json;
-                            Staff_ManagementActivity.handler.sendMessage(message);
+                            if (Staff_ManagementActivity.handler != null) {
+                                Staff_ManagementActivity.handler.sendMessage(message);
+                            }
                             finish();
                         }
 
@@ -199,6 +201,7 @@ public class NewAddActivity extends BaseActivity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    state.dismiss();
                     fzt_newAdd_tv_confirm.setClickable(true);
                     MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", Toast.LENGTH_SHORT, 2).show();
                 }
