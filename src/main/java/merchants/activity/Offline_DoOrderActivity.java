@@ -74,8 +74,7 @@ public class Offline_DoOrderActivity extends BaseActivity implements View.OnClic
 	private int method = 0;
 	public static Handler handler_pic;
 	/**
-	 * These defaults apply until getConfiguration replaces them. integral_bl is assigned only
-	 * here.
+	 * These defaults apply until getConfiguration replaces them.
 	 */
 	private Double servise_bl = 0.01;
 	private Double maxMoney = 50000.0;
@@ -274,7 +273,7 @@ public class Offline_DoOrderActivity extends BaseActivity implements View.OnClic
 			startActivityForResult(new Intent(this, ChooseSalesmanActivity.class).putExtra("laiyuan", "请选择消费会员"), 2);
 			break;
 		case R.id.img_phone:
-			Intent intents = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "12345678901"));
+			Intent intents = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + (myMember == null ? "" : myMember.getMobile())));
 			intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intents);
 			break;
@@ -332,8 +331,8 @@ public class Offline_DoOrderActivity extends BaseActivity implements View.OnClic
 	 * 拍照或图片
 	 */
 	private void choosePic(int what) {
-		// The handler is static and built once, so its callback keeps the first activity instance
-		// it was created in.
+		// The handler is static. It is built when first needed and cleared in onDestroy, so its
+		// callback refers to the current activity instance.
 		if (handler_pic == null) {
 			handler_pic = new Handler(new Handler.Callback() {
 
@@ -389,6 +388,10 @@ public class Offline_DoOrderActivity extends BaseActivity implements View.OnClic
 
 				@Override
 				public void click(String name_project) {
+					if (moren_disc == null) {
+						MyToast.makeText(Offline_DoOrderActivity.this, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
+						return;
+					}
 					// Choosing a project by name applies the merchant default discount from
 					// getCopy. If that call has not succeeded, moren_disc is still null.
 					tv_discount.setText(moren_disc+"%");
@@ -427,6 +430,12 @@ public class Offline_DoOrderActivity extends BaseActivity implements View.OnClic
 
 	public void dismiss() {
 		dialog.dismiss();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler_pic = null;
 	}
 
 	@Override
@@ -592,6 +601,8 @@ public class Offline_DoOrderActivity extends BaseActivity implements View.OnClic
 							servise_bl = result.getDouble("data") / 100;
 						} else if (type.equals("order_max_monty")) {
 							maxMoney = result.getDouble("data");
+						} else if (type.equals("web_integral")) {
+							integral_bl = result.getDouble("data");
 						}
 					} else
 						MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
@@ -736,11 +747,11 @@ public class Offline_DoOrderActivity extends BaseActivity implements View.OnClic
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// The same watcher is attached to both et_money and et_integral, so s can be either
-			// field's text. The picture upload area is shown or hidden only once that text is
-			// longer than 4 characters; shorter values leave its visibility as it was. "50000" is
-			// the first length that counts.
-			if (!et_money.getText().toString().isEmpty() && s.toString().length() > 4 && s.toString().lastIndexOf(".") != s.toString().length() - 1) {
-				if (Double.parseDouble(s.toString()) >= maxMoney) {
+			// field's text. The picture upload area follows the money field's value against
+			// maxMoney, whichever field changed.
+			String money = et_money.getText().toString();
+			if (!money.isEmpty() && money.lastIndexOf(".") != money.length() - 1) {
+				if (Double.parseDouble(money) >= maxMoney) {
 					layout_postPic.setVisibility(View.VISIBLE);
 				} else {
 					layout_postPic.setVisibility(View.GONE);
