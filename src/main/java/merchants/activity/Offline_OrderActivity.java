@@ -357,6 +357,10 @@ public class Offline_OrderActivity extends BaseActivity implements View.OnClickL
                     }else {
                         // With nothing loaded, the refresh indicators are ended here so the list
                         // does not stay in its loading state.
+                        if(first==1){
+                            list.clear();
+                            fzt_offLine_oder_Adapter.notifyDataSetChanged();
+                        }
                         if(list.size()==0 ){
                             listView.setVerticalScrollBarEnabled(true);
                             fzt_offLine_oder_pulltoRefresh.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -385,6 +389,11 @@ public class Offline_OrderActivity extends BaseActivity implements View.OnClickL
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 state.dismiss();
+                if(!mIsStart){
+                    page = page - 1;
+                }
+                fzt_offLine_oder_pulltoRefresh.onPullDownRefreshComplete();
+                fzt_offLine_oder_pulltoRefresh.onPullUpRefreshComplete();
                 MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
                 if(!fzt_moneydetail_item_img_serch.isClickable()){
                     fzt_moneydetail_item_img_serch.setClickable(true);
