@@ -231,7 +231,7 @@ public class Online_OderActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onItemClickListener(int position)  {
                 // Picking the type that is already shown only shows a toast.
-                if(!type.equals(list_type.get(position))){
+                if(!type.substring(type.indexOf(",") + 1).equals(list_type.get(position).split(",")[1])){
                     type=list_type.get(position);
                     // Switching the type moves the highlight back to tab 1 (all) and empties the
                     // list before reloading with an empty status.
@@ -249,10 +249,11 @@ public class Online_OderActivity extends BaseActivity implements View.OnClickLis
                         fzt_onLine_order_Adapter.notifyDataSetChanged();
                     }
                     // Only the code after the comma is sent, e.g. "spe" from "特产订单,spe".
+                    type_postion="";
                     update(type.split(",")[1],"");
                 }else{
                     // The toast shows the label part before the comma.
-                    MyToast.makeText(Online_OderActivity.this,"当前已是"+type.split(",")[0],1,2).show();
+                    MyToast.makeText(Online_OderActivity.this,"当前已是"+list_type.get(position).split(",")[0],1,2).show();
                 }
             }
         };
@@ -402,19 +403,25 @@ public class Online_OderActivity extends BaseActivity implements View.OnClickLis
                         }
                     }else{
                         // A non-zero status stops further loading and shows the server's msg. The
-                        // refresh states are ended here only when the list is empty.
+                        // refresh states are always ended here, and a refresh drops the old orders.
+                        if (first == 1) {
+                            list.clear();
+                            fzt_onLine_order_Adapter.notifyDataSetChanged();
+                        }
                         if (list.size()==0) {//没有数据的时候滾动回去
                             listView.setVerticalScrollBarEnabled(true);
                             fzt_onLine_order_pulltoRefresh.setOverScrollMode(View.OVER_SCROLL_NEVER);  //禁止上下阴影影响滑动
-                            fzt_onLine_order_pulltoRefresh.onPullDownRefreshComplete();
-                            fzt_onLine_order_pulltoRefresh.onPullUpRefreshComplete();
                         }
+                        fzt_onLine_order_pulltoRefresh.onPullDownRefreshComplete();
+                        fzt_onLine_order_pulltoRefresh.onPullUpRefreshComplete();
                         fzt_onLine_order_pulltoRefresh.setHasMoreData(false);
                         PullDowntools.setLastUpdateTime(fzt_onLine_order_pulltoRefresh);
                         MyToast.makeText(context,result.getString("msg"), 0,2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    fzt_onLine_order_pulltoRefresh.onPullDownRefreshComplete();
+                    fzt_onLine_order_pulltoRefresh.onPullUpRefreshComplete();
                     MyToast.makeText(context,"数据格式解析异常，请稍后重试。.", 0,2).show();
                 }
             }
@@ -422,6 +429,11 @@ public class Online_OderActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                if (page > 1) {
+                    page--;
+                }
+                fzt_onLine_order_pulltoRefresh.onPullDownRefreshComplete();
+                fzt_onLine_order_pulltoRefresh.onPullUpRefreshComplete();
                 MyToast.makeText(context,"网络连接异常，请检查网络后重试.", 0,2).show();
             }
         });
