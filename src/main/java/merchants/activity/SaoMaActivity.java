@@ -132,6 +132,9 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
             }else{
                 try {
                     deal(SaoMaActivity.this,new JSONObject(getIntent().getStringExtra("json")));        //服务器请求返回来的数据二次处理
+                    getConfiguration(SaoMaActivity.this,"create_order_server");
+                    getConfiguration(SaoMaActivity.this,"order_max_monty");
+                    getConfiguration(SaoMaActivity.this,"web_integral");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -297,7 +300,7 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void choosePic(final int num){
-        if (handler_pic==null){
+        {
             handler_pic = new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
@@ -314,10 +317,10 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void moneyChang(String money){
-        if (!et_money.getText().toString().isEmpty()&&money.lastIndexOf(".") !=money.length()-1){//小数点不是最后一个字符
+        if (!et_money.getText().toString().isEmpty()&&xiaofei_disc!=null&&money.lastIndexOf(".") !=money.length()-1){//小数点不是最后一个字符
             tv_obligation.setText((Double.parseDouble(et_money.getText().toString())*((Double.parseDouble(xiaofei_disc))-(servise_bl*100))/100)+"");//计算打折金额
             tv_serviceMoney.setText((Double.parseDouble(et_money.getText().toString())*servise_bl)+"");//计算服务费
-            if (yue+(jifen*integral_bl)>Double.parseDouble(et_money.getText().toString())*(1-(Double.parseDouble(xiaofei_disc)/100))){
+            if (yue+(jifen*integral_bl)>Double.parseDouble(et_money.getText().toString())){
                 tv_endMoney.setText((0)+"");//计算最终支付金额
             }else {
                 tv_endMoney.setText((Double.parseDouble(et_money.getText().toString())-(yue+(jifen*integral_bl)))+"");//计算最终支付金额
@@ -740,13 +743,16 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
                     ischeck=false;
                     ct_type.setChecked(false);
                 }else{
+                    for (int i=0;i<layout_payType.getChildCount();i++){
+                        ((CheckedTextView) layout_payType.getChildAt(i).findViewById(R.id.ct_type)).setChecked(false);
+                    }
                     ischeck=true;
                     ct_type.setChecked(true);
-                }
-                try {
-                    pay_id=jsonObject.getInt("id");
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                    try {
+                        pay_id=jsonObject.getInt("id");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -852,8 +858,9 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
         }
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (!et_money.getText().toString().isEmpty()&&s.toString().length()>4&&s.toString().lastIndexOf(".") != s.toString().length()-1){//小数点不是最后一个字符
-                if (Double.parseDouble(s.toString())>=maxMoney){
+            String money=et_money.getText().toString();
+            if (!money.isEmpty()&&money.length()>4&&money.lastIndexOf(".") != money.length()-1){//小数点不是最后一个字符
+                if (Double.parseDouble(money)>=maxMoney){
                     layout_postPic.setVisibility(View.VISIBLE);
                 }else {
                     layout_postPic.setVisibility(View.GONE);
