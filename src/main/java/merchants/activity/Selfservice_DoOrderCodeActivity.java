@@ -258,14 +258,14 @@ public class Selfservice_DoOrderCodeActivity extends BaseActivity implements Vie
                     // onClick), so only the text view changes and no list_json entry is written.
                     // Otherwise the chosen rate goes into the row's "disc".
                     if(deletePosition!=-1)
-                    list_json.get(deletePosition).put("disc",list_discount.get(position).substring(0,list_discount.get(position).lastIndexOf(",")));
+                    list_json.get(deletePosition).put("disc",list_discount.get(position).substring(0,list_discount.get(position).lastIndexOf(",")).replace("%",""));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 // list_discount entries have the form "key%,value", and cutting at the last comma
-                // keeps "key%". For example, "95%,x" becomes "95%", and that text, with the
-                // percent sign, is what gets stored and shown.
+                // keeps "key%". For example, "95%,x" becomes "95%", which is shown with the
+                // percent sign and stored without it.
                 textView.setText(list_discount.get(position).substring(0,list_discount.get(position).lastIndexOf(",")));
             }
         };
@@ -488,8 +488,9 @@ public class Selfservice_DoOrderCodeActivity extends BaseActivity implements Vie
                     // A status of 0 means success. Any other status shows the server's "msg" and
                     // changes nothing.
                     if (result.getInt("status") == 0) {
-                        // These resets leave list_json, deletePosition and isAdd in step with the
-                        // rows rebuilt below. The existing child views are not touched here.
+                        // These resets leave list_json, deletePosition, isAdd and the row views in
+                        // step with the rows rebuilt below.
+                        fzt_selfService_layout_add.removeAllViews();
                         list_json.clear();//清空原先的数据；
                         deletePosition=-1;//初始化删除子项目时的当前删除点；
                         isAdd=false;
@@ -668,10 +669,8 @@ public class Selfservice_DoOrderCodeActivity extends BaseActivity implements Vie
                 try {
                     if (result.getInt("status") == 0) {
                         MyToast.makeText(context,result.getString("msg"), Toast.LENGTH_SHORT, 1).show();
-                        // getCopy clears list_json but does not remove row views. Clearing the
-                        // views here, before getCopy re-adds one row per "xf" item, keeps the rows
-                        // from being duplicated.
-                        fzt_selfService_layout_add.removeAllViews();
+                        // getCopy clears list_json and the row views together on a successful
+                        // reload, so the rows are not duplicated.
                         //显示二维码
                         fzt_selfservice_layout_erweima.setVisibility(View.VISIBLE);
                         // This scrolls to the bottom so the newly shown QR code block is in view.
