@@ -83,11 +83,15 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                         pathView.save(path1, true, 10);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mSave.setClickable(true);
+                        MyToast.makeText(this, "签名保存失败，请重试。", 0, 2).show();
+                        break;
                     }
                     mSave.setText("提交中");
                     postSing(this);
                 } else {
                     MyToast.makeText(this,"您还没有签名~", 0,2).show();
+                    mSave.setClickable(true);
                 }
                 break;
             default:
@@ -140,6 +144,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                     MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", 0, 2).show();
                 }
                 mSave.setClickable(true);
+                mSave.setText("保存并提交");
                 state.dismiss();
             }
 
