@@ -260,8 +260,8 @@ public class SigningContractActivity extends BaseActivity implements View.OnClic
                 //查看协议
             case R.id.tv_agreement:
                 // list_pic is created before the request so the callback can append to it; once
-                // non-null, later taps reuse whatever it holds without another request.
-                if (list_pic == null)
+                // it holds pictures, later taps reuse them without another request.
+                if (list_pic == null || list_pic.isEmpty())
                 {
                     list_pic = new ArrayList<>();
                     // sign_type "0", "1" or absent loads the non-contract pictures; any other
@@ -461,7 +461,7 @@ public class SigningContractActivity extends BaseActivity implements View.OnClic
                                 ct_sing_check.setBackground(ContextCompat.getDrawable(context, R.mipmap.weixuan));
                             }
 
-                            if (jsonObject.getJSONObject("sal") != null)
+                            if (!result.getJSONObject("data").isNull("sal"))
                             {
                                 tv_salesman.setText("业务员：" + result.getJSONObject("data").getJSONObject("sal").getString("name") +
                                         "（" + result.getJSONObject("data").getJSONObject("sal").getString("m_username") + "）");
@@ -480,7 +480,7 @@ public class SigningContractActivity extends BaseActivity implements View.OnClic
                                 // Without type 1, a record with an id is treated as submitted and
                                 // under review; only the other branch leaves the button in its
                                 // signable state.
-                                if (jsonObject.getString("id") == null)
+                                if (jsonObject.isNull("id"))
                                 {
                                     view_fouse.setVisibility(View.GONE);
                                     tv_confirm.setText("立即签约");
@@ -701,7 +701,7 @@ public class SigningContractActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Watches the remarks field: when its length becomes exactly 10 a line break is appended. It
+     * Watches the remarks field: when its length grows to exactly 10 a line break is appended. It
      * also fires for text set from code, such as the remark filled from the server.
      */
     class EditChangedListener implements TextWatcher
@@ -718,7 +718,7 @@ public class SigningContractActivity extends BaseActivity implements View.OnClic
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after)
         {
-            temp = s;
+            temp = s.toString();
         }
 
         @Override
@@ -730,11 +730,12 @@ public class SigningContractActivity extends BaseActivity implements View.OnClic
         @Override
         public void afterTextChanged(Editable s)
         {
-            if (s.length() == charMaxNum)
+            if (s.length() == charMaxNum && temp.length() < charMaxNum)
             {
                 // setText runs this watcher again with length 11, so it does not repeat; a change
                 // that jumps past 10 in one step, like a paste, adds no break.
                 et_remarks.setText(s + "\n");
+                et_remarks.setSelection(et_remarks.getText().length());
             }
         }
     }
