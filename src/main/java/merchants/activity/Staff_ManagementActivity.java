@@ -34,6 +34,7 @@ import org.json.JSONObject;
  */
 public class Staff_ManagementActivity extends BaseActivity implements View.OnClickListener {
     public static Handler handler;
+    private Handler ownHandler;
     private ListView listView;
     private JSONArray list = new JSONArray();
     private Fzt_Staff_Adapter adapter;
@@ -63,6 +64,7 @@ public class Staff_ManagementActivity extends BaseActivity implements View.OnCli
                 return true;
             }
         });
+        ownHandler = handler;
         getStaff();
     }
 
@@ -85,6 +87,18 @@ public class Staff_ManagementActivity extends BaseActivity implements View.OnCli
         if (requestCode == 1 && resultCode == RESULT_OK) {
             getStaff();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (handler == ownHandler) {
+                handler = null;
+            }
+            ownHandler = null;
+        }
+        super.onDestroy();
     }
 
     private void getStaff() {
