@@ -122,7 +122,7 @@ public class UserFaithActivity extends AppCompatActivity implements View.OnClick
                     MyToast.makeText(this, "请输入兑换数量。", 1, 2).show();
                 } else if (!ct_check.isChecked()) {
                     MyToast.makeText(this, "请先同意兑换说明。", 1, 2).show();
-                } else if (Float.parseFloat(et_changeCount.getText().toString()) <= 0) {
+                } else if (parseCount(et_changeCount.getText().toString()) <= 0) {
                     MyToast.makeText(this, "兑换数量应大于0。", 1, 2).show();
                 } else {
                     // Blocks repeated taps while the dialog and request are open. postData's
@@ -161,6 +161,14 @@ public class UserFaithActivity extends AppCompatActivity implements View.OnClick
                 // Double's own text form goes into the box, so 380 is written as "380.0".
                 et_changeCount.setText("" + jifen);
                 break;
+        }
+    }
+
+    private float parseCount(String text) {
+        try {
+            return Float.parseFloat(text);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
