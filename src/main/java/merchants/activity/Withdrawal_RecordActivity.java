@@ -153,6 +153,7 @@ public class Withdrawal_RecordActivity extends BaseActivity implements View.OnCl
             fzt_withdrawal_Record_pulltoRefresh.setOverScrollMode(2);
             fzt_withdrawal_Record_pulltoRefresh.onPullDownRefreshComplete();
             fzt_withdrawal_Record_pulltoRefresh.onPullUpRefreshComplete();
+            fzt_withdrawal_Record_pulltoRefresh.setHasMoreData(true);
             if (list.size() >= 100) { // 达到100条时不再加载
                 fzt_withdrawal_Record_pulltoRefresh.setHasMoreData(false);
                 PullDowntools.setLastUpdateTime(fzt_withdrawal_Record_pulltoRefresh);// 上次更新时间的label
@@ -205,10 +206,10 @@ public class Withdrawal_RecordActivity extends BaseActivity implements View.OnCl
             case R.id.fzt_withdrawal_Record_tv_delete:
                 fzt_withdrawal_Record_relayout_notice.setVisibility(View.GONE);
                 break;
-            case R.id.tv_timeBegin:
+            case R.id.tv_beginTime:
                 TimeUtils.initDatePicker(this,customDatePicker,tv_beginTime);
                 break;
-            case R.id.tv_timeEnd:
+            case R.id.tv_endTime:
                 TimeUtils.initDatePicker(this,customDatePicker,tv_endTime);
                 break;
         }
