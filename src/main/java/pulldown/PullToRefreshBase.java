@@ -197,7 +197,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
         if (dy > 0 && isReadyForPullDown()) {
             mDragging = 1;
-        } else if (dy < 0 && mPullLoadEnabled && isReadyForPullUp()) {
+        } else if (dy < 0 && mPullLoadEnabled && mHasMoreData && isReadyForPullUp()) {
             mDragging = -1;
         }
         if (mDragging != 0) {
