@@ -133,7 +133,7 @@ public class DetailFragment extends Fragment {
     }
 
     /**
-     * Replacements run in order. The bare-& escape comes after the named entities are decoded, so
+     * Replacements run in order. The bare-& escape comes after all other entities are decoded, so
      * decoded tags stay as markup while every remaining & becomes &amp;. Example:
      * "&lt;b&gt;x&nbsp;&amp;y" gives "<b>x &amp;y", which shows a bold "x &y".
      */
@@ -142,8 +142,8 @@ public class DetailFragment extends Fragment {
                 .replace("&amp;", "&").replace("&lt;", "<")
                 .replace("&gt;", ">")
                 .replace("&rdquo;", "”").replace("&nbsp;", " ")
-                .replace("&", "&amp;")
                 .replace("&#39;", "'").replace("&rsquo;", "’")
-                .replace("&mdash;", "—").replace("&ndash;", "–");
+                .replace("&mdash;", "—").replace("&ndash;", "–")
+                .replace("&", "&amp;");
     }
 }
