@@ -409,12 +409,14 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
-                Fragment fragment = null;
-                fragment = new Me_pop_Fragment();
+                Fragment fragment = fm.findFragmentByTag(Me_pop_Fragment.class.getName());
+                if (fragment == null) {
+                    fragment = new Me_pop_Fragment();
+                }
                 if (fragment.isAdded()) {
                     transaction.hide(this).show(fragment).commit(); // 隐藏当前的fragment，显示下一个
                 } else {
-                    transaction.hide(this).add(R.id_2.Fzt_main_viewpager, fragment).commit();
+                    transaction.hide(this).add(R.id_2.Fzt_main_viewpager, fragment, Me_pop_Fragment.class.getName()).commit();
                 }
 
                 break;
