@@ -81,6 +81,9 @@ public class Me_pop_Fragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onSuccess(JSONObject result) {
                     super.onSuccess(result);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         // Only a reply with status 0 is cached.
                         if (result.getInt("status") == 0) {
@@ -178,12 +181,14 @@ public class Me_pop_Fragment extends Fragment implements View.OnClickListener {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.store_fragment_pop_typeitem, null);
         final TextView tv = view.findViewById(R.id.store_fragment_popType_tv2);
-        tv.setText(s.split(",")[0]);
+        final String title = s.substring(0, s.lastIndexOf(","));
+        final int typeId = Integer.parseInt(s.substring(s.lastIndexOf(",") + 1));
+        tv.setText(title);
         if (layout_addType.getChildCount() == 0) {
             tv.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.themeColor4));
             tv.setTextColor(ContextCompat.getColor(getActivity(), R.color.themeColor));
-            tv_type.setText("直接进入 " + s.split(",")[0] + " 分类 ");
-            id = Integer.parseInt(s.split(",")[1]);
+            tv_type.setText("直接进入 " + title + " 分类 ");
+            id = typeId;
             // Each request is tied to key, so key must be set before the request starts.
             key = "parent_id=" + id;
             if (mCache.getAsJSONObject(key) != null) {
@@ -204,8 +209,11 @@ public class Me_pop_Fragment extends Fragment implements View.OnClickListener {
                     // category.
                     list_parent.clear();
                     list_child.clear();
-                    id = Integer.parseInt(s.split(",")[1]);
-                    tv_type.setText("直接进入" + s.split(",")[0] + "分类 >");
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    id = typeId;
+                    tv_type.setText("直接进入" + title + "分类 >");
                     tv.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.themeColor4));
                     tv.setTextColor(ContextCompat.getColor(getActivity(), R.color.themeColor));
                     // The old tab is reset to unselected colours before lastPosition moves to this
