@@ -362,8 +362,8 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
     private void initView(LayoutInflater inflater, JSONArray jsonArray) {
         list2 = new ArrayList<>();
         dotViewList=new ArrayList<>();
-        // A null array shows one default image, so the pager and the dot row still get one page.
-        if (jsonArray == null) {
+        // A null or empty array shows one default image, so the pager and dot row get one page.
+        if (jsonArray == null || jsonArray.length() == 0) {
             ImageView img = (ImageView) inflater.inflate(R.layout.scroll_vew_item, null);
             img.setBackgroundResource(R.mipmap.merchants_moren);
             list2.add(img);
