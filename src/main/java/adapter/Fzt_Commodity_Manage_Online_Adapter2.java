@@ -106,10 +106,10 @@ public class Fzt_Commodity_Manage_Online_Adapter2 extends BaseAdapter {
             holder.fzt_commodity_tv_originalPrice.setText("原价："+formatPrice(list.get(position),"money1"));
             holder.fzt_commodity_tv_sales.setText("销量："+list.get(position).getInt("sell"));
             holder.fzt_commodity_tv_price.setText(""+formatPrice(list.get(position),"money"));
-            Iterator<?> it = list.get(position).getJSONObject("attribute").keys();
             // Recycled rows still hold the previous row's flags, so they are cleared before adding
             // new ones.
             holder.layout_flag.removeAllViews();
+            Iterator<?> it = list.get(position).getJSONObject("attribute").keys();
             while (it.hasNext()) {
                 String key = (String) it.next();
                 // An attribute lacking title or color skips only that flag; the rest are still
@@ -148,7 +148,7 @@ public class Fzt_Commodity_Manage_Online_Adapter2 extends BaseAdapter {
         TextView tv_flag=(TextView) view.findViewById(R.id.tv_flag) ;
         // Any failure here leaves the layout's own background, and the title is still set.
         try{
-            GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.biaoqian_rect);
+            GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.biaoqian_rect).mutate();
             // Prefixes alpha D9 (217 of 255, about 85% opaque), so #FF0000 becomes #D9FF0000. A
             // colour that already has eight digits gives ten, and parseColor throws.
             drawable.setColor(Color. parseColor("#D9"+color.replace("#","")));
