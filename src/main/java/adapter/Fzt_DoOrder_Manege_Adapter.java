@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.example.tanbo.fzt.R;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,10 +96,10 @@ public class Fzt_DoOrder_Manege_Adapter extends BaseAdapter {
                 holder.tv_project.setText(list.get(position).getString("title"));
                 holder.tv_members.setText("会员：" + list.get(position).getString("name") + "（" + list.get(position).getString("mobile") + "）");
                 holder.tv_merchantsName.setText(list.get(position).getString("shop_title"));
-                // Integer division drops the fraction: 12500 shows as "￥12".
-                holder.tv_money.setText("￥" + (list.get(position).getInt("money") / 1000));
-                holder.tv_members_jifen.setText("" + (list.get(position).getInt("s_interal") / 1000));
-                holder.tv_merchants_jifen.setText("" + (list.get(position).getInt("m_interal") / 1000));
+                // Thousandths keep their fraction: 12500 shows as "￥12.5" and 200000 as "￥200".
+                holder.tv_money.setText("￥" + BigDecimal.valueOf(list.get(position).getInt("money"), 3).stripTrailingZeros().toPlainString());
+                holder.tv_members_jifen.setText(BigDecimal.valueOf(list.get(position).getInt("s_interal"), 3).stripTrailingZeros().toPlainString());
+                holder.tv_merchants_jifen.setText(BigDecimal.valueOf(list.get(position).getInt("m_interal"), 3).stripTrailingZeros().toPlainString());
                 holder.tv_type.setText(type);
                 try {
                     // A status outside -2..4 throws here; the inner catch keeps that from skipping
