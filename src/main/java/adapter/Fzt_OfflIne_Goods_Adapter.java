@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.example.tanbo.fzt.R;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -143,11 +144,11 @@ public class    Fzt_OfflIne_Goods_Adapter extends BaseAdapter {
                 holder.layout_flag.setVisibility(View.GONE);
             }
             holder.tv_sell.setText("销量："+list.getJSONObject(position).getInt("sell"));
-            // Prices are stored in thousandths and integer division truncates, e.g. 12500 shows as
-            // 12.
-            holder.tv_originaPrice.setText("原价： ￥"+list.getJSONObject(position).getInt("money1")/1000);
+            // Prices are stored in thousandths and keep their fraction, e.g. 12500 shows as 12.5
+            // and 200000 as 200.
+            holder.tv_originaPrice.setText("原价： ￥"+BigDecimal.valueOf(list.getJSONObject(position).getInt("money1"),3).stripTrailingZeros().toPlainString());
             holder.tv_name.setText(list.getJSONObject(position).getString("title"));
-            holder.offline_goods_fragment_item_tv_price.setText(""+list.getJSONObject(position).getInt("money")/1000);
+            holder.offline_goods_fragment_item_tv_price.setText(BigDecimal.valueOf(list.getJSONObject(position).getInt("money"),3).stripTrailingZeros().toPlainString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
