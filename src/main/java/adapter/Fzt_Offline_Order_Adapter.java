@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.example.tanbo.fzt.R;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,11 +95,11 @@ public class Fzt_Offline_Order_Adapter extends BaseAdapter {
                 holder.fzt_offline_order_item_tv_time.setText("时间："+ TimeUtils.timedate(""+list.get(position).getLong("addtime")));
                 holder.fzt_offline_order_item_tv_title.setText(list.get(position).getString("title"));
                 holder.fzt_offline_order_item_tv_nameAndPhone.setText("会员："+list.get(position).getString("name")+"（"+list.get(position).getString("mobile")+"）");
-                // Money and both interal values are in thousandths, truncated by integer division,
-                // e.g. 5999 shows as 5.
-                holder.fzt_offline_order_item_tv_money.setText("￥"+list.get(position).getInt("money")/1000);
-                holder.fzt_offline_order_item_tv_m_interal.setText(""+list.get(position).getInt("m_interal")/1000);
-                holder.fzt_offline_order_item_tv_s_interal.setText(""+list.get(position).getInt("s_interal")/1000);
+                // Money and both interal values are in thousandths and keep their fraction, e.g.
+                // 5999 shows as 5.999 and 200000 as 200.
+                holder.fzt_offline_order_item_tv_money.setText("￥"+BigDecimal.valueOf(list.get(position).getInt("money"),3).stripTrailingZeros().toPlainString());
+                holder.fzt_offline_order_item_tv_m_interal.setText(BigDecimal.valueOf(list.get(position).getInt("m_interal"),3).stripTrailingZeros().toPlainString());
+                holder.fzt_offline_order_item_tv_s_interal.setText(BigDecimal.valueOf(list.get(position).getInt("s_interal"),3).stripTrailingZeros().toPlainString());
                 holder.fzt_offline_order_item_tv_state.setText(state[(list.get(position).getInt("status")+2)]);
             } catch (JSONException e) {
                 e.printStackTrace();
