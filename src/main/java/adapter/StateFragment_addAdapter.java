@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.example.tanbo.activity.GoodsKind_DetailActivity;
 import com.example.tanbo.fzt.R;
 
+import java.math.BigDecimal;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -107,8 +108,9 @@ public class StateFragment_addAdapter extends BaseAdapter {
 				XUtil.display(holder.fzt_commodity_imgPic, MyUrl.urlPic + list.getJSONObject(position).getString("wap_pic"), false);
 				holder.fzt_commodity_tv_name.setText(list.getJSONObject(position).getString("title"));
 				holder.getFzt_commodity_tv_content.setText(list.getJSONObject(position).getString("title1"));
-				// Integer division truncates. For example, 12500 displays as "12".
-				holder.fzt_commodity_tv_price.setText(list.getJSONObject(position).getInt("money") / 1000 + "");
+				// Thousandths keep their fraction. For example, 12500 displays as "12.5" and 200000
+				// as "200".
+				holder.fzt_commodity_tv_price.setText(BigDecimal.valueOf(list.getJSONObject(position).getInt("money"), 3).stripTrailingZeros().toPlainString());
 				if (list.getJSONObject(position).optJSONObject("attribute") == null || list.getJSONObject(position).getJSONObject("attribute").toString().equals("null")) {
 					holder.layout_flag.setVisibility(View.GONE);
 				} else {
