@@ -130,7 +130,7 @@ public class AddGoodsAddressActivity extends BaseActivity implements View.OnClic
 						fzt_addGoodsAddress_tv_county.setText("县/区");
 					}
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		
@@ -260,6 +260,7 @@ public class AddGoodsAddressActivity extends BaseActivity implements View.OnClic
 					initListItem(list_address_county, fzt_addGoodsAddress_tv_city.getText().toString(), 3);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(AddGoodsAddressActivity.this, "当前城市只有一级。", Toast.LENGTH_LONG).show();
 				}
 			} else{
 				Toast.makeText(AddGoodsAddressActivity.this, "请先选择市", Toast.LENGTH_LONG).show();
