@@ -106,6 +106,7 @@ public class BankInformationActivity extends BaseActivity implements View.OnClic
                         // non-zero status. In that case a tap opens the add screen; otherwise the
                         // tap retries the load.
                         if (!fzt_bankInformation_empty.getTitle().contains("添加")) {
+                            fzt_bankInformation_layout_Add.removeAllViews();
                             getBank(BankInformationActivity.this);
                         } else {
                             //跳转到添加银行资料的页面
