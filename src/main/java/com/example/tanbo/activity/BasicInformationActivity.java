@@ -271,6 +271,7 @@ public class BasicInformationActivity extends BaseActivity implements View.OnCli
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(BasicInformationActivity.this, "当前城市只有一级。", Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Toast.makeText(BasicInformationActivity.this, "请先选择市", Toast.LENGTH_LONG).show();
