@@ -322,11 +322,15 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
                 // Existing rows are removed first, because getGoodsAddress appends a row for every
                 // entry it receives.
                 fzt_deliveryAddress_layout_Add.removeAllViews();
+                defaltAddress = -1;
+                startDefaltAddress = -1;
                 getGoodsAddress(this);
                 break;
             }
             case 2: {
                 fzt_deliveryAddress_layout_Add.removeAllViews();
+                defaltAddress = -1;
+                startDefaltAddress = -1;
                 getGoodsAddress(this);
                 break;
             }
