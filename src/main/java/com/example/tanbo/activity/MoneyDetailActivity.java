@@ -548,6 +548,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                             fzt_moneyDetail_pulltoRefresh.setOverScrollMode(View.OVER_SCROLL_NEVER);
                             fzt_moneyDetail_pulltoRefresh.onPullDownRefreshComplete();
                             fzt_moneyDetail_pulltoRefresh.onPullUpRefreshComplete();
+                            fzt_moneyDetail_pulltoRefresh.setHasMoreData(true);
                             first = 2;
                         } else {
                             list.addAll((List<MoneyDetail>) gson.fromJson(result.getJSONObject("data").getJSONArray("list").toString(), type));
@@ -561,7 +562,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                         fzt_moneyDetail_pulltoRefresh.onPullDownRefreshComplete();
                         fzt_moneyDetail_pulltoRefresh.onPullUpRefreshComplete();
                         // An empty page marks the end of the data, so further pull-ups stop. A
-                        // page that returns rows turns this back on through Jiazai.
+                        // page that returns rows turns this back on.
                         fzt_moneyDetail_pulltoRefresh.setHasMoreData(false);
                         PullDowntools.setLastUpdateTime(fzt_moneyDetail_pulltoRefresh);
                     }
