@@ -430,6 +430,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 								fzt_MyOder_pulltoRefresh.setOverScrollMode(View.OVER_SCROLL_NEVER);
 								fzt_MyOder_pulltoRefresh.onPullDownRefreshComplete();
 								fzt_MyOder_pulltoRefresh.onPullUpRefreshComplete();
+								fzt_MyOder_pulltoRefresh.setHasMoreData(true);
 								first = 2;
 							} else {
 								for (int i = 0; i < result.getJSONArray("data")
