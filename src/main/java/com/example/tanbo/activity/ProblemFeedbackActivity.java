@@ -171,6 +171,7 @@ public class ProblemFeedbackActivity extends AppCompatActivity {
                             fzt_feedBack_pulltoRefresh.setOverScrollMode(View.OVER_SCROLL_NEVER);
                             fzt_feedBack_pulltoRefresh.onPullDownRefreshComplete();
                             fzt_feedBack_pulltoRefresh.onPullUpRefreshComplete();
+                            fzt_feedBack_pulltoRefresh.setHasMoreData(true);
                             first = 2;
                             // show and type are read only while the lists are still empty, so a
                             // later reload does not duplicate them.
