@@ -187,8 +187,8 @@ public class Peroson_orderActivity extends BaseActivity implements
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// The page number goes up before the request, so the value sent is the
-						// page being fetched. It is not lowered again when that page fails or
-						// comes back empty.
+						// page being fetched. It is lowered again when that request fails with a
+						// network error.
 						page++;
 						getOrder(context, type);
 					}
@@ -389,6 +389,8 @@ public class Peroson_orderActivity extends BaseActivity implements
 										.onPullDownRefreshComplete();
 								fzt_offLine_oder_pulltoRefresh
 										.onPullUpRefreshComplete();
+								fzt_offLine_oder_pulltoRefresh
+										.setHasMoreData(true);
 								first = 2;
 							} else {
 								for (int i = 0; i < result.getJSONArray("data")
@@ -443,6 +445,9 @@ public class Peroson_orderActivity extends BaseActivity implements
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
+				if (first != 1) {
+					page = page - 1;
+				}
 				fzt_offLine_oder_pulltoRefresh.onPullDownRefreshComplete();
 				fzt_offLine_oder_pulltoRefresh.onPullUpRefreshComplete();
 				state.dismiss();
