@@ -269,6 +269,8 @@ public class MoneyTransferActivity extends BaseActivity implements View.OnClickL
             public void onError(Throwable ex, boolean isOnCallback)
             {
                 super.onError(ex, isOnCallback);
+                fzt_MoneyTransfer_pulltoRefresh.onPullDownRefreshComplete();
+                fzt_MoneyTransfer_pulltoRefresh.onPullUpRefreshComplete();
                 state.dismiss();
                 fzt_moneyTransfer_tv_serch.setClickable(true);
                 MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
