@@ -478,9 +478,9 @@ public class MoneyTransfer_DetailActivity extends BaseActivity implements View.O
                         tv_moneyTransfer_member.setText(""+myMember_transfer.getName()+"（"+myMember_transfer.getMobile()+"）");
                     }else{
                         // Masking keeps the first and last 3 characters, so 13812345678 shows as
-                        // 138***678. The mobile must have at least 6 characters, or substring
-                        // throws. replace swaps every occurrence of the middle part.
-                        tv_moneyTransfer_member.setText(""+myMember_transfer.getName()+"（"+myMember_transfer.getMobile().replace(myMember_transfer.getMobile().substring(3,myMember_transfer.getMobile().length()-3),"***")+"）");
+                        // 138***678. The mobile must have at least 3 characters, or substring
+                        // throws.
+                        tv_moneyTransfer_member.setText(""+myMember_transfer.getName()+"（"+myMember_transfer.getMobile().substring(0,3)+"***"+myMember_transfer.getMobile().substring(myMember_transfer.getMobile().length()-3)+"）");
                     }
 
                     fzt_moneyTransfer_tv_userName.setText(myMember_transfer.getName());
@@ -489,7 +489,7 @@ public class MoneyTransfer_DetailActivity extends BaseActivity implements View.O
                         fzt_moneyTransfer_tv_phoneNumber.setText("电话："+myMember_transfer.getMobile());
                     }else{
                         // Uses the same masking rule as the member label above.
-                        fzt_moneyTransfer_tv_phoneNumber.setText("电话："+myMember_transfer.getMobile().replace(myMember_transfer.getMobile().substring(3,myMember_transfer.getMobile().length()-3),"***"));
+                        fzt_moneyTransfer_tv_phoneNumber.setText("电话："+myMember_transfer.getMobile().substring(0,3)+"***"+myMember_transfer.getMobile().substring(myMember_transfer.getMobile().length()-3));
                     }
 
                     id=myMember_transfer.getId();
