@@ -100,14 +100,18 @@ public class ShowMainImageActivity2 extends BaseActivity implements View.OnClick
                         // "flag" extra. The two offline targets get only the first path with the
                         // "position" extra. Both extras default to -1.
                         message.what = getIntent().getIntExtra("flag", -1);
-                        PLActivity.handler.sendMessage(message);
+                        if (PLActivity.handler != null) {
+                            PLActivity.handler.sendMessage(message);
+                        }
                         finish();
                     } else if (getIntent().getStringExtra("activity") != null && getIntent().getStringExtra("activity").contains("off")
                             && !getIntent().getStringExtra("activity").contains("member_off")) {
                         Message message = new Message();
                         message.obj = adapter.getPic().get(0);
                         message.what = getIntent().getIntExtra("position", -1);
-                        Offline_DoOrderActivity.handler_pic.sendMessage(message);
+                        if (Offline_DoOrderActivity.handler_pic != null) {
+                            Offline_DoOrderActivity.handler_pic.sendMessage(message);
+                        }
                         finish();
                     } else if (getIntent().getStringExtra("activity") != null && getIntent().getStringExtra("activity").contains("member_off")) {
                         Message message = new Message();
