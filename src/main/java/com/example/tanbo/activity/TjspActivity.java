@@ -155,12 +155,16 @@ public class TjspActivity extends AppCompatActivity implements View.OnClickListe
                 fzt_goodsKind_pulltoRefresh.autoRefresh();
                 break;
             case R.id_2.fzt_goodsKind_tvAll:
-                if (clickPosition != 0)
+                if (clickPosition != 0) {
                     change(0);
+                    orderby = "`sort` ASC";
+                    fzt_goodsKind_pulltoRefresh.autoRefresh();
+                }
                 break;
             case R.id_2.fzt_goodsKind_tvSales:
                 if (clickPosition != 1)
                     change(1);
+                showDeleteAlert(this,"销量排序","销量升序","销量降序");
                 break;
             case R.id_2.fzt_goodsKind_tvPrice:
                 if (clickPosition != 2)
