@@ -371,6 +371,9 @@ public class WithdrawalRecordActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
+				if (page > 1) {
+					page = page - 1;
+				}
 				fzt_withdrawalRecord_pulltoRefresh.onPullDownRefreshComplete();
 				fzt_withdrawalRecord_pulltoRefresh.onPullUpRefreshComplete();
 				state.dismiss();
