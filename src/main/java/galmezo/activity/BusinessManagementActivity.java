@@ -357,8 +357,8 @@ public class BusinessManagementActivity extends BaseActivity implements
 						Gson gson = new Gson();
 						Type type = new TypeToken<List<Area_merchants>>() {
 						}.getType();
-						// The first load does not call setHasMoreData(true). Later loads go
-						// through Jiazai, which does.
+						// A first page re-enables scroll loading here; later pages do so through
+						// Jiazai.
 						if (first == 1) {
 							list.addAll((Collection<? extends Area_merchants>) gson
 									.fromJson(result.getJSONArray("data")
@@ -371,6 +371,7 @@ public class BusinessManagementActivity extends BaseActivity implements
 									.onPullDownRefreshComplete();
 							fzt_businessManage_pulltoRefresh
 									.onPullUpRefreshComplete();
+							fzt_businessManage_pulltoRefresh.setHasMoreData(true);
 							first = 2;
 						} else {
 							list.addAll((Collection<? extends Area_merchants>) gson
