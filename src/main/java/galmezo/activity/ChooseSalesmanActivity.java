@@ -171,6 +171,7 @@ public class ChooseSalesmanActivity extends BaseActivity implements View.OnClick
                             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                             fzt_chooseSale_pulltoRefresh.onPullDownRefreshComplete();
                             fzt_chooseSale_pulltoRefresh.onPullUpRefreshComplete();
+                            fzt_chooseSale_pulltoRefresh.setHasMoreData(true);
                             first=2;
                         }else {
                             for (int i=0;i<result.getJSONArray("data").length();i++){
