@@ -154,7 +154,7 @@ public class MySubsidiesActivity extends BaseActivity implements View.OnClickLis
             }
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Incremented before the request, and not rolled back if the request fails.
+                // Incremented before the request; a network error takes it back down.
                 page += 1;
                 getMoneyDetail(MySubsidiesActivity.this,fzt_moneyDetail_head_tvKey.getText().toString(),fzt_moneyetail_et_serch.getText().toString());
 
@@ -439,6 +439,9 @@ public class MySubsidiesActivity extends BaseActivity implements View.OnClickLis
                 super.onError(ex, isOnCallback);
                 state.dismiss();
                 MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                if (page > 0) {
+                    page -= 1;
+                }
                 fzt_moneyDetail_pulltoRefresh.onPullDownRefreshComplete();
                 fzt_moneyDetail_pulltoRefresh.onPullUpRefreshComplete();
             }
