@@ -145,11 +145,12 @@ public class Commodity_ManagementActivity extends BaseActivity implements View.O
         fzt_Commodity_Manage_online_Adapter = new Fzt_Commodity_Manage_Online_Adapter2(this, list2);
         fzt_commodityManage_pulltoRefresh.setAdapter(fzt_Commodity_Manage_online_Adapter);
 
-        // The refresh listener is registered only when a network is available; otherwise the error
-        // layout is shown, and tapping it registers the listener and refreshes.
+        // The refresh listener is registered either way; without a network the error layout is
+        // shown too, and tapping it refreshes again.
         if (EmptyLayout.isConnectivity(this)) {
             update();
         } else {
+            update();
             emptyLayout.setErrorType(1);
             MyToast.makeText(Commodity_ManagementActivity.this, "没有可用网络，请检查网络设置。", Toast.LENGTH_SHORT, 2).show();
         }
@@ -252,6 +253,7 @@ public class Commodity_ManagementActivity extends BaseActivity implements View.O
     private void getMerchantsInfor(final Context context, String type, int page) {
         // The time is read once, so the sign and the "time" field carry the same value.
         long time = System.currentTimeMillis();
+        final String requestType = type;
         String url = MyUrl.url + MyUrl.GoodsManage;
         Map<String, Object> map = new HashMap<>();
         JSONObject jsonObject = new JSONObject();
@@ -271,6 +273,12 @@ public class Commodity_ManagementActivity extends BaseActivity implements View.O
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
+                if (!requestType.equals(Commodity_ManagementActivity.this.type)) {
+                    // A tab switched while page 1 was loading could not start its own refresh,
+                    // so its load starts here; an older type's later page is just dropped.
+                    if (page == 1) getMerchantsInfor(context, Commodity_ManagementActivity.this.type, 1);
+                    return;
+                }
                 try {
                     // Only status 0 changes the list; any other status keeps the current items and
                     // shows the server's msg.
@@ -317,6 +325,7 @@ public class Commodity_ManagementActivity extends BaseActivity implements View.O
                     }
                 } catch (JSONException error) {
                     error.printStackTrace();
+                    fzt_commodityManage_pulltoRefresh.onRefreshComplete();
                 }
             }
 
@@ -330,6 +339,7 @@ public class Commodity_ManagementActivity extends BaseActivity implements View.O
                 super.onError(ex, isOnCallback);
                 // Uses the same error type as the no-network case in scollViewss().
                 emptyLayout.setErrorType(1);
+                fzt_commodityManage_pulltoRefresh.onRefreshComplete();
                 if (first2 == 2 && page2 > 1) {
                     page2--;
                 }
