@@ -458,9 +458,9 @@ public class Offline_DoOrderActivity extends BaseActivity implements View.OnClic
 						img_phone.setVisibility(View.GONE);
 						// A member who does not belong to this merchant has the middle of the
 						// number masked, keeping the first 3 and last 3 characters. For example,
-						// "12345678901" becomes "123****901". A mobile shorter than 6 characters
+						// "12345678901" becomes "123****901". A mobile shorter than 3 characters
 						// makes substring throw.
-						tv_phone.setText("电话：" + myMember.getMobile().replace(myMember.getMobile().substring(3, myMember.getMobile().length() - 3), "****"));
+						tv_phone.setText("电话：" + myMember.getMobile().substring(0, 3) + "****" + myMember.getMobile().substring(myMember.getMobile().length() - 3));
 					}
 					XUtil.display(pic, MyUrl.urlPic + myMember.getHead(), true);
 					tv_name.setText(myMember.getName());
