@@ -347,6 +347,7 @@ public class Offline_OrderActivity extends BaseActivity implements View.OnClickL
                             //加载完毕，上拉刷新列表控件，更多数据可用
                             fzt_offLine_oder_pulltoRefresh.onPullDownRefreshComplete();
                             fzt_offLine_oder_pulltoRefresh.onPullUpRefreshComplete();
+                            fzt_offLine_oder_pulltoRefresh.setHasMoreData(true);
                             first=2;
                         }else {
                             for(int i=0;i<result.getJSONArray("data").length();i++){
