@@ -394,6 +394,7 @@ public class Online_OderActivity extends BaseActivity implements View.OnClickLis
                          */
                             fzt_onLine_order_pulltoRefresh.onPullDownRefreshComplete();
                             fzt_onLine_order_pulltoRefresh.onPullUpRefreshComplete();
+                            fzt_onLine_order_pulltoRefresh.setHasMoreData(true);
                             first = 2;
                         } else {
                             for (int i = 0; i < result.getJSONArray("data").length(); i++) {
