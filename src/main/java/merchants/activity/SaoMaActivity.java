@@ -417,6 +417,8 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
                             servise_bl=result.getDouble("data")/100;
                         }else if (type.equals("order_max_monty")){
                             maxMoney=result.getDouble("data");
+                        }else if (type.equals("web_integral")){
+                            integral_bl=result.getDouble("data");
                         }
                     }else{
                         MyToast.makeText(context,result.getString("msg"),0,2).show();
@@ -859,7 +861,7 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String money=et_money.getText().toString();
-            if (!money.isEmpty()&&money.length()>4&&money.lastIndexOf(".") != money.length()-1){//小数点不是最后一个字符
+            if (!money.isEmpty()&&money.lastIndexOf(".") != money.length()-1){//小数点不是最后一个字符
                 if (Double.parseDouble(money)>=maxMoney){
                     layout_postPic.setVisibility(View.VISIBLE);
                 }else {
