@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tanbo.activity.MyApplication;
 import com.example.tanbo.activity.News_DetailActivity;
@@ -105,7 +106,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener{
                             }
                         }
                     }else {
-                        MyToast.makeText(getActivity(), result.getString("msg"),0,2).show();
+                        MyToast.makeText(getActivity(), result.getString("msg"),Toast.LENGTH_SHORT,2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -115,7 +116,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                MyToast.makeText(getActivity(),"网络连接异常，请检查网络后重试.",0,2).show();
+                MyToast.makeText(getActivity(),"网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT,2).show();
             }
         }, "`sort` ASC");
 
@@ -323,7 +324,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener{
                         // keep spinning after an error status.
                         fzt_newsFragment_pulltoRefresh.onPullDownRefreshComplete();
                         fzt_newsFragment_pulltoRefresh.onPullUpRefreshComplete();
-                        MyToast.makeText(context, result.getString("msg"),0,2).show();
+                        MyToast.makeText(context, result.getString("msg"),Toast.LENGTH_SHORT,2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -335,7 +336,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener{
                 super.onError(ex, isOnCallback);
                 fzt_newsFragment_pulltoRefresh.onPullDownRefreshComplete();
                 fzt_newsFragment_pulltoRefresh.onPullUpRefreshComplete();
-                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",0,2).show();
+                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT,2).show();
             }
         });
     }
@@ -359,7 +360,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener{
                             }
                         }
                     }else {
-                        MyToast.makeText(getActivity(), result.getString("msg"),0,2).show();
+                        MyToast.makeText(getActivity(), result.getString("msg"),Toast.LENGTH_SHORT,2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -369,7 +370,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                MyToast.makeText(getActivity(),"网络连接异常，请检查网络后重试.",0,2).show();
+                MyToast.makeText(getActivity(),"网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT,2).show();
             }
         };
     }

@@ -51,6 +51,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import bean.Button_type;
 
@@ -803,7 +804,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
                         dealGoods(result);
 
                     } else {
-                        MyToast.makeText(finalContext, result.getString("msg"), 1,2).show();
+                        MyToast.makeText(finalContext, result.getString("msg"), Toast.LENGTH_LONG,2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -815,7 +816,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 state.dismiss();
-                MyToast.makeText(finalContext,  "网络连接异常，请检查网络后重试.",0,2).show();
+                MyToast.makeText(finalContext,  "网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT,2).show();
             }
         });
     }
@@ -857,7 +858,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
                         aCache.put(MyUrl.url+"shops",result.getJSONArray("data"),86400);
                         addMerchants(result.getJSONArray("data"));// 添加商家
                     } else {
-                        MyToast.makeText(getActivity(), result.getString("msg"), 0,2).show();
+                        MyToast.makeText(getActivity(), result.getString("msg"), Toast.LENGTH_SHORT,2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -869,7 +870,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 state.dismiss();
-                MyToast.makeText(finalContext,  "网络连接异常，请检查网络后重试.",0,2).show();
+                MyToast.makeText(finalContext,  "网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT,2).show();
             }
         });
     }
@@ -885,7 +886,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
                 public void OnClickLisener(View v) {
                     switch (v.getId()) {
                         case R.id.tv_confirm:
-                            MyToast.makeText(getActivity(), "提交", 1,1).show();
+                            MyToast.makeText(getActivity(), "提交", Toast.LENGTH_LONG,1).show();
                             break;
 
                     }
@@ -944,7 +945,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                MyToast.makeText(MyApplication.getContext(), "网络连接异常，请检查网络后重试.",0,2).show();
+                MyToast.makeText(MyApplication.getContext(), "网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT,2).show();
             }
         });
     }
@@ -983,7 +984,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                MyToast.makeText(MyApplication.getContext(), "网络连接异常，请检查网络后重试.",0,2).show();
+                MyToast.makeText(MyApplication.getContext(), "网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT,2).show();
             }
         });
     }
@@ -1000,7 +1001,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
             } else {
                 initView(inflaters, null);
                 startPlay();
-                MyToast.makeText(MyApplication.getContext(), result.getString("msg"), 0,2).show();
+                MyToast.makeText(MyApplication.getContext(), result.getString("msg"), Toast.LENGTH_SHORT,2).show();
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -1031,7 +1032,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
                 }
 
             } else {
-                MyToast.makeText(MyApplication.getContext(), result.getString("msg"), 0,2).show();
+                MyToast.makeText(MyApplication.getContext(), result.getString("msg"), Toast.LENGTH_SHORT,2).show();
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -1130,7 +1131,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
                             addItem(jsonArray_type.getJSONObject(i));
                         }
                     } else {
-                        MyToast.makeText(getActivity(), result.getString("msg"), 0,2).show();
+                        MyToast.makeText(getActivity(), result.getString("msg"), Toast.LENGTH_SHORT,2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1140,7 +1141,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                MyToast.makeText(getActivity(), "网络连接异常，请检查网络后重试.",0,2).show();
+                MyToast.makeText(getActivity(), "网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT,2).show();
             }
 
         }, "`sort` ASC");
@@ -1188,7 +1189,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
                             if (url!=null&&!url.isEmpty()){
                               startActivity(new Intent(getActivity(),ButtonHtmlActivity.class).putExtra("url",url));
                             }else{
-                                MyToast.makeText(getActivity(),"地址没有链接。",1,2).show();
+                                MyToast.makeText(getActivity(),"地址没有链接。",Toast.LENGTH_LONG,2).show();
                             }
                             break;
                     }
@@ -1241,7 +1242,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
                         }
 
                     } else {
-                        MyToast.makeText(finalContext, result.getString("msg"), 0,2).show();
+                        MyToast.makeText(finalContext, result.getString("msg"), Toast.LENGTH_SHORT,2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1252,7 +1253,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                MyToast.makeText(finalContext,  "网络连接异常，请检查网络后重试.",0,2).show();
+                MyToast.makeText(finalContext,  "网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT,2).show();
             }
         });
     }

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.example.tanbo.activity.LoginActivity;
 import com.example.tanbo.activity.MainActivity;
@@ -79,7 +80,7 @@ public class UnCeHandler implements Thread.UncaughtExceptionHandler {
                 Looper.prepare();
                 MyToast.makeText(application.getApplicationContext(),
                         "很抱歉,程序出现异常," + "1秒后将自动重新登录.",
-                        0, 2).show();
+                        Toast.LENGTH_SHORT, 2).show();
 
                 Looper.loop();
             }

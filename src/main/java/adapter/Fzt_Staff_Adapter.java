@@ -146,7 +146,7 @@ public class Fzt_Staff_Adapter extends BaseAdapter {
                 switch (v.getId()) {
                     case R.id.zt_popSimple_tv_cancel:
                         popupwindow2.dismiss();
-                        MyToast.makeText(context, "取消删除", 1, 2).show();
+                        MyToast.makeText(context, "取消删除", Toast.LENGTH_LONG, 2).show();
                         break;
                     case R.id.zt_popSimple_tv_delete:
                         // view is only the anchor for the loading indicator. The row is not
@@ -192,7 +192,7 @@ public class Fzt_Staff_Adapter extends BaseAdapter {
                                 .putExtra("username2", list.getJSONObject(position2).getString("name")).putExtra("url", list.getJSONObject(position2).getString("head")));
 
                     } catch (Exception e) {
-                        Toast.makeText(context, e.toString(), 1).show();
+                        Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 } else {
@@ -408,15 +408,15 @@ public class Fzt_Staff_Adapter extends BaseAdapter {
                 super.onSuccess(result);
                 try {
                     if (result.getInt("status") == 0) {
-                        MyToast.makeText(context, result.getString("msg"), 0, 1).show();
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 1).show();
                         Message message = new Message();
                         message.arg1 = 1;
                         Staff_ManagementActivity.handler.sendMessage(message);
                     } else {
-                        MyToast.makeText(context, result.getString("msg"), 0, 2).show();
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                     }
                 } catch (JSONException e) {
-                    MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", 0, 2).show();
+                    MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", Toast.LENGTH_SHORT, 2).show();
                     e.printStackTrace();
                 }
                 // Runs for both status branches after the toast. The catch above lets it run even
@@ -428,7 +428,7 @@ public class Fzt_Staff_Adapter extends BaseAdapter {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 state.dismiss();
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
         });
     }

@@ -121,7 +121,7 @@ public class Report_Fragment_logo extends BaseAdapter {
 
                     case R.id.zt_popSimple_tv_cancel:
                         popupwindow.dismiss();
-                        MyToast.makeText(context,"删除失败",1,2).show();
+                        MyToast.makeText(context,"删除失败",Toast.LENGTH_LONG,2).show();
                         popupwindow.dismiss();
                         break;
                 }

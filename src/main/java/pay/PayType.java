@@ -11,6 +11,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.example.tanbo.activity.MyApplication;
@@ -53,17 +54,17 @@ public class PayType {
                     if (result.getInt("status") == 0) {
                         pay(activity, result.getString("data"), succeedPay);
                     } else {
-                        MyToast.makeText(activity, result.getString("msg"), 0, 2).show();
+                        MyToast.makeText(activity, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                     }
                 } catch (JSONException e) {
-                    MyToast.makeText(activity, "数据解析异常，请稍候重试。", 0, 2).show();
+                    MyToast.makeText(activity, "数据解析异常，请稍候重试。", Toast.LENGTH_SHORT, 2).show();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                MyToast.makeText(activity, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(activity, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
 
             @Override
@@ -89,11 +90,11 @@ public class PayType {
                     public void run() {
                         // resultStatus 为 9000 则代表支付成功
                         if ("9000".equals(payResult.getResultStatus())) {
-                            MyToast.makeText(activity, "支付成功", 0, 1).show();
+                            MyToast.makeText(activity, "支付成功", Toast.LENGTH_SHORT, 1).show();
                             succeedPay.callBack(true, "支付成功");
                         } else {
                             String msg = payResult.getMemo() == null || payResult.getMemo().isEmpty() ? "支付失败" : payResult.getMemo();
-                            MyToast.makeText(activity, msg, 0, 2).show();
+                            MyToast.makeText(activity, msg, Toast.LENGTH_SHORT, 2).show();
                             succeedPay.callBack(false, msg);
                         }
                     }

@@ -463,7 +463,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 			}
 			break;
 		case R.id.fzt_report_tv_audit:// 报备审核
-			MyToast.makeText(getActivity(), "此操作只能在电脑端上进行。", 0, 1).show();
+			MyToast.makeText(getActivity(), "此操作只能在电脑端上进行。", Toast.LENGTH_SHORT, 1).show();
 			break;
 		case R.id.report_fragment_businessLicense:
 			if (url_businessLicense.isEmpty()) {
@@ -505,25 +505,25 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 			// only after an upload succeeds, so a picture still uploading or failed counts as
 			// missing.
 			if (logo_intenet.isEmpty()) {
-				MyToast.makeText(getActivity(), "请上传logo图片。", 0, 2).show();
+				MyToast.makeText(getActivity(), "请上传logo图片。", Toast.LENGTH_SHORT, 2).show();
 			} else {
 				if (business_intenet.isEmpty()) {
-					MyToast.makeText(getActivity(), "请上传营业执照。", 0, 2).show();
+					MyToast.makeText(getActivity(), "请上传营业执照。", Toast.LENGTH_SHORT, 2).show();
 				} else {
 					// List and map are kept one-to-one, the add cell and "empty" included. A size
 					// mismatch means some picture has no network address.
 					if (list_figure.size() == 0 || list_figure.get(0).isEmpty() || list_figure.size() != list_figure_intenet.size()) {
 						if (list_figure.size() == 0 || list_figure.get(0).isEmpty()) {
-							MyToast.makeText(getActivity(), "请上传形象图。", 0, 2).show();
+							MyToast.makeText(getActivity(), "请上传形象图。", Toast.LENGTH_SHORT, 2).show();
 						} else {
-							MyToast.makeText(getActivity(), "形象图上传失败，请重新上传。", 0, 2).show();
+							MyToast.makeText(getActivity(), "形象图上传失败，请重新上传。", Toast.LENGTH_SHORT, 2).show();
 						}
 					} else {
 						if (list_siging.size() == 0 || list_siging.get(0).isEmpty() || list_siging.size() != list_siging_intenet.size()) {
 							if (list_siging.size() == 0 || list_siging.get(0).isEmpty()) {
-								MyToast.makeText(getActivity(), "请上传签约合同。", 0, 2).show();
+								MyToast.makeText(getActivity(), "请上传签约合同。", Toast.LENGTH_SHORT, 2).show();
 							} else {
-								MyToast.makeText(getActivity(),"签约合同上传失败，请重新上传。", 0, 2).show();
+								MyToast.makeText(getActivity(),"签约合同上传失败，请重新上传。", Toast.LENGTH_SHORT, 2).show();
 							}
 						} else {
 							 	postReport(getActivity());
@@ -645,11 +645,11 @@ getActivity().startActivity(i);
 									business_intenet=MyUrl.urlPic+result.getString("data");
 								}				
 						}else {
-								MyToast.makeText(context, result.getString("msg"), 0, 2).show();
+								MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
 						}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							MyToast.makeText(context, "数据格式解析异常，请确认重新编写，或稍后重试。.", 0, 2).show();
+							MyToast.makeText(context, "数据格式解析异常，请确认重新编写，或稍后重试。.", Toast.LENGTH_SHORT, 2).show();
 					}	
 						progressBar.setVisibility(View.GONE);
 			}
@@ -657,7 +657,7 @@ getActivity().startActivity(i);
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
-				MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+				MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
 				progressBar.setVisibility(View.GONE);
 			}
 		});
@@ -714,7 +714,7 @@ getActivity().startActivity(i);
 						url_businessLicense = "";
 						business_intenet = "";
 					} else {
-						MyToast.makeText(context,"图片正在上传，请等待上传结束后再进行此操作。", 0, 2).show();
+						MyToast.makeText(context,"图片正在上传，请等待上传结束后再进行此操作。", Toast.LENGTH_SHORT, 2).show();
 					}
 				} else {// logo
 					if (!url_log.isEmpty()) {
@@ -723,7 +723,7 @@ getActivity().startActivity(i);
 						report_fragment_relayout_delete_logo.setVisibility(View.GONE);
 						report_fragment_log.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.upfile_img_cdr1));
 					} else {
-						MyToast.makeText(context,"图片正在上传，请等待上传结束后再进行此操作。", 0, 2).show();
+						MyToast.makeText(context,"图片正在上传，请等待上传结束后再进行此操作。", Toast.LENGTH_SHORT, 2).show();
 					}
 
 				}
@@ -788,7 +788,7 @@ getActivity().startActivity(i);
 				jsonObject.put("city", city.split(",")[1]);
 				jsonObject.put("country", county.split(",")[1]);				
 			} catch (Exception e) {//未选择地址时提示
-				MyToast.makeText(getActivity(), "请选择商家所在区域。", 0, 2).show();
+				MyToast.makeText(getActivity(), "请选择商家所在区域。", Toast.LENGTH_SHORT, 2).show();
 			}	
 			jsonObject.put("addr", et_merchantsAddress.getText().toString());
 			jsonObject.put("contact", et_contactPerson.getText().toString());
@@ -815,7 +815,7 @@ getActivity().startActivity(i);
 	   * */
 	private void postReport(final Context context){
 		if (privence == null || city == null || county == null) {
-			MyToast.makeText(getActivity(), "请选择商家所在区域。", 0, 2).show();
+			MyToast.makeText(getActivity(), "请选择商家所在区域。", Toast.LENGTH_SHORT, 2).show();
 			return;
 		}
 		IntetnetState state=new IntetnetState();
@@ -836,10 +836,10 @@ getActivity().startActivity(i);
 			public void onSuccess(JSONObject result) {
 				super.onSuccess(result);
 				try {
-					MyToast.makeText(context, result.getString("msg"), 0, 2).show();
+					MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", 0, 2).show();
+					MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", Toast.LENGTH_SHORT, 2).show();
 				}
 				// The confirm button is made clickable again on both success and error.
 				report_fragment_confirm.setClickable(true);
@@ -849,7 +849,7 @@ getActivity().startActivity(i);
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
 				report_fragment_confirm.setClickable(true);
-				MyToast.makeText(context, "网络异常，请稍后重试。.", 0, 2).show();
+				MyToast.makeText(context, "网络异常，请稍后重试。.", Toast.LENGTH_SHORT, 2).show();
 				state.dismiss();
 			}
 		});

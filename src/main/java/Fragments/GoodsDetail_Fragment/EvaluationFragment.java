@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tanbo.activity.MyApplication;
 import com.example.tanbo.activity.PL_DetailActivity;
@@ -97,7 +98,7 @@ public class EvaluationFragment extends Fragment {
 						evaluation_fragment_tvAll.setText("（显示所有评价"+result.getString("count")+"）");
 						multipleTextViewGroup.setTextViews(list_content);
 					}else {
-						MyToast.makeText(context,result.getString("msg"), 0,2).show();
+						MyToast.makeText(context,result.getString("msg"), Toast.LENGTH_SHORT,2).show();
 					}
 					state.dismiss();
 				} catch (JSONException e) {
@@ -110,7 +111,7 @@ public class EvaluationFragment extends Fragment {
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
 				state.dismiss();
-				MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0,2).show();
+				MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT,2).show();
 			}
 		});
 	}

@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.example.tanbo.fzt.R;
 
@@ -42,7 +43,7 @@ public class RecommendedFragmetn extends Fragment {
             }
         }else{
             // 数据未加载时提示
-            MyToast.makeText(getActivity(), ",由于网络原因，导致数据未加载完成，请稍后重试。",0,2).show();
+            MyToast.makeText(getActivity(), ",由于网络原因，导致数据未加载完成，请稍后重试。",Toast.LENGTH_SHORT,2).show();
         }
         return view;
     }

@@ -16,6 +16,7 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.example.tanbo.activity.MyApplication;
 import com.example.tanbo.fzt.R;
@@ -87,7 +88,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
                                         new GoodsFragment_addAdapter(getActivity(), list);
                                 listView.setAdapter(fzt_Commodity_Manage_online_Adapter);
                             } else {
-                                MyToast.makeText(context, result.getString("msg"), 0, 2).show();
+                                MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -97,7 +98,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         super.onError(ex, isOnCallback);
-                        MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                        MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
                     }
                 });
     }

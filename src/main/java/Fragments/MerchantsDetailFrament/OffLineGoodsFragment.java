@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tanbo.activity.MyApplication;
 import com.example.tanbo.fzt.R;
@@ -118,7 +119,7 @@ public class OffLineGoodsFragment extends Fragment implements View.OnClickListen
                                         new Fzt_OfflIne_Goods_Adapter(context, list);
                                 listView.setAdapter(fzt_Commodity_Manage_online_Adapter);
                             } else {
-                                MyToast.makeText(context, result.getString("msg"), 0, 2).show();
+                                MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -128,7 +129,7 @@ public class OffLineGoodsFragment extends Fragment implements View.OnClickListen
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         super.onError(ex, isOnCallback);
-                        MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                        MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
                     }
                 });
     }

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.example.tanbo.fzt.R;
 
@@ -26,7 +27,7 @@ public class SaoyiSaoFragment extends Fragment implements View.OnClickListener{
         if (getArguments().getString("pic")!=null){
             XUtil.display(img_pic, MyUrl.urlPic+getArguments().getString("pic"),false);
         }else {
-            MyToast.makeText(getActivity(),"网络加载缓慢，数据异常，请稍后重试。",0,2).show();
+            MyToast.makeText(getActivity(),"网络加载缓慢，数据异常，请稍后重试。",Toast.LENGTH_SHORT,2).show();
         }
         return view;
     }

@@ -8,6 +8,7 @@ import Utils.XUtil;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.Toast;
 
 import com.example.tanbo.activity.MyApplication;
 import com.google.gson.Gson;
@@ -116,18 +117,18 @@ public class Address {
                     }else {
                         // A nonzero status shows the server message and leaves the cache
                         // untouched.
-                        MyToast.makeText(context,result.getString("msg"),0, 2).show();
+                        MyToast.makeText(context,result.getString("msg"),Toast.LENGTH_SHORT, 2).show();
                     }
                 }catch(org.json.JSONException e){
                     e.printStackTrace();
-                    MyToast.makeText(context,"数据格式解析异常，请稍后重试。",0, 2).show();
+                    MyToast.makeText(context,"数据格式解析异常，请稍后重试。",Toast.LENGTH_SHORT, 2).show();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",0, 2).show();
+                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT, 2).show();
             }
         });
     }

@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class ChildAdapter extends BaseAdapter {
                 } else if (pic.size() < max) {
                     pic.add(path);
                 } else {
-                    MyToast.makeText(context, "最多只能选择" + max + "张图片。", 0, 2).show();
+                    MyToast.makeText(context, "最多只能选择" + max + "张图片。", Toast.LENGTH_SHORT, 2).show();
                     return;
                 }
                 notifyDataSetChanged();

@@ -34,6 +34,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tanbo.activity.MyApplication;
 import com.example.tanbo.activity.PicViewActivity;
@@ -231,21 +232,21 @@ public class PLActivity extends com.example.tanbo.activity.BaseActivity implemen
                 // upload that failed or returned a non-zero status never adds an entry, so the
                 // sizes stay unequal and submission is blocked.
                 if (list_intenet.size() != list_pic.size()) {
-                    MyToast.makeText(this, "图片还没上传完成，请稍候重试。", 0, 2).show();
+                    MyToast.makeText(this, "图片还没上传完成，请稍候重试。", Toast.LENGTH_SHORT, 2).show();
                     return;
                 }
                 if (et_content.getText().toString().isEmpty()) {
-                    MyToast.makeText(this, "请输入评论内容。", 0, 2).show();
+                    MyToast.makeText(this, "请输入评论内容。", Toast.LENGTH_SHORT, 2).show();
                     return;
                 }
                 if (goods == null) {
-                    MyToast.makeText(this, "数据获取异常，请稍后重试。", 0, 2).show();
+                    MyToast.makeText(this, "数据获取异常，请稍后重试。", Toast.LENGTH_SHORT, 2).show();
                     return;
                 }
                 // Only the evaluation row is sent as the score, so it must be at least one. The
                 // service row is neither checked here nor sent.
                 if (evaluation_lastPosition == 0) {
-                    MyToast.makeText(this, "最低评价1星。", 0, 2).show();
+                    MyToast.makeText(this, "最低评价1星。", Toast.LENGTH_SHORT, 2).show();
                     return;
                 }
                 // Stays disabled until either callback in postPl re-enables it, so repeated taps
@@ -292,7 +293,7 @@ public class PLActivity extends com.example.tanbo.activity.BaseActivity implemen
                 if (count_pic != 4) {
                     startActivity(new Intent(this, ShowMainImageActivity2.class).putExtra("count", 4 - count_pic).putExtra("activity", "pl"));
                 } else {
-                    MyToast.makeText(this, "最多上传四张图片。", 0, 2).show();
+                    MyToast.makeText(this, "最多上传四张图片。", Toast.LENGTH_SHORT, 2).show();
                 }
 
                 break;
@@ -511,11 +512,11 @@ public class PLActivity extends com.example.tanbo.activity.BaseActivity implemen
                     if (result.getInt("status") == 0) {
                         list_intenet.put(pic, result.getString("data"));
                     } else {
-                        MyToast.makeText(context, result.getString("msg"), 0, 2).show();
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    MyToast.makeText(context, "数据格式解析异常，请确认重新编写，或稍后重试。.", 0, 2).show();
+                    MyToast.makeText(context, "数据格式解析异常，请确认重新编写，或稍后重试。.", Toast.LENGTH_SHORT, 2).show();
                 }
                 progressBar.setVisibility(View.GONE);
             }
@@ -523,7 +524,7 @@ public class PLActivity extends com.example.tanbo.activity.BaseActivity implemen
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -570,17 +571,17 @@ public class PLActivity extends com.example.tanbo.activity.BaseActivity implemen
                 super.onSuccess(result);
                 try {
                     if (result.getInt("status") == 0) {
-                        MyToast.makeText(context, result.getString("msg"), 0, 1).show();
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 1).show();
                         // Result code 2 tells the caller the comment was posted. It is set before
                         // finish so that it is delivered.
                         setResult(2, null);
                         finish();
                     } else {
-                        MyToast.makeText(context, result.getString("msg"), 0, 2).show();
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    MyToast.makeText(context, "数据格式解析异常，请确认重新编写，或稍后重试。.", 0, 2).show();
+                    MyToast.makeText(context, "数据格式解析异常，请确认重新编写，或稍后重试。.", Toast.LENGTH_SHORT, 2).show();
                 }
                 intetnetState.dismiss();
                 pl_tvConfirm.setClickable(true);
@@ -591,7 +592,7 @@ public class PLActivity extends com.example.tanbo.activity.BaseActivity implemen
                 super.onError(ex, isOnCallback);
                 intetnetState.dismiss();
                 pl_tvConfirm.setClickable(true);
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
         });
     }

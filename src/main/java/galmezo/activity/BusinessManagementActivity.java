@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import bean.Area_merchants;
 
@@ -301,7 +302,7 @@ public class BusinessManagementActivity extends BaseActivity implements
 			if (jsonObject_address != null) {
 				showGetData2(this);
 			} else {
-				MyToast.makeText(this, "获取区管地址失败，请稍后重试。", 0, 2).show();
+				MyToast.makeText(this, "获取区管地址失败，请稍后重试。", Toast.LENGTH_SHORT, 2).show();
 			}
 			break;
 		case R.id.fzt_businessManage_img_imgSerch:
@@ -394,13 +395,13 @@ public class BusinessManagementActivity extends BaseActivity implements
 						PullDowntools
 								.setLastUpdateTime(fzt_businessManage_pulltoRefresh);
 						MyToast.makeText(context, result.getString("msg"),
-								0, 2).show();
+								Toast.LENGTH_SHORT, 2).show();
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 					MyToast.makeText(context, "数据格式解析异常，请稍后重试。.",
-							0, 2).show();
+							Toast.LENGTH_SHORT, 2).show();
 				}
 				fzt_businessManage_img_imgSerch.setClickable(true);
 			}
@@ -416,7 +417,7 @@ public class BusinessManagementActivity extends BaseActivity implements
 
 				fzt_businessManage_img_imgSerch.setClickable(true);
 				MyToast.makeText(context, "网络连接异常，请检查网络后重试.",
-						0, 2).show();
+						Toast.LENGTH_SHORT, 2).show();
 			}
 		});
 	}
@@ -461,7 +462,7 @@ public class BusinessManagementActivity extends BaseActivity implements
 						initListItem(list_type, "请选择商家折扣类型", 1);
 					} else {
 						MyToast.makeText(context, result.getString("msg"),
-								0, 2).show();
+								Toast.LENGTH_SHORT, 2).show();
 					}
 
 				} catch (JSONException e) {
@@ -475,7 +476,7 @@ public class BusinessManagementActivity extends BaseActivity implements
 				super.onError(ex, isOnCallback);
 				state.dismiss();
 				MyToast.makeText(context, "网络连接异常，请检查网络后重试.",
-						0, 2).show();
+						Toast.LENGTH_SHORT, 2).show();
 			}
 		});
 	}
@@ -548,13 +549,13 @@ public class BusinessManagementActivity extends BaseActivity implements
 						jsonObject_address = result.getJSONObject("data");
 					} else {
 						MyToast.makeText(context, result.getString("msg"),
-								0, 2).show();
+								Toast.LENGTH_SHORT, 2).show();
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 					MyToast.makeText(context, "获取地区异常，请稍后重试.",
-							0, 2).show();
+							Toast.LENGTH_SHORT, 2).show();
 				}
 			}
 
@@ -562,7 +563,7 @@ public class BusinessManagementActivity extends BaseActivity implements
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
 				MyToast.makeText(context, "网络连接异常，请检查网络后重试.",
-						0, 2).show();
+						Toast.LENGTH_SHORT, 2).show();
 			}
 		});
 	}

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import bean.MyMember;
 
@@ -188,11 +189,11 @@ public class ChooseSalesmanActivity extends BaseActivity implements View.OnClick
                         Fzt_chooseSale_Adapter.notifyDataSetChanged();
                         fzt_chooseSale_pulltoRefresh.setHasMoreData(false);
                         PullDowntools.setLastUpdateTime(fzt_chooseSale_pulltoRefresh);
-                        MyToast.makeText(context,result.getString("msg"),0,2).show();
+                        MyToast.makeText(context,result.getString("msg"),Toast.LENGTH_SHORT,2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    MyToast.makeText(context,"数据解析异常，请稍候重试。.",0,2).show();
+                    MyToast.makeText(context,"数据解析异常，请稍候重试。.",Toast.LENGTH_SHORT,2).show();
                 }
                 // Search is enabled again on every success path, including a parse failure.
                 tv_serch.setClickable(true);
@@ -207,7 +208,7 @@ public class ChooseSalesmanActivity extends BaseActivity implements View.OnClick
                 fzt_chooseSale_pulltoRefresh.onPullDownRefreshComplete();
                 fzt_chooseSale_pulltoRefresh.onPullUpRefreshComplete();
                 tv_serch.setClickable(true);
-                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",0,2).show();
+                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT,2).show();
             }
         });
     }

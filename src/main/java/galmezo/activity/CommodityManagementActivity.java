@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tanbo.activity.BaseActivity;
 import com.example.tanbo.activity.GoodsKind_DetailActivity;
@@ -152,7 +153,7 @@ public class CommodityManagementActivity extends BaseActivity implements View.On
         }else {
             update();
             emptyLayout.setErrorType(1);
-            MyToast.makeText(CommodityManagementActivity.this,"没有可用网络，请检查网络设置。",0,2).show();
+            MyToast.makeText(CommodityManagementActivity.this,"没有可用网络，请检查网络设置。",Toast.LENGTH_SHORT,2).show();
         }
         fzt_commodityManage_pulltoRefresh.autoRefresh();
         emptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
@@ -295,7 +296,7 @@ public class CommodityManagementActivity extends BaseActivity implements View.On
                     }else {
 
                         (fzt_commodityManage_pulltoRefresh).onRefreshComplete();
-                        MyToast.makeText(context,result.getString("msg"),0,2).show();
+                        MyToast.makeText(context,result.getString("msg"),Toast.LENGTH_SHORT,2).show();
                         if (list2.size()==0){
 
                         }
@@ -349,7 +350,7 @@ public class CommodityManagementActivity extends BaseActivity implements View.On
             // index.
             lastPosition=position;
         }else {
-            MyToast.makeText(this,"已是当前类型。",0,2).show();
+            MyToast.makeText(this,"已是当前类型。",Toast.LENGTH_SHORT,2).show();
 
         }
 

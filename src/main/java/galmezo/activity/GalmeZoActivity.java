@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import baidu.location.MapActivity;
 
@@ -138,7 +139,7 @@ public class GalmeZoActivity extends BaseActivity implements View.OnClickListene
                 startActivity(new Intent(this, CommodityManagementActivity.class));
                 break;
             case R.id_2.fzt_galmeZo_layout_loginPassword:
-                MyToast.makeText(this, "此操作只能在电脑上操作", 1, 1).show();
+                MyToast.makeText(this, "此操作只能在电脑上操作", Toast.LENGTH_LONG, 1).show();
                 break;
         }
     }
@@ -188,7 +189,7 @@ public class GalmeZoActivity extends BaseActivity implements View.OnClickListene
                         MyApplication.area_offline = jsonObject.getInt("line");
                         MyApplication.area_spe = jsonObject.getInt("spe");
                     } else {
-                        MyToast.makeText(context, result.getString("msg"), 0, 2).show();
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -200,7 +201,7 @@ public class GalmeZoActivity extends BaseActivity implements View.OnClickListene
                 super.onError(ex, isOnCallback);
                 // Nothing is cached on error, so area_online stays at -1 and the next open
                 // retries.
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
 
         });

@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import bean.MoneyDetail;
 
@@ -203,7 +204,7 @@ public class MySubsidiesActivity extends BaseActivity implements View.OnClickLis
                 // While the start label still holds its placeholder containing "开始", no end date
                 // may be picked.
                 if (tv_timeBegin.getText().toString().contains("开始")){
-                    MyToast.makeText(this,"请先选择开始时间。",0,2).show();
+                    MyToast.makeText(this,"请先选择开始时间。",Toast.LENGTH_SHORT,2).show();
                 }else {
                     TimeUtils.initDatePicker(this, customDatePicker, tv_timeEnd);
                 }
@@ -214,17 +215,17 @@ public class MySubsidiesActivity extends BaseActivity implements View.OnClickLis
                 // parsing throws and the catch below searches without the order check.
                 if (Long.parseLong(TimeUtils.getTimestamp(tv_timeBegin.getText().toString(),"yyyy-MM-dd"))>Long.parseLong(TimeUtils.getTimestamp(tv_timeEnd.getText().toString(),"yyyy-MM-dd")))
             {
-                MyToast.makeText(this,"开始时间应该小于结束时间。",0,2).show();
+                MyToast.makeText(this,"开始时间应该小于结束时间。",Toast.LENGTH_SHORT,2).show();
             }else {
                 //搜索
                 if (fzt_moneyetail_et_serch.getText().toString().contains(" ")){
-                    MyToast.makeText(this, "搜索内容不应含有空格，请检查后重新输入。", 0, 2).show();
+                    MyToast.makeText(this, "搜索内容不应含有空格，请检查后重新输入。", Toast.LENGTH_SHORT, 2).show();
                     return;
                 }
                 update(key);
             }}catch (Exception e){
                 if (fzt_moneyetail_et_serch.getText().toString().contains(" ")){
-                    MyToast.makeText(this, "搜索内容不应含有空格，请检查后重新输入。", 0, 2).show();
+                    MyToast.makeText(this, "搜索内容不应含有空格，请检查后重新输入。", Toast.LENGTH_SHORT, 2).show();
                     return;
                 }
                 update(key);
@@ -310,15 +311,15 @@ public class MySubsidiesActivity extends BaseActivity implements View.OnClickLis
                             }
                             initListItem(list_moneyType,"请选择资金类型");
                         }else {
-                            MyToast.makeText(context,"数据异常，请稍后重试。",0,2).show();
+                            MyToast.makeText(context,"数据异常，请稍后重试。",Toast.LENGTH_SHORT,2).show();
                         }
                     }else {
-                        MyToast.makeText(context,result.getString("msg"),0,2).show();
+                        MyToast.makeText(context,result.getString("msg"),Toast.LENGTH_SHORT,2).show();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    MyToast.makeText(context,"数据格式解析异常，请稍后重试。.",0,2).show();
+                    MyToast.makeText(context,"数据格式解析异常，请稍后重试。.",Toast.LENGTH_SHORT,2).show();
                 }
 
                 // Reached after success and after caught JSON errors alike, so the loading
@@ -330,7 +331,7 @@ public class MySubsidiesActivity extends BaseActivity implements View.OnClickLis
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 state.dismiss();
-                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",0,2).show();
+                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT,2).show();
             }
         });
 
@@ -426,7 +427,7 @@ public class MySubsidiesActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    MyToast.makeText(context,"数据解析异常，请稍候重试。.",0,2).show();
+                    MyToast.makeText(context,"数据解析异常，请稍候重试。.",Toast.LENGTH_SHORT,2).show();
                     fzt_moneyDetail_pulltoRefresh.onPullDownRefreshComplete();
                     fzt_moneyDetail_pulltoRefresh.onPullUpRefreshComplete();
                 }
@@ -438,7 +439,7 @@ public class MySubsidiesActivity extends BaseActivity implements View.OnClickLis
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 state.dismiss();
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
                 if (page > 0) {
                     page -= 1;
                 }

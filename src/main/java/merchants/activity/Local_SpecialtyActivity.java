@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tanbo.activity.BaseActivity;
 import com.example.tanbo.activity.GoodsKind_DetailActivity;
@@ -200,7 +201,7 @@ public class Local_SpecialtyActivity extends BaseActivity implements View.OnClic
             // This id matches the header's recharge view, which is given this click listener in
             // initView.
             case R.id.fzt_me_tv_recharge:
-                MyToast.makeText(Local_SpecialtyActivity.this, "暂不支持跳转。", 0, 1).show();
+                MyToast.makeText(Local_SpecialtyActivity.this, "暂不支持跳转。", Toast.LENGTH_SHORT, 1).show();
                 break;
         }
     }
@@ -259,7 +260,7 @@ public class Local_SpecialtyActivity extends BaseActivity implements View.OnClic
                         if (page > 1) {
                             page = page - 1;
                         }
-                        MyToast.makeText(context, result.getString("msg"), 0, 2).show();
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -278,7 +279,7 @@ public class Local_SpecialtyActivity extends BaseActivity implements View.OnClic
                     page = page - 1;
                 }
                 fzt_localSpecialtye_pulltoRefresh.onRefreshComplete();
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
         });
     }

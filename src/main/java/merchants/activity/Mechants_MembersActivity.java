@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import bean.MyMember;
 
@@ -332,14 +333,14 @@ public class Mechants_MembersActivity extends BaseActivity implements
 					            fzt_mechantsMembers_tv_level.setClickable(true);
 							}else {
 								fzt_mechantsMembers_tv_level.setClickable(true);
-								MyToast.makeText(context,result.getString("msg"), 0, 2).show();
+								MyToast.makeText(context,result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
 								
 							}
 						
 						} catch (JSONException e) {
 							e.printStackTrace();
 							fzt_mechantsMembers_tv_level.setClickable(true);
-							MyToast.makeText(context, "数据解析异常，请稍候重试。." ,0, 2).show();
+							MyToast.makeText(context, "数据解析异常，请稍候重试。." ,Toast.LENGTH_SHORT, 2).show();
 							
 						}
 				
@@ -348,7 +349,7 @@ public class Mechants_MembersActivity extends BaseActivity implements
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
-				MyToast.makeText(context, "网络连接异常，请检查网络后重试." ,0, 2).show();
+				MyToast.makeText(context, "网络连接异常，请检查网络后重试." ,Toast.LENGTH_SHORT, 2).show();
 				fzt_mechantsMembers_tv_level.setClickable(true);
 			}
 		});
@@ -424,7 +425,7 @@ public class Mechants_MembersActivity extends BaseActivity implements
 						// first page, or a later appended page through Jiazai, sets it back on.
 						fzt_mechantsMembers_pulltoRefresh.setHasMoreData(false);
 						PullDowntools.setLastUpdateTime(fzt_mechantsMembers_pulltoRefresh);
-						MyToast.makeText(context, result.getString("msg"), 0, 2).show();
+						MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
 						
 					}
 					fzt_mechantsMembers_img_imgSerch.setClickable(true);
@@ -433,7 +434,7 @@ public class Mechants_MembersActivity extends BaseActivity implements
 					fzt_mechantsMembers_img_imgSerch.setClickable(true);
 					fzt_mechantsMembers_pulltoRefresh.onPullDownRefreshComplete();
 					fzt_mechantsMembers_pulltoRefresh.onPullUpRefreshComplete();
-					MyToast.makeText(context, "数据解析异常，请稍候重试。." ,0, 2).show();
+					MyToast.makeText(context, "数据解析异常，请稍候重试。." ,Toast.LENGTH_SHORT, 2).show();
 				}
 				
 			}
@@ -447,7 +448,7 @@ public class Mechants_MembersActivity extends BaseActivity implements
 				}
 				fzt_mechantsMembers_pulltoRefresh.onPullDownRefreshComplete();
 				fzt_mechantsMembers_pulltoRefresh.onPullUpRefreshComplete();
-				MyToast.makeText(context, "网络连接异常，请检查网络后重试." ,0, 2).show();
+				MyToast.makeText(context, "网络连接异常，请检查网络后重试." ,Toast.LENGTH_SHORT, 2).show();
 			}
 		});
 	}

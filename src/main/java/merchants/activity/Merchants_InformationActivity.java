@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tanbo.activity.BaseActivity;
 import com.example.tanbo.activity.MyApplication;
@@ -178,7 +179,7 @@ public class Merchants_InformationActivity extends BaseActivity implements View.
                 startActivity(new Intent(Merchants_InformationActivity.this, SigningContractActivity.class));
                 break;
             case R.id_2.fzt_me_tv_recharge:
-                MyToast.makeText(this, "该功能暂未开放。", 1, 1).show();
+                MyToast.makeText(this, "该功能暂未开放。", Toast.LENGTH_LONG, 1).show();
                 break;
 
         }
@@ -232,7 +233,7 @@ public class Merchants_InformationActivity extends BaseActivity implements View.
                         // drawable for it yet.
                         getContent_url(jsonObject.getString("content"), "");
                     } else {
-                        MyToast.makeText(context, result.getString("msg"), 0,
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT,
                                 2).show();
                     }
                 } catch (JSONException e) {
@@ -248,7 +249,7 @@ public class Merchants_InformationActivity extends BaseActivity implements View.
                 super.onError(ex, isOnCallback);
                 // Network failure also closes the loading state before the toast.
                 state.dismiss();
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
 
         });
@@ -289,7 +290,7 @@ public class Merchants_InformationActivity extends BaseActivity implements View.
                         // MyApplication already holds is shown.
                         tv_award.setText(TimeUtils.matcherSearchText(ContextCompat.getColor(context, R.color.font_hei_9), "预约：" + MyApplication.merchants_appointment, "预约："));
                     } else {
-                        MyToast.makeText(context, result.getString("msg"), 0,
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT,
                                 2).show();
                     }
                 } catch (JSONException e) {
@@ -301,7 +302,7 @@ public class Merchants_InformationActivity extends BaseActivity implements View.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
 
         });

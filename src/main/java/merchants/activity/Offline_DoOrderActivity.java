@@ -661,7 +661,7 @@ public class Offline_DoOrderActivity extends BaseActivity implements View.OnClic
 		// setData is built a second time here. It returns null only when building the JSON failed,
 		// and in that case nothing is posted.
 		if (setData() == null) {
-			MyToast.makeText(context, "数据格式异常，请稍后重试", 1, 2).show();
+			MyToast.makeText(context, "数据格式异常，请稍后重试", Toast.LENGTH_LONG, 2).show();
 		} else {
 			map.put("data", jsonObject.toString());
 			map.put("sign", XUtil.md5(jsonObject.toString(), time));

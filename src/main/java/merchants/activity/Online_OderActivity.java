@@ -23,6 +23,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import bean.OnlineOrder;
 
@@ -253,7 +254,7 @@ public class Online_OderActivity extends BaseActivity implements View.OnClickLis
                     update(type.split(",")[1],"");
                 }else{
                     // The toast shows the label part before the comma.
-                    MyToast.makeText(Online_OderActivity.this,"当前已是"+list_type.get(position).split(",")[0],1,2).show();
+                    MyToast.makeText(Online_OderActivity.this,"当前已是"+list_type.get(position).split(",")[0],Toast.LENGTH_LONG,2).show();
                 }
             }
         };
@@ -417,13 +418,13 @@ public class Online_OderActivity extends BaseActivity implements View.OnClickLis
                         fzt_onLine_order_pulltoRefresh.onPullUpRefreshComplete();
                         fzt_onLine_order_pulltoRefresh.setHasMoreData(false);
                         PullDowntools.setLastUpdateTime(fzt_onLine_order_pulltoRefresh);
-                        MyToast.makeText(context,result.getString("msg"), 0,2).show();
+                        MyToast.makeText(context,result.getString("msg"), Toast.LENGTH_SHORT,2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     fzt_onLine_order_pulltoRefresh.onPullDownRefreshComplete();
                     fzt_onLine_order_pulltoRefresh.onPullUpRefreshComplete();
-                    MyToast.makeText(context,"数据格式解析异常，请稍后重试。.", 0,2).show();
+                    MyToast.makeText(context,"数据格式解析异常，请稍后重试。.", Toast.LENGTH_SHORT,2).show();
                 }
             }
 
@@ -435,7 +436,7 @@ public class Online_OderActivity extends BaseActivity implements View.OnClickLis
                 }
                 fzt_onLine_order_pulltoRefresh.onPullDownRefreshComplete();
                 fzt_onLine_order_pulltoRefresh.onPullUpRefreshComplete();
-                MyToast.makeText(context,"网络连接异常，请检查网络后重试.", 0,2).show();
+                MyToast.makeText(context,"网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT,2).show();
             }
         });
     }

@@ -37,6 +37,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tanbo.activity.BaseActivity;
 import com.example.tanbo.activity.MyApplication;
@@ -235,7 +236,7 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
                 if (MyApplication.uid!=0){
                     GetMoneyDetail.getMoney(SaoMaActivity.this,uid,tv_yue,tv_integral);
                 }else {
-                    MyToast.makeText(SaoMaActivity.this,"不是登录用户，不能查询。",0,2).show();
+                    MyToast.makeText(SaoMaActivity.this,"不是登录用户，不能查询。",Toast.LENGTH_SHORT,2).show();
                 }
                 break;
             case R.id.fzt_offline_doOder_relayout_consumptionClassify://消费种类
@@ -273,16 +274,16 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
                 break;
             case R.id.fzt_offline_doOrder_tv_confirm://确认支付
                 if (tv_title.getText().toString().contains("选择项目/")){
-                    MyToast.makeText(SaoMaActivity.this,"请先选择消费项目。",0,2).show();
+                    MyToast.makeText(SaoMaActivity.this,"请先选择消费项目。",Toast.LENGTH_SHORT,2).show();
                 }else if (et_money.getText().toString().isEmpty()){
-                    MyToast.makeText(SaoMaActivity.this,"请先输入消费金额。",0,2).show();
+                    MyToast.makeText(SaoMaActivity.this,"请先输入消费金额。",Toast.LENGTH_SHORT,2).show();
                 }else{
                     if (MyApplication.uid!=0){
                         showGetData2(SaoMaActivity.this);
                     }else if (ischeck){
                         showGetData_phone(SaoMaActivity.this);
                     }else {
-                        MyToast.makeText(SaoMaActivity.this,"未登录用户必须选择第三方支付。",0,2).show();
+                        MyToast.makeText(SaoMaActivity.this,"未登录用户必须选择第三方支付。",Toast.LENGTH_SHORT,2).show();
                     }
                 }
                 break;
@@ -388,7 +389,7 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 state.dismiss();
-                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",0,2).show();
+                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT,2).show();
             }
         });
     }
@@ -421,7 +422,7 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
                             integral_bl=result.getDouble("data");
                         }
                     }else{
-                        MyToast.makeText(context,result.getString("msg"),0,2).show();
+                        MyToast.makeText(context,result.getString("msg"),Toast.LENGTH_SHORT,2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -431,7 +432,7 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",0,2).show();
+                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT,2).show();
             }
         });
     }
@@ -475,7 +476,7 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
             e.printStackTrace();
         }
         if (setData()==null){
-            MyToast.makeText(context,"数据格式异常，请稍后重试",1,2).show();
+            MyToast.makeText(context,"数据格式异常，请稍后重试",Toast.LENGTH_LONG,2).show();
         }else {
             map.put("diydisc",moren_disc);
             map.put("data",jsonObject.toString());
@@ -494,7 +495,7 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
                     try {
                         if (result.getInt("status")==0){
                             if (result.getString("data").isEmpty()){
-                                MyToast.makeText(context,result.getString("msg"),0,2).show();
+                                MyToast.makeText(context,result.getString("msg"),Toast.LENGTH_SHORT,2).show();
                                 finish();
                             }else {
                                 PayType payType=new PayType();
@@ -510,7 +511,7 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
                                 }catch (Exception e1){}
                             }
                         }else {
-                            MyToast.makeText(context,result.getString("msg"),0,2).show();
+                            MyToast.makeText(context,result.getString("msg"),Toast.LENGTH_SHORT,2).show();
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
@@ -520,7 +521,7 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     super.onError(ex, isOnCallback);
-                    MyToast.makeText(context,"网络连接异常，请检查网络后重试.",0,2).show();
+                    MyToast.makeText(context,"网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT,2).show();
                 }
             });
         }
@@ -562,11 +563,11 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
                 @Override
                 public void OnClickLisener(View v) {
                     if (state_pay.inputLenth()<6){
-                        MyToast.makeText(context,"支付密码至少6位，请重新输入。",0,2).show();
+                        MyToast.makeText(context,"支付密码至少6位，请重新输入。",Toast.LENGTH_SHORT,2).show();
                     }else if (EmptyLayout.isConnectivity(context)){//判断网络是否可用
                         postOrder(context,"","");
                     }else {
-                        MyToast.makeText(context,"请检查网络是否链接",1,2).show();
+                        MyToast.makeText(context,"请检查网络是否链接",Toast.LENGTH_LONG,2).show();
                     }
                 }
             };
@@ -590,7 +591,7 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
                         }
                         initListItem(list_unit,result.getJSONArray("data").getJSONObject(0).getString("title"));
                     }else {
-                        MyToast.makeText(context,result.getString("msg"),0,2).show();
+                        MyToast.makeText(context,result.getString("msg"),Toast.LENGTH_SHORT,2).show();
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
@@ -600,7 +601,7 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",0,2).show();
+                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT,2).show();
             }
         },"`sort` ASC");
     }
@@ -631,18 +632,18 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
                         }
                         list_pic.put(type,result.getString("data"));
                     }else {
-                        MyToast.makeText(context,result.getString("msg"),0,2).show();
+                        MyToast.makeText(context,result.getString("msg"),Toast.LENGTH_SHORT,2).show();
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
-                    MyToast.makeText(context,"数据格式解析异常，请确认重新编写，或稍后重试。.",0,2).show();
+                    MyToast.makeText(context,"数据格式解析异常，请确认重新编写，或稍后重试。.",Toast.LENGTH_SHORT,2).show();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",0,2).show();
+                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT,2).show();
             }
         });
     }
@@ -668,7 +669,7 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
                         XUtil.display(img_merchantsPic,MyUrl.urlPic+result.getJSONObject("data").getString("wap_pic"),false);
                         tv_merchantsInfo.setText("电话："+result.getJSONObject("data").getString("mobile")+"（"+result.getJSONObject("data").getString("seller_name")+"）");
                     }else {
-                        MyToast.makeText(context,result.getString("msg"),0,2).show();
+                        MyToast.makeText(context,result.getString("msg"),Toast.LENGTH_SHORT,2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -680,7 +681,7 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 state.dismiss();
-                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",0,2).show();
+                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT,2).show();
             }
         });
     }
@@ -708,7 +709,7 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    MyToast.makeText(context,"数据解析异常，请稍候重试。.",0,2).show();
+                    MyToast.makeText(context,"数据解析异常，请稍候重试。.",Toast.LENGTH_SHORT,2).show();
                 }
                 state.dismiss();
             }
@@ -717,7 +718,7 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 state.dismiss();
-                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",0,2).show();
+                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT,2).show();
             }
         });
     }
@@ -782,7 +783,7 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
                         yue=jsonObject.getDouble("money")/1000;
                         jifen=jsonObject.getDouble("interal")/1000;
                     }else {
-                        MyToast.makeText(context,result.getString("msg"),0,2).show();
+                        MyToast.makeText(context,result.getString("msg"),Toast.LENGTH_SHORT,2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -794,7 +795,7 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 state.dismiss();
-                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",0,2).show();
+                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT,2).show();
             }
         });
     }
@@ -808,7 +809,7 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
                         if (ischeck){
                             postOrder(context,phone,code);
                         }else {
-                            MyToast.makeText(context,"未登录用户，必须选择第三方支付。",0,2).show();
+                            MyToast.makeText(context,"未登录用户，必须选择第三方支付。",Toast.LENGTH_SHORT,2).show();
                         }
                     }
                 }
@@ -843,11 +844,11 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
                     isTrue=true;
                 }
             }else {
-                MyToast.makeText(context,result.getString("msg"),0,2).show();
+                MyToast.makeText(context,result.getString("msg"),Toast.LENGTH_SHORT,2).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            MyToast.makeText(context,"数据格式解析异常，请稍后重试。.",0,2).show();
+            MyToast.makeText(context,"数据格式解析异常，请稍后重试。.",Toast.LENGTH_SHORT,2).show();
         }
     }
 
@@ -872,7 +873,7 @@ public class SaoMaActivity extends BaseActivity implements View.OnClickListener{
         @Override
         public void afterTextChanged(Editable s) {
             if (tv_title.getText().toString().contains("选择项目/")){
-                MyToast.makeText(SaoMaActivity.this,"请先选择消费项目",1,2).show();
+                MyToast.makeText(SaoMaActivity.this,"请先选择消费项目",Toast.LENGTH_LONG,2).show();
             }else {
                 moneyChang(s.toString());
             }

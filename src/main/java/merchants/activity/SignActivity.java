@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.example.tanbo.activity.BaseActivity;
 import com.example.tanbo.activity.MyApplication;
@@ -84,13 +85,13 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                     } catch (IOException e) {
                         e.printStackTrace();
                         mSave.setClickable(true);
-                        MyToast.makeText(this, "签名保存失败，请重试。", 0, 2).show();
+                        MyToast.makeText(this, "签名保存失败，请重试。", Toast.LENGTH_SHORT, 2).show();
                         break;
                     }
                     mSave.setText("提交中");
                     postSing(this);
                 } else {
-                    MyToast.makeText(this,"您还没有签名~", 0,2).show();
+                    MyToast.makeText(this,"您还没有签名~", Toast.LENGTH_SHORT,2).show();
                     mSave.setClickable(true);
                 }
                 break;
@@ -132,16 +133,16 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                 super.onSuccess(result);
                 try {
                     if(result.getInt("status")==0) {
-                        MyToast.makeText(context, result.getString("msg"), 0,1).show();
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT,1).show();
                         // Result code 2 tells the caller the upload succeeded.
                         setResult(2,null);
                         finish();
                     }else{
-                        MyToast.makeText(context,result.getString("msg"), 0,2).show();
+                        MyToast.makeText(context,result.getString("msg"), Toast.LENGTH_SHORT,2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", 0, 2).show();
+                    MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", Toast.LENGTH_SHORT, 2).show();
                 }
                 mSave.setClickable(true);
                 mSave.setText("保存并提交");
@@ -155,7 +156,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                 state.dismiss();
                 mSave.setClickable(true);
                 mSave.setText("保存并提交");
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
         });
     }

@@ -29,6 +29,7 @@ import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import baidu.location.Pager_PicActivity;
 
@@ -172,51 +173,51 @@ public class SigningContractActivity extends BaseActivity implements View.OnClic
                 // isEmpty lets whitespace-only input through, and remarks are not checked at all.
                 if (et_merchantsName.getText().toString().isEmpty())
                 {
-                    MyToast.makeText(SigningContractActivity.this, "请输入商户名称。", 0, 2).show();//提示
+                    MyToast.makeText(SigningContractActivity.this, "请输入商户名称。", Toast.LENGTH_SHORT, 2).show();//提示
                 }
                 else if (et_registerAddress.getText().toString().isEmpty())
                 {
-                    MyToast.makeText(SigningContractActivity.this, "请输入注册地址。", 0, 2).show();//提示
+                    MyToast.makeText(SigningContractActivity.this, "请输入注册地址。", Toast.LENGTH_SHORT, 2).show();//提示
                 }
                 else if (et_manageAddress.getText().toString().isEmpty())
                 {
-                    MyToast.makeText(SigningContractActivity.this, "请输入经营地址。", 0, 2).show();//提示
+                    MyToast.makeText(SigningContractActivity.this, "请输入经营地址。", Toast.LENGTH_SHORT, 2).show();//提示
                 }
                 else if (et_licenseNumber.getText().toString().isEmpty())
                 {
-                    MyToast.makeText(SigningContractActivity.this, "请输入执照编号。", 0, 2).show();//提示
+                    MyToast.makeText(SigningContractActivity.this, "请输入执照编号。", Toast.LENGTH_SHORT, 2).show();//提示
                 }
                 else if (et_legalName.getText().toString().isEmpty())
                 {
-                    MyToast.makeText(SigningContractActivity.this, "请输入法人姓名。", 0, 2).show();//提示
+                    MyToast.makeText(SigningContractActivity.this, "请输入法人姓名。", Toast.LENGTH_SHORT, 2).show();//提示
                 }
                 else if (et_legalPhone.getText().toString().isEmpty())
                 {
-                    MyToast.makeText(SigningContractActivity.this, "请输入法人电话。", 0, 2).show();//提示
+                    MyToast.makeText(SigningContractActivity.this, "请输入法人电话。", Toast.LENGTH_SHORT, 2).show();//提示
                 }
                 else if (et_businessScope.getText().toString().isEmpty())
                 {
-                    MyToast.makeText(SigningContractActivity.this, "请输入经营范围。", 0, 2).show();//提示
+                    MyToast.makeText(SigningContractActivity.this, "请输入经营范围。", Toast.LENGTH_SHORT, 2).show();//提示
                 }
                 else if (et_contactName.getText().toString().isEmpty())
                 {
-                    MyToast.makeText(SigningContractActivity.this, "请输入联系人姓名。", 0, 2).show();//提示
+                    MyToast.makeText(SigningContractActivity.this, "请输入联系人姓名。", Toast.LENGTH_SHORT, 2).show();//提示
                 }
                 else if (et_contactPhone.getText().toString().isEmpty())
                 {
-                    MyToast.makeText(SigningContractActivity.this, "请输入联系人电话。", 0, 2).show();//提示
+                    MyToast.makeText(SigningContractActivity.this, "请输入联系人电话。", Toast.LENGTH_SHORT, 2).show();//提示
                 }
                 else if (tv_signTime.getText().toString().contains("请选择"))
                 {
-                    MyToast.makeText(SigningContractActivity.this, "请选择签约日期。", 0, 2).show();//提示
+                    MyToast.makeText(SigningContractActivity.this, "请选择签约日期。", Toast.LENGTH_SHORT, 2).show();//提示
                 }
                 else if (et_signYear.getText().toString().isEmpty())
                 {
-                    MyToast.makeText(SigningContractActivity.this, "请输入签订年限。", 0, 2).show();//提示
+                    MyToast.makeText(SigningContractActivity.this, "请输入签订年限。", Toast.LENGTH_SHORT, 2).show();//提示
                 }
                 else if (!ct_sing_check.isChecked())
                 {
-                    MyToast.makeText(SigningContractActivity.this, "同意签约协议才能进行签约。", 0, 2).show();//提示
+                    MyToast.makeText(SigningContractActivity.this, "同意签约协议才能进行签约。", Toast.LENGTH_SHORT, 2).show();//提示
                 }
                 else
                 {
@@ -509,7 +510,7 @@ public class SigningContractActivity extends BaseActivity implements View.OnClic
             {
                 super.onError(ex, isOnCallback);
                 intetnetState.dismiss();
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();//提示
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();//提示
             }
         });
     }
@@ -607,13 +608,13 @@ public class SigningContractActivity extends BaseActivity implements View.OnClic
                     else
                     {
                         // A non-zero status shows the server's own "msg" text.
-                        MyToast.makeText(context, result.getString("msg"), 0, 2).show();//提示
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();//提示
                     }
                 }
                 catch (JSONException e)
                 {
                     e.printStackTrace();
-                    MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", 0, 2).show();//提示
+                    MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", Toast.LENGTH_SHORT, 2).show();//提示
                 }
                 intetnetState.dismiss();
             }
@@ -623,7 +624,7 @@ public class SigningContractActivity extends BaseActivity implements View.OnClic
             {
                 super.onError(ex, isOnCallback);
                 intetnetState.dismiss();
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();//提示
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();//提示
             }
         });
     }
@@ -672,13 +673,13 @@ public class SigningContractActivity extends BaseActivity implements View.OnClic
                     }
                     else
                     {
-                        MyToast.makeText(context, result.getString("msg"), 0, 2).show();//提示
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();//提示
                     }
                 }
                 catch (JSONException e)
                 {
                     e.printStackTrace();
-                    MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", 0, 2).show();//提示
+                    MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", Toast.LENGTH_SHORT, 2).show();//提示
                 }
                 intetnetState.dismiss();
             }
@@ -688,7 +689,7 @@ public class SigningContractActivity extends BaseActivity implements View.OnClic
             {
                 super.onError(ex, isOnCallback);
                 intetnetState.dismiss();
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();//提示
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();//提示
             }
         });
     }

@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tanbo.activity.MoneyDetailActivity;
 import com.example.tanbo.activity.MyApplication;
@@ -119,11 +120,11 @@ public class UserFaithActivity extends AppCompatActivity implements View.OnClick
                 // The empty check comes first, so the parseFloat below never sees an empty string.
                 // The agreement tick is checked before the amount is parsed.
                 if (et_changeCount.getText().toString().isEmpty()) {
-                    MyToast.makeText(this, "请输入兑换数量。", 1, 2).show();
+                    MyToast.makeText(this, "请输入兑换数量。", Toast.LENGTH_LONG, 2).show();
                 } else if (!ct_check.isChecked()) {
-                    MyToast.makeText(this, "请先同意兑换说明。", 1, 2).show();
+                    MyToast.makeText(this, "请先同意兑换说明。", Toast.LENGTH_LONG, 2).show();
                 } else if (parseCount(et_changeCount.getText().toString()) <= 0) {
-                    MyToast.makeText(this, "兑换数量应大于0。", 1, 2).show();
+                    MyToast.makeText(this, "兑换数量应大于0。", Toast.LENGTH_LONG, 2).show();
                 } else {
                     // Blocks repeated taps while the dialog and request are open. postData's
                     // callbacks make it clickable again.
@@ -138,7 +139,7 @@ public class UserFaithActivity extends AppCompatActivity implements View.OnClick
                     if (jsonObject_aggree != null) {
                         showGetData_arress(this, jsonObject_aggree.getString("content"), jsonObject_aggree.getString("title"));
                     } else {
-                        MyToast.makeText(this, "协议未获取成功，请重新进入该界面。", 1, 2).show();
+                        MyToast.makeText(this, "协议未获取成功，请重新进入该界面。", Toast.LENGTH_LONG, 2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -207,17 +208,17 @@ public class UserFaithActivity extends AppCompatActivity implements View.OnClick
                         // after state_pay was assigned.
                         state_pay.payDialog_dismiss();
                         state.dismiss();
-                        MyToast.makeText(context, jsonObject.getString("msg"), 0, 1).show();
+                        MyToast.makeText(context, jsonObject.getString("msg"), Toast.LENGTH_SHORT, 1).show();
                         startActivity(new Intent(context, MoneyDetailActivity.class).putExtra("type", "credit"));
                         finish();
                     } else {
                         state.dismiss();
-                        MyToast.makeText(context, jsonObject.getString("msg"), 0, 2).show();
+                        MyToast.makeText(context, jsonObject.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     state.dismiss();
-                    MyToast.makeText(context, "数据格式解析异常，请稍后重试。", 0, 2).show();
+                    MyToast.makeText(context, "数据格式解析异常，请稍后重试。", Toast.LENGTH_SHORT, 2).show();
                 }
                 // Runs after success, a server error and a parse failure alike.
                 tv_confirm.setClickable(true);
@@ -228,7 +229,7 @@ public class UserFaithActivity extends AppCompatActivity implements View.OnClick
                 super.onError(throwable, b);
                 state.dismiss();
                 tv_confirm.setClickable(true);
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
         });
 
@@ -280,11 +281,11 @@ public class UserFaithActivity extends AppCompatActivity implements View.OnClick
                         tv_ratio.setText("（当前" + bili + "分=" + bili_faith + "信用值）");
                         tv_content.setText("当前可兑换" + jsonObject.getJSONObject("data").getInt("nn") + "个，不足" + bili + "时不可兑换");
                     } else {
-                        MyToast.makeText(context, jsonObject.getString("msg"), 0, 2).show();
+                        MyToast.makeText(context, jsonObject.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", 0, 2).show();
+                    MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", Toast.LENGTH_SHORT, 2).show();
                 }
                 // The loading state is closed and confirm re-enabled whether or not the status was
                 // 0.
@@ -297,7 +298,7 @@ public class UserFaithActivity extends AppCompatActivity implements View.OnClick
                 super.onError(throwable, b);
                 state.dismiss();
                 tv_confirm.setClickable(true);
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
         });
     }
@@ -313,12 +314,12 @@ public class UserFaithActivity extends AppCompatActivity implements View.OnClick
                 public void OnClickLisener(View v) {
                     // Fewer than 6 password characters never reach the network.
                     if (state_pay.inputLenth() < 6) {
-                        MyToast.makeText(UserFaithActivity.this, "支付密码至少6位，请重新输入。", 0, 2).show();
+                        MyToast.makeText(UserFaithActivity.this, "支付密码至少6位，请重新输入。", Toast.LENGTH_SHORT, 2).show();
                     } else {
                         if (EmptyLayout.isConnectivity(UserFaithActivity.this)) {
                             postData(UserFaithActivity.this, state_pay.password());
                         } else {
-                            MyToast.makeText(UserFaithActivity.this, "请检查网络是否链接", 1, 2).show();
+                            MyToast.makeText(UserFaithActivity.this, "请检查网络是否链接", Toast.LENGTH_LONG, 2).show();
                         }
                     }
                 }

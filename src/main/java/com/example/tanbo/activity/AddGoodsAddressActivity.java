@@ -274,22 +274,22 @@ public class AddGoodsAddressActivity extends BaseActivity implements View.OnClic
 			String phone=fzt_addGoodsAddress_et_phoneNumber.getText().toString();
 			//验证手机号
 			if(JudgeUtils.isMobileNO(phone)==false){
-				MyToast.makeText(AddGoodsAddressActivity.this,"手机格式不正确，请确认后重新填写。",0,2).show();
+				MyToast.makeText(AddGoodsAddressActivity.this,"手机格式不正确，请确认后重新填写。",Toast.LENGTH_SHORT,2).show();
 				fzt_addGoodsAddress_tv_confirm.setClickable(true);
 				break;
 			//验证是否选中地址
 			}else if(fzt_addGoodsAddress_tv_city.getText().toString().equals("市/区")||fzt_addGoodsAddress_tv_privence.getText().toString().equals("省")||fzt_addGoodsAddress_tv_county.getText().toString().equals("县/区")){
-				MyToast.makeText(AddGoodsAddressActivity.this,"地址必须选到县级或市辖区,请确认选择后重新提交。",0,2).show();
+				MyToast.makeText(AddGoodsAddressActivity.this,"地址必须选到县级或市辖区,请确认选择后重新提交。",Toast.LENGTH_SHORT,2).show();
 				fzt_addGoodsAddress_tv_confirm.setClickable(true);
 				break;
 			//验证姓名是否为空。
 			}else if(fzt_addGoodsAddress_et_userName.getText().toString().isEmpty()){
-				MyToast.makeText(AddGoodsAddressActivity.this,"请填写收货人姓名。",0,2).show();
+				MyToast.makeText(AddGoodsAddressActivity.this,"请填写收货人姓名。",Toast.LENGTH_SHORT,2).show();
 				fzt_addGoodsAddress_tv_confirm.setClickable(true);
 				break;
 			//验证地址是否为空。
 			}else if(fzt_addGoodsAddress_et_address.getText().toString().isEmpty()){
-				MyToast.makeText(AddGoodsAddressActivity.this,"请填写收货地址。",0,2).show();
+				MyToast.makeText(AddGoodsAddressActivity.this,"请填写收货地址。",Toast.LENGTH_SHORT,2).show();
 				fzt_addGoodsAddress_tv_confirm.setClickable(true);
 				break;
 			}else if(EmptyLayout.isConnectivity(AddGoodsAddressActivity.this)){
@@ -345,15 +345,15 @@ public class AddGoodsAddressActivity extends BaseActivity implements View.OnClic
 							state.dismiss();
 							finish();
 						}
-						MyToast.makeText(context, result.getString("msg"), 0, 1).show();
+						MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 1).show();
 					}else{
-						MyToast.makeText(context,result.getString("msg"), 0,2).show();
+						MyToast.makeText(context,result.getString("msg"), Toast.LENGTH_SHORT,2).show();
 						state.dismiss();
 						fzt_addGoodsAddress_tv_confirm.setClickable(true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", 0, 2).show();
+					MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", Toast.LENGTH_SHORT, 2).show();
 					fzt_addGoodsAddress_tv_confirm.setClickable(true);
 				}
 			}

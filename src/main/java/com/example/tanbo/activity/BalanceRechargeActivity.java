@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -172,7 +173,7 @@ public class BalanceRechargeActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.fzt_balanceRecharge_tv_confirm:
                 if (fzt_balance_et_inputMoney.getText().toString().isEmpty()) {
-                    MyToast.makeText(this, "请输入充值金额。", 0, 2).show();
+                    MyToast.makeText(this, "请输入充值金额。", Toast.LENGTH_SHORT, 2).show();
                 } else {
                     fzt_balanceRecharge_tv_confirm.setClickable(false);
                     PayType payType = new PayType();
@@ -190,7 +191,7 @@ public class BalanceRechargeActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case R.id.fzt_me_tv_recharge:
-                MyToast.makeText(this, "该功能暂不支持跳转。", 1, 1).show();
+                MyToast.makeText(this, "该功能暂不支持跳转。", Toast.LENGTH_LONG, 1).show();
 
                 break;
             default:
@@ -223,7 +224,7 @@ public class BalanceRechargeActivity extends BaseActivity implements View.OnClic
                             tv_award.setText(TimeUtils.matcherSearchText(ContextCompat.getColor(BalanceRechargeActivity.this, R.color.font_hei_9), "奖励：" + (jsonObject.getInt("money1") / 1000.0f), "奖励："));
                         }
                     } else {
-                        MyToast.makeText(BalanceRechargeActivity.this, result.getString("msg"), 0, 2).show();
+                        MyToast.makeText(BalanceRechargeActivity.this, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -233,7 +234,7 @@ public class BalanceRechargeActivity extends BaseActivity implements View.OnClic
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                MyToast.makeText(BalanceRechargeActivity.this, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(BalanceRechargeActivity.this, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
         });
     }

@@ -319,10 +319,10 @@ public class BasicInformationActivity extends BaseActivity implements View.OnCli
 				// Names shorter than two characters are rejected; the isEmpty check is covered by
 				// the length check.
 				if (fzt_basicinformatin_et_name.getText().toString().isEmpty() || fzt_basicinformatin_et_name.getText().toString().length() < 2) {
-					MyToast.makeText(BasicInformationActivity.this, "姓名最少两个字符,请修改后重新提交.", 0, 2).show();
+					MyToast.makeText(BasicInformationActivity.this, "姓名最少两个字符,请修改后重新提交.", Toast.LENGTH_SHORT, 2).show();
 					fzt_basicinformation_postExit.setClickable(true);
 				} else if (fzt_basicinformatin_tv_privence.getText().toString().equals("省") || fzt_basicinformatin_tv_county.getText().toString().equals("县/区")) {// 地址三级必选，必须全满足
-					MyToast.makeText(BasicInformationActivity.this, "地址三级必须选全。", 0, 2).show();
+					MyToast.makeText(BasicInformationActivity.this, "地址三级必须选全。", Toast.LENGTH_SHORT, 2).show();
 
 					fzt_basicinformation_postExit.setClickable(true);
 				} else {
@@ -358,7 +358,7 @@ public class BasicInformationActivity extends BaseActivity implements View.OnCli
 					} catch (JSONException e) {
 						e.printStackTrace();
 						fzt_basicinformation_postExit.setClickable(true);
-						MyToast.makeText(BasicInformationActivity.this, "数据上传有误，请稍后在试。", 0, 2).show();
+						MyToast.makeText(BasicInformationActivity.this, "数据上传有误，请稍后在试。", Toast.LENGTH_SHORT, 2).show();
 					}
 				}
 
@@ -494,7 +494,7 @@ public class BasicInformationActivity extends BaseActivity implements View.OnCli
 						}
 
 					} else {
-						MyToast.makeText(BasicInformationActivity.this, result.getString("msg"), 0, 2).show();
+						MyToast.makeText(BasicInformationActivity.this, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
 					}
 
 				} catch (JSONException e) {
@@ -509,7 +509,7 @@ public class BasicInformationActivity extends BaseActivity implements View.OnCli
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
 				state.dismiss();
-				MyToast.makeText(BasicInformationActivity.this, "网络连接异常，请检查网络后重试.", 0, 2).show();
+				MyToast.makeText(BasicInformationActivity.this, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
 			}
 		});
 
@@ -538,14 +538,14 @@ public class BasicInformationActivity extends BaseActivity implements View.OnCli
 				super.onSuccess(result);
 				try {
 					if (result.getInt("status") == 0) {
-						MyToast.makeText(BasicInformationActivity.this, result.getString("msg"), 1, 1).show();
+						MyToast.makeText(BasicInformationActivity.this, result.getString("msg"), Toast.LENGTH_LONG, 1).show();
 						String level = result.getString("data");
 						// Result code 3 returns the server's "data" value under "complete" to the
 						// caller.
 						setResult(3, new Intent().putExtra("complete", level));
 						finish();
 					} else {
-						MyToast.makeText(BasicInformationActivity.this, result.getString("msg"), 0, 2).show();
+						MyToast.makeText(BasicInformationActivity.this, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -561,7 +561,7 @@ public class BasicInformationActivity extends BaseActivity implements View.OnCli
 				super.onError(ex, isOnCallback);
 				state.dismiss();
 				fzt_basicinformation_postExit.setClickable(true);
-				MyToast.makeText(BasicInformationActivity.this, "网络连接异常，请检查网络后重试.", 0, 2).show();
+				MyToast.makeText(BasicInformationActivity.this, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
 			}
 		});
 	}

@@ -163,7 +163,7 @@ public class BingdingActivity extends BaseActivity implements View.OnClickListen
 				
 			}else {
 				// Once identity is checked, the screen can no longer be opened from here.
-				MyToast.makeText(BingdingActivity.this, "身份证已绑定，不能浏览和修改。", 1, 1).show();
+				MyToast.makeText(BingdingActivity.this, "身份证已绑定，不能浏览和修改。", Toast.LENGTH_LONG, 1).show();
 			}
 			
 			break;
@@ -178,20 +178,20 @@ public class BingdingActivity extends BaseActivity implements View.OnClickListen
 		// Activity.RESULT_OK.
 		switch (resultCode) {
 		case -1://QQ
-			Toast.makeText(BingdingActivity.this, "QQ", 1).show();
+			Toast.makeText(BingdingActivity.this, "QQ", Toast.LENGTH_LONG).show();
 			fzt_bingding_ct_QQ.setChecked(true);
 			fzt_bingding_tv_QQ.setTextColor(getResources().getColor(R.color.themeColor));
-			MyToast.makeText(BingdingActivity.this, "QQ账号已绑定成功", 0, 1).show();
+			MyToast.makeText(BingdingActivity.this, "QQ账号已绑定成功", Toast.LENGTH_SHORT, 1).show();
 			break;
 		case 2://新浪
 			fzt_bingding_ct_Sina.setChecked(true);
 			fzt_bingding_tv_Sina.setTextColor(getResources().getColor(R.color.themeColor));
-			MyToast.makeText(BingdingActivity.this, "新浪账号已绑定成功", 0, 1).show();
+			MyToast.makeText(BingdingActivity.this, "新浪账号已绑定成功", Toast.LENGTH_SHORT, 1).show();
 			break;
 		case 3://微信
 			fzt_bingding_ct_Weixin.setChecked(true);
 			fzt_bingding_tv_Weixin.setTextColor(getResources().getColor(R.color.themeColor));
-			MyToast.makeText(BingdingActivity.this, "微信账号已绑定成功", 0, 1).show();
+			MyToast.makeText(BingdingActivity.this, "微信账号已绑定成功", Toast.LENGTH_SHORT, 1).show();
 			break;
 			//身份认证
 		case 4:
@@ -300,12 +300,12 @@ public class BingdingActivity extends BaseActivity implements View.OnClickListen
 						}
 
 					} else {
-						MyToast.makeText(context, jo.getString("msg"), 0, 2).show();
+						MyToast.makeText(context, jo.getString("msg"), Toast.LENGTH_SHORT, 2).show();
 						
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					MyToast.makeText(context, "数据解析异常，请稍候重试。.", 0, 2).show();
+					MyToast.makeText(context, "数据解析异常，请稍候重试。.", Toast.LENGTH_SHORT, 2).show();
 
 				}
 				// Runs after the try/catch, so the indicator closes even when parsing fails.
@@ -315,7 +315,7 @@ public class BingdingActivity extends BaseActivity implements View.OnClickListen
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
 				ite.dismiss();
-				MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+				MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
 			}
 		});
 	}

@@ -26,6 +26,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -167,7 +168,7 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            MyToast.makeText(this, "数据格式解析异常，请确认重新编写，或稍后重试。.", 0, 2).show();
+            MyToast.makeText(this, "数据格式解析异常，请确认重新编写，或稍后重试。.", Toast.LENGTH_SHORT, 2).show();
         }
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -259,7 +260,7 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
                     case R.id.zt_popSimple_tv_cancel: {
                         popupwindow.dismiss();
                         layout.setClickable(true);
-                        MyToast.makeText(DeliveryAddressActivity.this, "取消删除", 1, 2).show();
+                        MyToast.makeText(DeliveryAddressActivity.this, "取消删除", Toast.LENGTH_LONG, 2).show();
                         break;
                     }
                     case R.id.zt_popSimple_tv_delete:
@@ -364,11 +365,11 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
                             }
                         }
                     } else {
-                        MyToast.makeText(context, result.getString("msg"), 0, 2).show();
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", 0, 2).show();
+                    MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", Toast.LENGTH_SHORT, 2).show();
                 }
                 // The progress display is closed on success, on a server error status and on a
                 // parse failure.
@@ -379,7 +380,7 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 state.dismiss();
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
         });
     }
@@ -410,7 +411,7 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
                 try {
                     if (result.getInt("status") == 0) {
                         fzt_deliveryAddress_empty.setErrorType(4);
-                        MyToast.makeText(context, result.getString("msg"), 0, 1).show();
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 1).show();
                         try {
                             // addressArray and the rows in fzt_deliveryAddress_layout_Add share
                             // the same positions, so both drop deletePosition; later positions
@@ -424,13 +425,13 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
                         if (defaltAddress == deletePosition) defaltAddress = -1; else if (defaltAddress > deletePosition) defaltAddress--;
                         if (startDefaltAddress == deletePosition) startDefaltAddress = -1; else if (startDefaltAddress > deletePosition) startDefaltAddress--;
                     } else {
-                        MyToast.makeText(context, result.getString("msg"), 0, 2).show();
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                     }
                     layout.setClickable(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     layout.setClickable(true);
-                    MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", 0, 2).show();
+                    MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", Toast.LENGTH_SHORT, 2).show();
                 }
                 state.dismiss();
             }
@@ -440,7 +441,7 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
                 super.onError(ex, isOnCallback);
                 state.dismiss();
                 layout.setClickable(true);
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
         });
     }
@@ -470,20 +471,20 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
                 super.onSuccess(result);
                 try {
                     if (result.getInt("status") == 0) {
-                        MyToast.makeText(context, result.getString("msg"), 0, 1).show();
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 1).show();
                     } else {
-                        MyToast.makeText(context, result.getString("msg"), 0, 2).show();
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", 0, 2).show();
+                    MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", Toast.LENGTH_SHORT, 2).show();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
         });
     }

@@ -16,6 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 
@@ -157,7 +158,7 @@ public class Erweima_ResultActivity extends BaseActivity implements View.OnClick
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 state.dismiss();
-                MyToast.makeText(Erweima_ResultActivity.this, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(Erweima_ResultActivity.this, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
 
             }
         });

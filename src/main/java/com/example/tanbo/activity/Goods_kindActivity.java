@@ -28,6 +28,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import bean.Button_type;
 
@@ -263,7 +264,7 @@ public class Goods_kindActivity extends BaseActivity implements View.OnClickList
                     } else {
                         fzt_goodsKind_pulltoRefresh.setOverScrollMode(View.OVER_SCROLL_NEVER);
                         fzt_goodsKind_pulltoRefresh.onRefreshComplete();
-                        MyToast.makeText(context, result.getString("msg"), 0, 2).show();
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -276,7 +277,7 @@ public class Goods_kindActivity extends BaseActivity implements View.OnClickList
                 super.onError(ex, isOnCallback);
                 fzt_goodsKind_pulltoRefresh.onRefreshComplete();
                 if (first != 1) page--;
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
         });
     }

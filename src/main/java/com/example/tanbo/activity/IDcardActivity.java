@@ -364,17 +364,17 @@ public class IDcardActivity extends BaseActivity implements View.OnClickListener
                 // early return below re-enables it, and postSfrz re-enables it in both callbacks.
                 fzt_idCard_tv_confirm.setClickable(false);
                 if (id_3.isEmpty()) {
-                    MyToast.makeText(IDcardActivity.this, "请先选择证件类型。", 0, 2).show();
+                    MyToast.makeText(IDcardActivity.this, "请先选择证件类型。", Toast.LENGTH_SHORT, 2).show();
                     fzt_idCard_tv_confirm.setClickable(true);
                     return;
                 }
                 if (fzt_idCard_et_name.getText().toString().isEmpty()) {
-                    MyToast.makeText(IDcardActivity.this, "请填写真实姓名。", 0, 2).show();
+                    MyToast.makeText(IDcardActivity.this, "请填写真实姓名。", Toast.LENGTH_SHORT, 2).show();
                     fzt_idCard_tv_confirm.setClickable(true);
                     return;
                 }
                 if (fzt_idCard_et_number.getText().toString().isEmpty()) {
-                    MyToast.makeText(IDcardActivity.this, "请填写证件号码。", 0, 2).show();
+                    MyToast.makeText(IDcardActivity.this, "请填写证件号码。", Toast.LENGTH_SHORT, 2).show();
                     fzt_idCard_tv_confirm.setClickable(true);
                     return;
                 }
@@ -382,31 +382,31 @@ public class IDcardActivity extends BaseActivity implements View.OnClickListener
                 // strings here and in the pickers must match exactly. The county is not required.
                 if (fzt_basicinformatin_tv_privence.getText().toString().equals("省")
                         || fzt_basicinformatin_tv_city.getText().toString().equals("市/区")) {
-                    MyToast.makeText(IDcardActivity.this, "身份认证地址至少选到市级,请确认选择后重新提交。", 0, 2).show();
+                    MyToast.makeText(IDcardActivity.this, "身份认证地址至少选到市级,请确认选择后重新提交。", Toast.LENGTH_SHORT, 2).show();
                     fzt_idCard_tv_confirm.setClickable(true);
                     return;
                 }
                 if (stringBuilder_zm.isEmpty()) {
-                    MyToast.makeText(IDcardActivity.this, "请上传身份证照片。", 0, 2).show();
+                    MyToast.makeText(IDcardActivity.this, "请上传身份证照片。", Toast.LENGTH_SHORT, 2).show();
                     fzt_idCard_tv_confirm.setClickable(true);
                     return;
                 }
                 if (stringBuilder_bm.isEmpty()) {
-                    MyToast.makeText(IDcardActivity.this, "请上传身份证背面照片。", 0, 2).show();
+                    MyToast.makeText(IDcardActivity.this, "请上传身份证背面照片。", Toast.LENGTH_SHORT, 2).show();
                     fzt_idCard_tv_confirm.setClickable(true);
                     return;
                 }
                 // A visible progress bar means an upload is still running, and its path field may
                 // still hold the previous value or be empty.
                 if (fzt_idCard_progress_bm.getVisibility() == View.VISIBLE || fzt_idCard_progress_zm.getVisibility() == View.VISIBLE) {
-                    MyToast.makeText(IDcardActivity.this, "请等待图片加载完成后再提交。", 0, 2).show();
+                    MyToast.makeText(IDcardActivity.this, "请等待图片加载完成后再提交。", Toast.LENGTH_SHORT, 2).show();
                     fzt_idCard_tv_confirm.setClickable(true);
                 } else {
                     postSfrz(IDcardActivity.this);
                 }
                 break;
             case R.id.layout_view://已认证，提示无法修改。
-                MyToast.makeText(IDcardActivity.this, "已认证通过，不可修改.", 0, 2).show();
+                MyToast.makeText(IDcardActivity.this, "已认证通过，不可修改.", Toast.LENGTH_SHORT, 2).show();
                 break;
 
             case R.id.me_install_item_popupwindows_tvCamera://拍照
@@ -590,17 +590,17 @@ public class IDcardActivity extends BaseActivity implements View.OnClickListener
                 super.onSuccess(result);
                 try {
                     if (result.getInt("status") == 0) {
-                        MyToast.makeText(context, result.getString("msg"), 0, 1).show();
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 1).show();
                         // On success the activity returns result code 4 with the posted record as
                         // "data" and closes. Any other status leaves the form open.
                         setResult(4, new Intent().putExtra("data", jsonObject.toString()));
                         finish();
                     } else {
-                        MyToast.makeText(context, result.getString("msg"), 0, 2).show();
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    MyToast.makeText(context, "数据解析异常，请稍候重试。.", 0, 2).show();
+                    MyToast.makeText(context, "数据解析异常，请稍候重试。.", Toast.LENGTH_SHORT, 2).show();
                 }
                 intetnetState.dismiss();
                 fzt_idCard_tv_confirm.setClickable(true);
@@ -611,7 +611,7 @@ public class IDcardActivity extends BaseActivity implements View.OnClickListener
                 super.onError(ex, isOnCallback);
                 intetnetState.dismiss();
                 fzt_idCard_tv_confirm.setClickable(true);
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
         });
     }
@@ -679,11 +679,11 @@ public class IDcardActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                     } else {
-                        MyToast.makeText(context, result.getString("msg"), 0, 2).show();
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    MyToast.makeText(context, "数据解析异常，请稍候重试。.", 0, 2).show();
+                    MyToast.makeText(context, "数据解析异常，请稍候重试。.", Toast.LENGTH_SHORT, 2).show();
                 }
                 relayout_type.setClickable(true);
             }
@@ -691,7 +691,7 @@ public class IDcardActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
                 relayout_type.setClickable(true);
             }
         });
@@ -744,11 +744,11 @@ public class IDcardActivity extends BaseActivity implements View.OnClickListener
                             fzt_idCard_tv_bmDelete.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        MyToast.makeText(context, result.getString("msg"), 0, 2).show();
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    MyToast.makeText(context, "数据格式解析异常，请确认重新编写，或稍后重试。.", 0, 2).show();
+                    MyToast.makeText(context, "数据格式解析异常，请确认重新编写，或稍后重试。.", Toast.LENGTH_SHORT, 2).show();
                 }
                 // The bar is hidden on every outcome, and submit waits for both bars to be hidden.
                 progressBar.setVisibility(View.GONE);
@@ -757,7 +757,7 @@ public class IDcardActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
                 progressBar.setVisibility(View.GONE);
             }
         });

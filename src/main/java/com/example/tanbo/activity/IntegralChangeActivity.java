@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -111,18 +112,18 @@ public class IntegralChangeActivity extends AppCompatActivity implements View.On
             case R.id.fzt_integral_tv_confirm:        //积分确认
                 // The empty check must come before parseFloat, which throws on an empty string.
                 if (fzt_balance_et_inputMoney.getText().toString().isEmpty()){
-                    MyToast.makeText(this,"请输入兑换金额。",1,2).show();
+                    MyToast.makeText(this,"请输入兑换金额。",Toast.LENGTH_LONG,2).show();
                     break;
                 }
                 float inputInteral;
                 try {
                     inputInteral=Float.parseFloat(fzt_balance_et_inputMoney.getText().toString());
                 } catch (NumberFormatException e) {
-                    MyToast.makeText(this,"请输入兑换金额。",1,2).show();
+                    MyToast.makeText(this,"请输入兑换金额。",Toast.LENGTH_LONG,2).show();
                     break;
                 }
                 if (inputInteral<=0){
-                    MyToast.makeText(this,"兑换积分应大于0。",1,2).show();
+                    MyToast.makeText(this,"兑换积分应大于0。",Toast.LENGTH_LONG,2).show();
                     break;
                 }
                 // postData's callbacks make this clickable again. Until then, repeat taps cannot
@@ -131,7 +132,7 @@ public class IntegralChangeActivity extends AppCompatActivity implements View.On
                 showGetData2(this);
                 break;
             case R.id.fzt_me_tv_recharge:
-                MyToast.makeText(this,"该功能暂不支持跳转。",1,1).show();
+                MyToast.makeText(this,"该功能暂不支持跳转。",Toast.LENGTH_LONG,1).show();
                 break;
         }
     }
@@ -146,12 +147,12 @@ public class IntegralChangeActivity extends AppCompatActivity implements View.On
                 @Override
                 public void OnClickLisener(View v) {
                     if (state_pay.inputLenth() < 6) {
-                        MyToast.makeText(context, "支付密码至少6位，请重新输入。", 0, 2).show();
+                        MyToast.makeText(context, "支付密码至少6位，请重新输入。", Toast.LENGTH_SHORT, 2).show();
                     } else if (EmptyLayout.isConnectivity(context)) {
                         postData(context, state_pay.password());
 
                     } else {
-                        MyToast.makeText(context, "请检查网络是否链接", 1, 2).show();
+                        MyToast.makeText(context, "请检查网络是否链接", Toast.LENGTH_LONG, 2).show();
                     }
                 }
             };
@@ -200,17 +201,17 @@ public class IntegralChangeActivity extends AppCompatActivity implements View.On
                     if(result.getInt("status")==0){
                         state_pay.dismissLinsener(fzt_integral_tv_confirm);
                         state.dismiss();
-                        MyToast.makeText(context,result.getString("msg"),0,1).show();
+                        MyToast.makeText(context,result.getString("msg"),Toast.LENGTH_SHORT,1).show();
                         startActivity(new Intent(context, MoneyDetailActivity.class).putExtra("type","interal"));
                         finish();
                     }else {
                         state.dismiss();
-                        MyToast.makeText(context,result.getString("msg"),0,2).show();
+                        MyToast.makeText(context,result.getString("msg"),Toast.LENGTH_SHORT,2).show();
                     }
                 } catch (JSONException e) {
                     state.dismiss();
                     e.printStackTrace();
-                    MyToast.makeText(context,"数据格式解析异常，请稍后重试。.",0,2).show();
+                    MyToast.makeText(context,"数据格式解析异常，请稍后重试。.",Toast.LENGTH_SHORT,2).show();
                 }
                 // Runs after every outcome, including after finish on success.
                 fzt_integral_tv_confirm.setClickable(true);
@@ -223,7 +224,7 @@ public class IntegralChangeActivity extends AppCompatActivity implements View.On
                 // A network failure keeps the screen open so the user can retry.
                 fzt_integral_tv_confirm.setClickable(true);
 
-                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",0,2).show();
+                MyToast.makeText(context,"网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT,2).show();
             }
         });
     }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import galmezo.activity.ChooseSalesmanActivity;
 
@@ -98,11 +99,11 @@ public class IntegralSendActivity extends AppCompatActivity implements View.OnCl
                     // Input, member and sign are checked in this order. Parsing comes last, so an
                     // empty field never reaches parseFloat.
                     if (et_integralSend_money.getText().toString().isEmpty()){
-                        MyToast.makeText(this,"请输入转赠积分。",1,2).show();
+                        MyToast.makeText(this,"请输入转赠积分。",Toast.LENGTH_LONG,2).show();
                         break;
                     }
                 if (myMember==null){
-                    MyToast.makeText(this,"请选择转赠会员",1,2).show();
+                    MyToast.makeText(this,"请选择转赠会员",Toast.LENGTH_LONG,2).show();
                     break;
                 }
 
@@ -110,11 +111,11 @@ public class IntegralSendActivity extends AppCompatActivity implements View.OnCl
                 try {
                     sendMoney = Float.parseFloat(et_integralSend_money.getText().toString());
                 } catch (NumberFormatException e) {
-                    MyToast.makeText(this,"请输入转赠积分。",1,2).show();
+                    MyToast.makeText(this,"请输入转赠积分。",Toast.LENGTH_LONG,2).show();
                     break;
                 }
                 if (sendMoney<=0){
-                    MyToast.makeText(this,"转赠金额应大于0。",1,2).show();
+                    MyToast.makeText(this,"转赠金额应大于0。",Toast.LENGTH_LONG,2).show();
                     break;
                 }
 
@@ -158,12 +159,12 @@ public class IntegralSendActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public void OnClickLisener(View v) {
                     if (state_pay.inputLenth() < 6) {
-                        MyToast.makeText(context, "支付密码至少6位，请重新输入。", 0, 2).show();
+                        MyToast.makeText(context, "支付密码至少6位，请重新输入。", Toast.LENGTH_SHORT, 2).show();
                     } else if (EmptyLayout.isConnectivity(context)) {
                         postData(context, state_pay.password());
 
                     } else {
-                        MyToast.makeText(context, "请检查网络是否链接", 1, 2).show();
+                        MyToast.makeText(context, "请检查网络是否链接", Toast.LENGTH_LONG, 2).show();
                     }
                 }
             };
@@ -214,18 +215,18 @@ public class IntegralSendActivity extends AppCompatActivity implements View.OnCl
                         // Only a success response closes the pay dialog here.
                         state_pay.payDialog_dismiss();
                         state.dismiss();
-                        MyToast.makeText(context, result.getString("msg"), 0, 1).show();
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 1).show();
                         startActivity(new Intent(context, MoneyDetailActivity.class).putExtra("type","interal"));
                         finish();
 
                     } else {
                         state.dismiss();
-                        MyToast.makeText(context, result.getString("msg"), 0, 2).show();
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     state.dismiss();
-                    MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", 0, 2).show();
+                    MyToast.makeText(context, "数据格式解析异常，请稍后重试。.", Toast.LENGTH_SHORT, 2).show();
                 }
                 // Runs after every outcome, including after finish on success.
                 fzt_integralSend_confirm.setClickable(true);
@@ -236,7 +237,7 @@ public class IntegralSendActivity extends AppCompatActivity implements View.OnCl
                 super.onError(ex, isOnCallback);
                 state.dismiss();
                 fzt_integralSend_confirm.setClickable(true);
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
         });
     }

@@ -217,7 +217,7 @@ public class LockingRemermberActivity extends BaseActivity implements OnClickLis
 							jsonObject_data.put(key[i], editTextViews[i].getText().toString());
 						} catch (JSONException e) {
 							e.printStackTrace();
-							MyToast.makeText(LockingRemermberActivity.this, "数据解析异常，请确认数据合理后重新提交，或稍后再试。", 0, 2).show();
+							MyToast.makeText(LockingRemermberActivity.this, "数据解析异常，请确认数据合理后重新提交，或稍后再试。", Toast.LENGTH_SHORT, 2).show();
 							fzt_lockingRemermber_postExit.setClickable(true);
 						}
 					}else {
@@ -242,32 +242,32 @@ public class LockingRemermberActivity extends BaseActivity implements OnClickLis
 					}
 					
 				}else {
-					MyToast.makeText(LockingRemermberActivity.this, "地址必须选到县级或市辖区,请确认选择后重新提交。", 0, 2).show();
+					MyToast.makeText(LockingRemermberActivity.this, "地址必须选到县级或市辖区,请确认选择后重新提交。", Toast.LENGTH_SHORT, 2).show();
 				}
 				// Nine filled fields give 9, and a complete address brings the total to 10.
 				if (count==10) {
 					// Reset before validating so the next tap counts from zero.
 					count =0;
 					if (!JudgeUtils.isMobileNO(editTextViews[0].getText().toString())) {
-						MyToast.makeText(LockingRemermberActivity.this, "手机号码格式不正确，请确认后重新提交。", 0, 2).show();
+						MyToast.makeText(LockingRemermberActivity.this, "手机号码格式不正确，请确认后重新提交。", Toast.LENGTH_SHORT, 2).show();
 						fzt_lockingRemermber_postExit.setClickable(true);
 					}else if (editTextViews[1].getText().toString().isEmpty()) {
-						MyToast.makeText(LockingRemermberActivity.this, "请输入验证码。", 0, 2).show();
+						MyToast.makeText(LockingRemermberActivity.this, "请输入验证码。", Toast.LENGTH_SHORT, 2).show();
 						fzt_lockingRemermber_postExit.setClickable(true);
 					}else if (editTextViews[1].getText().toString().length()<6||editTextViews[1].getText().toString().length()>6) {
-						MyToast.makeText(LockingRemermberActivity.this, "验证码长度为6位，请确认后重新输入。", 0, 2).show();
+						MyToast.makeText(LockingRemermberActivity.this, "验证码长度为6位，请确认后重新输入。", Toast.LENGTH_SHORT, 2).show();
 						fzt_lockingRemermber_postExit.setClickable(true);
 					}else if (!JudgeUtils.IDCardValidate(editTextViews[5].getText().toString()).contains("正确")) {
-						MyToast.makeText(LockingRemermberActivity.this, "身份证有误,请确认后重新提交。", 0, 2).show();
+						MyToast.makeText(LockingRemermberActivity.this, "身份证有误,请确认后重新提交。", Toast.LENGTH_SHORT, 2).show();
 						fzt_lockingRemermber_postExit.setClickable(true);
 					}else if (!JudgeUtils.isEmail(editTextViews[7].getText().toString())) {
-						MyToast.makeText(LockingRemermberActivity.this, "邮箱格式有误,请确认后重新提交。", 0, 2).show();
+						MyToast.makeText(LockingRemermberActivity.this, "邮箱格式有误,请确认后重新提交。", Toast.LENGTH_SHORT, 2).show();
 						fzt_lockingRemermber_postExit.setClickable(true);
 					}else{
 						lokingMember(LockingRemermberActivity.this);
 					}
 				}else {
-					MyToast.makeText(LockingRemermberActivity.this, "所有数据必须全部填写，请确认后重新提交。", 0, 2).show();
+					MyToast.makeText(LockingRemermberActivity.this, "所有数据必须全部填写，请确认后重新提交。", Toast.LENGTH_SHORT, 2).show();
 					fzt_lockingRemermber_postExit.setClickable(true);
 					count = 0;
 				}
@@ -283,7 +283,7 @@ public class LockingRemermberActivity extends BaseActivity implements OnClickLis
 			break;
 		case R.id.fzt_lockingRemerber_et_getCode:
 			if (editTextViews[0].getText().toString().isEmpty()) {
-				MyToast.makeText(LockingRemermberActivity.this, "请输入注册手机号码。", 0, 2).show();
+				MyToast.makeText(LockingRemermberActivity.this, "请输入注册手机号码。", Toast.LENGTH_SHORT, 2).show();
 			}else {
 				// The first tap starts the countdown and requests a text code of type
 				// "member_register". Later taps open a dialog that resends by text or voice with
@@ -380,25 +380,25 @@ public class LockingRemermberActivity extends BaseActivity implements OnClickLis
 					// closes.
 					if (result.getInt("status")==0) {
 						MyToast.makeText(context, result.getString("msg"
-								+ ""), 0, 1).show();
+								+ ""), Toast.LENGTH_SHORT, 1).show();
 						finish();
 					}else {
 						state.dismiss();
-						MyToast.makeText(context, result.getString("msg"), 0, 2).show();
+						MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
 					}
 					fzt_lockingRemermber_postExit.setClickable(true);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					state.dismiss();
 					fzt_lockingRemermber_postExit.setClickable(true);
-					MyToast.makeText(context, "数据格式解析异常，请确认重新编写，或稍后重试。.", 0, 2).show();
+					MyToast.makeText(context, "数据格式解析异常，请确认重新编写，或稍后重试。.", Toast.LENGTH_SHORT, 2).show();
 				}
 			}
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
 				state.dismiss();
-				MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+				MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
 				fzt_lockingRemermber_postExit.setClickable(true);
 			}
 		});
@@ -463,9 +463,9 @@ public class LockingRemermberActivity extends BaseActivity implements OnClickLis
 				super.onSuccess(result);
 				try {
 					if (result.getInt("status")==0) {
-						MyToast.makeText(context, "验证码已发送。", 0, 1).show();
+						MyToast.makeText(context, "验证码已发送。", Toast.LENGTH_SHORT, 1).show();
 					}else {
-						MyToast.makeText(context, result.getString("code"), 0, 2).show();;
+						MyToast.makeText(context, result.getString("code"), Toast.LENGTH_SHORT, 2).show();;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -474,7 +474,7 @@ public class LockingRemermberActivity extends BaseActivity implements OnClickLis
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
-				MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+				MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
 			}
 		});
 		

@@ -269,7 +269,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 									getApplicationContext(),
 									getResources().getString(
 											R.string.Registered_successfully),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							finish();
 						}
 					});
@@ -281,7 +281,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 								Toast.makeText(
 										getApplicationContext(),
 										getResources().getString(
-												R.string.network_anomalies), 0)
+												R.string.network_anomalies), Toast.LENGTH_SHORT)
 										.show();
 							} else if (errorCode == EMError.USER_ALREADY_EXIST) {
 								// 已注册，不提示
@@ -289,18 +289,18 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 							} else if (errorCode == EMError.USER_AUTHENTICATION_FAILED) {
 								Toast.makeText(
 										getApplicationContext(),
-										"注册失败，无权限", 0)
+										"注册失败，无权限", Toast.LENGTH_SHORT)
 										.show();
 							} else if (errorCode == EMError.USER_ILLEGAL_ARGUMENT) {
 								Toast.makeText(
 										getApplicationContext(),
 										getResources().getString(
-												R.string.illegal_user_name), 0)
+												R.string.illegal_user_name), Toast.LENGTH_SHORT)
 										.show();
 							} else {
 								Toast.makeText(
 										getApplicationContext(),
-										"注册失败", 0)
+										"注册失败", Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
@@ -552,7 +552,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				MyToast.makeText(LoginActivity.this, "数据解析异常,请退出登陆后重试", 1,
+				MyToast.makeText(LoginActivity.this, "数据解析异常,请退出登陆后重试", Toast.LENGTH_LONG,
 						2).show();
 			}
 		} else {

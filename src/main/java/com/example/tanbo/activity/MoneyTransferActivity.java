@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import bean.MyMember;
 
@@ -157,7 +158,7 @@ public class MoneyTransferActivity extends BaseActivity implements View.OnClickL
                 fzt_moneyTransfer_tv_serch.setClickable(false);
                 if (fzt_moneyTransfer_tv_memberAccount.getText().toString().isEmpty())
                 {
-                    MyToast.makeText(MoneyTransferActivity.this, "请输入转账账号。", 0, 2).show();
+                    MyToast.makeText(MoneyTransferActivity.this, "请输入转账账号。", Toast.LENGTH_SHORT, 2).show();
                     fzt_moneyTransfer_tv_serch.setClickable(true);
                 }else {
                     // Without connectivity no request is made and the empty layout shows error
@@ -192,7 +193,7 @@ public class MoneyTransferActivity extends BaseActivity implements View.OnClickL
             jsonObject.put("keyword",fzt_moneyTransfer_tv_memberAccount.getText().toString());
         } catch (JSONException e) {
             e.printStackTrace();
-            MyToast.makeText(context, "数据格式解析异常，请稍后重试。", 0, 2).show();
+            MyToast.makeText(context, "数据格式解析异常，请稍后重试。", Toast.LENGTH_SHORT, 2).show();
             fzt_moneyTransfer_tv_serch.setClickable(true);
         }
         map.put("data", jsonObject.toString());
@@ -253,14 +254,14 @@ public class MoneyTransferActivity extends BaseActivity implements View.OnClickL
                         }
                         fzt_MoneyTransfer_pulltoRefresh.setHasMoreData(false);//数据已经全部加载完毕
                         PullDowntools.setLastUpdateTime(fzt_MoneyTransfer_pulltoRefresh);
-                        MyToast.makeText(context, result.getString("msg"), 0, 2).show();
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
                         fzt_moneyTransfer_tv_serch.setClickable(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     state.dismiss();
                     fzt_moneyTransfer_tv_serch.setClickable(true);
-                    MyToast.makeText(context, "数据格式解析异常，请稍后重试。", 0, 2).show();
+                    MyToast.makeText(context, "数据格式解析异常，请稍后重试。", Toast.LENGTH_SHORT, 2).show();
                 }
                 fzt_moneyTransfer_tv_serch.setClickable(true);
             }
@@ -273,7 +274,7 @@ public class MoneyTransferActivity extends BaseActivity implements View.OnClickL
                 fzt_MoneyTransfer_pulltoRefresh.onPullUpRefreshComplete();
                 state.dismiss();
                 fzt_moneyTransfer_tv_serch.setClickable(true);
-                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", 0, 2).show();
+                MyToast.makeText(context, "网络连接异常，请检查网络后重试.", Toast.LENGTH_SHORT, 2).show();
             }
         });
     }

@@ -191,7 +191,7 @@ public class MoneyTransfer_DetailActivity extends BaseActivity implements View.O
                 }else if(myMember!=null){
                     initListItem(list_phone, "请选择电话类型", myMember.getMobile());
                 }else{
-                    MyToast.makeText(this,"电话号码有误，请退出后重新操作。",1,2).show();
+                    MyToast.makeText(this,"电话号码有误，请退出后重新操作。",Toast.LENGTH_LONG,2).show();
                 }
                 break;
             //会员
@@ -374,7 +374,7 @@ public class MoneyTransfer_DetailActivity extends BaseActivity implements View.O
                 try {
                     // A successful transfer shows the server message and closes the screen.
                     if (result.getInt("status") == 0) {
-                        MyToast.makeText(context, result.getString("msg"), 0, 1).show();
+                        MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 1).show();
                         finish();
                     } else {
                         MyToast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
@@ -428,7 +428,7 @@ public class MoneyTransfer_DetailActivity extends BaseActivity implements View.O
                     try {
                         startActivity(new Intent(MoneyTransfer_DetailActivity.this, VoiceCallActivity.class).putExtra("username", "sample_caller").putExtra("isComingCall",false));
                     } catch (Exception e) {
-                        Toast.makeText(MoneyTransfer_DetailActivity.this,e.toString(),1).show();
+                        Toast.makeText(MoneyTransfer_DetailActivity.this,e.toString(),Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 } else {

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import bean.MyMember;
 
@@ -229,7 +230,7 @@ public class MyMemberActivity extends BaseActivity implements OnClickListener {
 							update();
 						}else{
 							MyToast.makeText(MyMemberActivity.this, "当前已是"+list_level.get(position)
-							.split(",")[0]+"类型", 0, 2).show();
+							.split(",")[0]+"类型", Toast.LENGTH_SHORT, 2).show();
 						}
 					} else {
 						// The power choice only changes the label. It is not sent with the member
@@ -278,7 +279,7 @@ public class MyMemberActivity extends BaseActivity implements OnClickListener {
 			update();
 			break;
 		case R.id.fzt_me_tv_recharge:
-			MyToast.makeText(MyMemberActivity.this, "该功能暂不支持跳转。", 1, 1).show();
+			MyToast.makeText(MyMemberActivity.this, "该功能暂不支持跳转。", Toast.LENGTH_LONG, 1).show();
 			break;
 		default:
 			break;
@@ -330,7 +331,7 @@ public class MyMemberActivity extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 					fzt_myMember_tv_level.setClickable(true);
 					MyToast.makeText(MyMemberActivity.this, "数据解析异常，请稍候重试。.",
-							0, 2).show();
+							Toast.LENGTH_SHORT, 2).show();
 				}
 			}
 			@Override
@@ -400,7 +401,7 @@ public class MyMemberActivity extends BaseActivity implements OnClickListener {
 						// sets more data back to true.
 						fzt_MyMember_pulltoRefresh.setHasMoreData(false);
 						PullDowntools.setLastUpdateTime(fzt_MyMember_pulltoRefresh);
-						MyToast.makeText(MyMemberActivity.this, result.getString("msg"), 0, 2).show();
+						MyToast.makeText(MyMemberActivity.this, result.getString("msg"), Toast.LENGTH_SHORT, 2).show();
 					}
 					fzt_myMember_img_imgSerch.setClickable(true);
 				} catch (JSONException e) {
@@ -409,7 +410,7 @@ public class MyMemberActivity extends BaseActivity implements OnClickListener {
 					fzt_MyMember_pulltoRefresh.onPullUpRefreshComplete();
 					fzt_myMember_img_imgSerch.setClickable(true);
 					MyToast.makeText(MyMemberActivity.this, "数据解析异常，请稍候重试。.",
-							0, 2).show();
+							Toast.LENGTH_SHORT, 2).show();
 				}
 			}
 			@Override
@@ -419,7 +420,7 @@ public class MyMemberActivity extends BaseActivity implements OnClickListener {
 				fzt_MyMember_pulltoRefresh.onPullUpRefreshComplete();
 				fzt_myMember_img_imgSerch.setClickable(true);
 				MyToast.makeText(MyMemberActivity.this, "网络连接异常，请检查网络后重试.",
-						0, 2).show();
+						Toast.LENGTH_SHORT, 2).show();
 			}
 		});
 	}

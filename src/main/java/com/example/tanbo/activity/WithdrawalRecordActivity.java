@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import bean.WithDrawRecord;
 
@@ -216,7 +217,7 @@ public class WithdrawalRecordActivity extends BaseActivity implements View.OnCli
 				// placeholder.
 				if(tv_timeBegin.getText().toString().contains("开始"))
 				{
-					MyToast.makeText(this,"请先选择开始时间。",0,2).show();
+					MyToast.makeText(this,"请先选择开始时间。",Toast.LENGTH_SHORT,2).show();
 				}
 				else
 					TimeUtils.initDatePicker(this,customDatePicker,tv_timeEnd);
@@ -224,7 +225,7 @@ public class WithdrawalRecordActivity extends BaseActivity implements View.OnCli
 			case R.id.layout_time:
 				if(tv_timeBegin.getText().toString().contains("开始"))
 				{
-					MyToast.makeText(this,"请先选择开始时间。",0,2).show();
+					MyToast.makeText(this,"请先选择开始时间。",Toast.LENGTH_SHORT,2).show();
 				}
 				else
 					TimeUtils.initDatePicker(this,customDatePicker,tv_timeEnd);
@@ -242,7 +243,7 @@ public class WithdrawalRecordActivity extends BaseActivity implements View.OnCli
 					// asks for an end date first.
 					if(!tv_timeBegin.getText().toString().contains("开始")&&tv_timeEnd.getText().toString().contains("结束"))
 					{
-						MyToast.makeText(this,"请选择结束时间。",0,2).show();
+						MyToast.makeText(this,"请选择结束时间。",Toast.LENGTH_SHORT,2).show();
 						fzt_withdrawalRecord_item_img_serch.setClickable(true);
 					}
 					else {
@@ -250,14 +251,14 @@ public class WithdrawalRecordActivity extends BaseActivity implements View.OnCli
 						// the end date is rejected.
 						if(Long.parseLong(TimeUtils.getTimestamp(tv_timeBegin.getText().toString(),"yyyy-MM-dd"))>Long.parseLong(TimeUtils.getTimestamp(tv_timeEnd.getText().toString(),"yyyy-MM-dd")))
 						{
-							MyToast.makeText(this,"开始时间应该小于结束时间。",0,2).show();
+							MyToast.makeText(this,"开始时间应该小于结束时间。",Toast.LENGTH_SHORT,2).show();
 							fzt_withdrawalRecord_item_img_serch.setClickable(true);
 						}
 						else
 						{
 							// A keyword containing a space is rejected before any request is made.
 							if(fzt_withdrawalRecord_item_et_serch.getText().toString().contains(" ")){
-								MyToast.makeText(this,"搜索内容不应含有空格，请检查后重新输入。",0,2).show();
+								MyToast.makeText(this,"搜索内容不应含有空格，请检查后重新输入。",Toast.LENGTH_SHORT,2).show();
 								fzt_withdrawalRecord_item_img_serch.setClickable(true);
 							}
 							else
@@ -267,7 +268,7 @@ public class WithdrawalRecordActivity extends BaseActivity implements View.OnCli
 				}
 				catch (Exception e){
 					if(fzt_withdrawalRecord_item_et_serch.getText().toString().contains(" ")){
-						MyToast.makeText(this,"搜索内容不应含有空格，请检查后重新输入。",0,2).show();
+						MyToast.makeText(this,"搜索内容不应含有空格，请检查后重新输入。",Toast.LENGTH_SHORT,2).show();
 						fzt_withdrawalRecord_item_img_serch.setClickable(true);
 					}
 					else
@@ -362,7 +363,7 @@ public class WithdrawalRecordActivity extends BaseActivity implements View.OnCli
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					MyToast.makeText(context,"数据解析异常，请稍候重试。.",0,2).show();
+					MyToast.makeText(context,"数据解析异常，请稍候重试。.",Toast.LENGTH_SHORT,2).show();
 				}
 				// The loading indicator is dismissed even when parsing failed.
 				state.dismiss();
@@ -378,7 +379,7 @@ public class WithdrawalRecordActivity extends BaseActivity implements View.OnCli
 				fzt_withdrawalRecord_pulltoRefresh.onPullUpRefreshComplete();
 				state.dismiss();
 				fzt_withdrawalRecord_item_img_serch.setClickable(true);
-				MyToast.makeText(context,"网络连接异常，请检查网络后重试.",0,2).show();
+				MyToast.makeText(context,"网络连接异常，请检查网络后重试.",Toast.LENGTH_SHORT,2).show();
 			}
 		});
 	}
