@@ -544,10 +544,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 if (aCache == null) {
                     return;
                 }
-                // Cached under the same key that onCreateView looks up, for 60 * 60 * 24 = 86400
-                // seconds (one day). Until it expires, the banner is built from the cache with no
-                // request.
-                aCache.put(MyUrl.getHomeBanner + type, result, 60 * 60 * 24);
+                // Cached under the same key that onCreateView looks up, for one day. Until it
+                // expires, the banner is built from the cache with no request.
+                aCache.put(MyUrl.getHomeBanner + type, result, ACache.TIME_DAY);
                 bannerBack(result);
             }
 
@@ -589,7 +588,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 }
                 // Same one-day cache as the banner, keyed by MyUrl.getSpecialSell plus the type
                 // that onCreateView checks.
-                aCache.put(MyUrl.getSpecialSell + type, result, 60 * 60 * 24);
+                aCache.put(MyUrl.getSpecialSell + type, result, ACache.TIME_DAY);
                 specialBack(result);
             }
 

@@ -800,7 +800,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
                     if (result.getInt("status") == 0) {
                         // Only a status 0 response is cached and rendered; otherwise the server's
                         // msg is shown. The loading indicator is dismissed even if parsing fails.
-                        aCache.put(MyUrl.url+"floor",result,86400);
+                        aCache.put(MyUrl.url+"floor",result,ACache.TIME_DAY);
                         dealGoods(result);
 
                     } else {
@@ -855,7 +855,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
                     if (result.getInt("status") == 0) {
                         // Only the data array is cached, matching the getAsJSONArray read in
                         // onCreateView.
-                        aCache.put(MyUrl.url+"shops",result.getJSONArray("data"),86400);
+                        aCache.put(MyUrl.url+"shops",result.getJSONArray("data"),ACache.TIME_DAY);
                         addMerchants(result.getJSONArray("data"));// 添加商家
                     } else {
                         MyToast.makeText(getActivity(), result.getString("msg"), Toast.LENGTH_SHORT,2).show();
@@ -938,7 +938,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
                 }
                 // The response is cached whatever its status, so a cached non-zero status also
                 // shows the default image for the next day.
-                aCache.put(MyUrl.getHomeBanner+type,result,86400);
+                aCache.put(MyUrl.getHomeBanner+type,result,ACache.TIME_DAY);
                 bannerBack(result);
             }
 
@@ -977,7 +977,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
                     return;
                 }
                 // As with the banner, the response is cached before its status is checked.
-                aCache.put(MyUrl.getSpecialSell+type,result,86400);
+                aCache.put(MyUrl.getSpecialSell+type,result,ACache.TIME_DAY);
                 specialBack(result);
             }
 
@@ -1125,7 +1125,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
                         if (aCache == null) {
                             return;
                         }
-                        aCache.put(MyUrl.url+"home_button",result,86400);
+                        aCache.put(MyUrl.url+"home_button",result,ACache.TIME_DAY);
                         JSONArray jsonArray_type = result.getJSONArray("data").getJSONObject(0).getJSONArray("data");
                         for (int i = 0; i < jsonArray_type.length(); i++) {
                             addItem(jsonArray_type.getJSONObject(i));
@@ -1237,7 +1237,7 @@ public class StoreFragment2 extends Fragment implements View.OnClickListener {
                           if (aCache == null) {
                               return;
                           }
-                          aCache.put("notices",result.getJSONArray("data").getJSONObject(0).getString("title"),86400);
+                          aCache.put("notices",result.getJSONArray("data").getJSONObject(0).getString("title"),ACache.TIME_DAY);
                             tv_notice.setText(result.getJSONArray("data").getJSONObject(0).getString("title"));
                         }
 
