@@ -61,7 +61,7 @@ public class FragmentSwitcher {
     public void onStart() {
         // Resets visibility so only the fragment named by curFragmentTag is shown. curFragmentTag is
         // left unchanged.
-        onlyShowHomeFragment();
+        onlyShowCurrentFragment();
     }
 
     public void onResume() {
@@ -87,7 +87,7 @@ public class FragmentSwitcher {
         }
     }
 
-    private void onlyShowHomeFragment() {
+    private void onlyShowCurrentFragment() {
         for (int i = 0; i < fragmentPool.length; i++) {
             if (fragmentTagPool[i].equals(curFragmentTag)) {
                 fragmentManager.beginTransaction().show(fragmentPool[i]).commit();
