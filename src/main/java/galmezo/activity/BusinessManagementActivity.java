@@ -447,7 +447,7 @@ public class BusinessManagementActivity extends BaseActivity implements
 							&& null != result.getJSONObject("data")) {
 						Iterator it = result.getJSONObject("data").keys();
 						while (it.hasNext()) {// 遍历JSONObject
-							String key = (String) it.next().toString();
+							String key = it.next().toString();
 							try {
 								// Entries are stored as "label,key" for the split in the popup
 								// listener. Their order follows the key iteration of the

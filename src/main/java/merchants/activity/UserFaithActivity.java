@@ -273,7 +273,7 @@ public class UserFaithActivity extends AppCompatActivity implements View.OnClick
                         tv_allConsume.setText("总消费：" + jsonObject.getJSONObject("data").getJSONObject("xf").getDouble("shop_money"));
                         tv_exchange.setText("已兑换：" + jsonObject.getJSONObject("data").getJSONObject("xf").getString("shop_interal"));
                         jifen = jsonObject.getJSONObject("data").getJSONObject("xf").getDouble("shop_money") - jsonObject.getJSONObject("data").getJSONObject("xf").getDouble("shop_interal");
-                        tv_canChange.setText(jifen + "" + "");
+                        tv_canChange.setText(jifen + "");
                         // bl holds the ratio as two numeric strings, points first and credit
                         // second. For example, ["100","1"] shows "（当前100分=1信用值）".
                         bili = Integer.parseInt(jsonObject.getJSONObject("data").getJSONArray("bl").getString(0));
