@@ -172,8 +172,8 @@ public class GetAgreement {
     }
 
     /**
-     * Unlike showGetData2, this method needs a non-null dm. The window feature and style are
-     * applied on every call, including for a dialog passed in.
+     * Unlike showGetData2, this method needs a non-null dm. As there, the window feature is
+     * requested only for a dialog made here; the gravity and background are applied on every call.
      */
     public static  void showGetData_button(final Context context,final DisplayMetrics dm,final View view_title, final String content,final String title,Agreement_Dialog dialog_notice,Agreement_Dialog.Onclick onclick_notice,final String button_name,final String button_url) {
         if(onclick_notice==null){
@@ -193,8 +193,8 @@ public class GetAgreement {
         }
         if(dialog_notice==null){
             dialog_notice = new Agreement_Dialog(context, R.style.loading_dialog,onclick_notice);
+            dialog_notice.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
-        dialog_notice.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog_notice.getWindow().setGravity(Gravity.CENTER);
         dialog_notice.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog_notice.show();

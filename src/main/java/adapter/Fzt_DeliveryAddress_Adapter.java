@@ -80,11 +80,12 @@ public class Fzt_DeliveryAddress_Adapter extends BaseAdapter {
                         AnimationUtils.loadAnimation(context, R.anim.bg_alpha));
                 if(v.getId()== R.id.fzt_deliveryAddress_tv_moren){
                     // Tapping the default marker toggles it: it selects this row, or clears the
-                    // choice if this row was already chosen. Only this row is recoloured; other
-                    // rows update when next bound.
+                    // choice if this row was already chosen. Choosing a row rebinds the list, so
+                    // the row chosen before loses its colour.
                     if(choosePositio!=position){
                         choosePositio=position;
                         finalHolder.fzt_deliveryAddress_tv_moren.setTextColor(context.getResources().getColor(R.color.themeColor));
+                        notifyDataSetChanged();
                     }else{
                         choosePositio=-1;
                         finalHolder.fzt_deliveryAddress_tv_moren.setTextColor(context.getResources().getColor(R.color.huise));

@@ -77,6 +77,7 @@ public class Fzt_DoOrder_Manege_Adapter extends BaseAdapter {
             holder.tv_money = convertView.findViewById(R.id.tv_money);
             holder.tv_members_jifen = convertView.findViewById(R.id.tv_memebers_jifen);
             holder.tv_merchants_jifen = convertView.findViewById(R.id.tv_merchants_jifen);
+            holder.tv_state = convertView.findViewById(R.id.tv_state);
             convertView.setTag(holder);
         } else {
             holder = (Fzt_DoOrder_Manege_Adapter.ViewHolder) convertView.getTag();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.example.tanbo.fzt.R;
 
+import java.math.BigDecimal;
 import java.util.Iterator;
 import java.util.List;
 
@@ -95,10 +96,9 @@ public class MeFragment_addAdapter extends BaseAdapter {
 						.getString("title"));
 				holder.getFzt_commodity_tv_content.setText(list.get(position)
 						.getString("title1"));
-				// Integer division by 1000, e.g. 25600 shows "25" and 999 shows "0".
-				holder.fzt_commodity_tv_price.setText(list.get(position)
-						.getInt("money")
-						/ 1000 + "");
+				// Thousandths keep their fraction, e.g. 25600 shows "25.6" and 999 shows "0.999".
+				holder.fzt_commodity_tv_price.setText(BigDecimal.valueOf(list.get(position)
+						.getInt("money"), 3).stripTrailingZeros().toPlainString());
 				// getJSONObject throws if "attribute" is absent or not an object, which lands in
 				// the outer catch. The "null" text check covers a value that prints as null.
 				if (list.get(position).getJSONObject("attribute") != null

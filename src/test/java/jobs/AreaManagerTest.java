@@ -160,7 +160,7 @@ public class AreaManagerTest extends JobTest {
         ListView list = ((PullToRefreshListView) stats.findViewById(R.id.fzt_doOrder_manage_pulltoRefresh)).getRefreshableView();
         assertEquals("200", ((TextView) stats.findViewById(R.id.tv_total)).getText().toString());
         assertEquals(1, rows(list).size());
-        assertTrue(rows(list).get(0), rows(list).get(0).contains("会员：李四（13800000002）"));
+        assertTrue(rows(list).get(0), rows(list).get(0).contains("会员：李四（13800000002）") && rows(list).get(0).contains("交易完成"));
 
         tap(stats, R.id.fzt_doOrder_relayout_serch);
         Dialog filter = ShadowDialog.getLatestDialog();

@@ -69,8 +69,9 @@ public class GoodsAndOrdersTest extends JobTest {
     @Test
     public void productShowsWhatTheBackendHolds() throws Exception {
         // A goods cell of Home opens goods 1 (HomeTest walks it).
+        backend.data().getJSONArray("goods").getJSONObject(0).put("money1", 2599500);
         GoodsKind_DetailActivity detail = launch(GoodsKind_DetailActivity.class, new Intent().putExtra("id", 1));
-        shows(detail, "智能手机 X1", "1999", "（原价：￥2599）", "销量 : 120", "运费 : 包邮",
+        shows(detail, "智能手机 X1", "1999", "（原价：￥2599.5）", "销量 : 120", "运费 : 包邮",
                 "包邮", "正品保证", "七天退换", "手机很好用，物流快。", "张三数码生活馆", "（90%）", "轻薄笔记本 A14", "内存 8G");
         assertTrue(String.valueOf(((TextView) detail.findViewById(R.id.tv_htmlTextView)).getText()).contains("6.5寸屏幕"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_guwuche).getVisibility());

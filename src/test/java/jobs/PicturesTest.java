@@ -159,6 +159,15 @@ public class PicturesTest extends JobTest {
         tick(picker, 0, 1, 2);
         assertEquals("最多只能选择2张图片。", toast());
         assertTrue(texts(picker).contains("已选2张"));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        tap(form, R.id.relayout_add);
+        picker = next(form);
+        assertEquals("暂无外部存储", toast());
+        tap(picker, R.id.show_img_confirm);
+        assertEquals("请选择图片后，再提交。", toast());
+        picker.onBackPressed();
+        assertTrue(picker.isFinishing());
     }
 
     /** 18.2: the avatar from an album, cropped, then uploaded as the user's head. */

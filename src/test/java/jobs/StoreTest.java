@@ -35,6 +35,7 @@ public class StoreTest extends JobTest {
 
     @Test
     public void browseSearchAndOpenOnlineGoods() throws Exception {
+        backend.data().getJSONArray("goods").getJSONObject(2).put("money", 129500);
         final android.view.View store = store();
         List<String> shown = texts(store);
         assertTrue(shown.containsAll(java.util.Arrays.asList("智能手机 X1", "轻薄笔记本 A14", "纯棉男士衬衫", "碎花连衣裙")));
@@ -45,7 +46,7 @@ public class StoreTest extends JobTest {
         tap(grid.findViewById(R.id_2.img_serch));
         await(() -> !texts(store).contains("智能手机 X1"));
         shown = texts(store);
-        assertTrue(shown.contains("纯棉男士衬衫"));
+        assertTrue(shown.contains("纯棉男士衬衫") && shown.contains("129.5"));
         assertFalse(shown.contains("智能手机 X1"));
 
         tapRow(withText(store, "纯棉男士衬衫"));

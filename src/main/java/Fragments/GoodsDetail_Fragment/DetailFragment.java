@@ -109,7 +109,7 @@ public class DetailFragment extends Fragment {
                         public void onError(Throwable throwable, boolean b) {
                             // A failed image is stored as the commodity_administration icon, so
                             // getContent finds it and does not fetch it again.
-                            list_url.put(source, getResources().getDrawable(R.mipmap.commodity_administration));
+                            list_url.put(source, tv_htmlTextView.getResources().getDrawable(R.mipmap.commodity_administration));
                             getContent(html,tagHandlers,tv_htmlTextView);
                         }
 

@@ -58,6 +58,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.exceptions.HyphenateException;
 import com.hyphenate.util.NetUtils;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -185,8 +186,8 @@ public class GoodsKind_DetailActivity extends BaseActivity implements Observable
                 }
                 tv_title.setText(jsonObject.getString("title"));//商品头部说明
                 goodsKind_tvContent.setText(jsonObject.getString("title"));//商品头部说明
-                goodsKind_tvMoney.setText("" + jsonObject.getInt("money") / 1000);//商品头部钱数
-                goodsDetail_tvOriginalMoney.setText("（原价：￥" + jsonObject.getInt("money1") / 1000 + "）");//商品头部钱数
+                goodsKind_tvMoney.setText(BigDecimal.valueOf(jsonObject.getInt("money"), 3).stripTrailingZeros().toPlainString());//商品头部钱数
+                goodsDetail_tvOriginalMoney.setText("（原价：￥" + BigDecimal.valueOf(jsonObject.getInt("money1"), 3).stripTrailingZeros().toPlainString() + "）");//商品头部钱数
                 goodsKind_tvSale.setText("销量：" + jsonObject.getInt("sell"));//商品头部销量
                 Iterator<?> iterator = jsonObject.getJSONObject("attribute").keys();
                 while (iterator.hasNext()) {
@@ -456,8 +457,8 @@ public class GoodsKind_DetailActivity extends BaseActivity implements Observable
                         }
                         tv_title.setText(jsonObject_detail.getJSONObject("goods").getString("title"));
                         goodsKind_tvContent.setText(jsonObject_detail.getJSONObject("goods").getString("title"));//商品头部说明
-                        goodsKind_tvMoney.setText((jsonObject_detail.getJSONObject("goods").getLong("money") / 1000) + "");//商品头部钱数
-                        goodsDetail_tvOriginalMoney.setText("（原价：￥" + jsonObject_detail.getJSONObject("goods").getInt("money1") / 1000 + "）");//商品头部钱数
+                        goodsKind_tvMoney.setText(BigDecimal.valueOf(jsonObject_detail.getJSONObject("goods").getLong("money"), 3).stripTrailingZeros().toPlainString());//商品头部钱数
+                        goodsDetail_tvOriginalMoney.setText("（原价：￥" + BigDecimal.valueOf(jsonObject_detail.getJSONObject("goods").getInt("money1"), 3).stripTrailingZeros().toPlainString() + "）");//商品头部钱数
                         goodsKind_tvSale.setText("销量 : " + jsonObject_detail.getJSONObject("goods").getInt("sell"));//商品头部销量
                         if (jsonObject_detail.getJSONObject("goods").getDouble("courier_money") == 0) {
                             goodsKind_tvCourier.setText("运费 : 包邮");//商品运费

@@ -108,6 +108,17 @@ public class MipcaActivityCapture extends BaseActivity implements View.OnClickLi
         if (text != null) {
             camera.setPreviewCallback(null);
             open(text);
+            if (!isFinishing()) {
+                // 无法识别的码：提示显示完后继续扫描
+                findViewById(R.id.preview_view).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (MipcaActivityCapture.this.camera != null) {
+                            MipcaActivityCapture.this.camera.setPreviewCallback(MipcaActivityCapture.this);
+                        }
+                    }
+                }, 2000);
+            }
         }
     }
 

@@ -74,7 +74,9 @@ public class ShowMainImageActivity2 extends BaseActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
-        intent.putStringArrayListExtra("list", adapter.getPic());
+        // Before the scan ends, or without external storage, there is no adapter yet.
+        if (adapter != null)
+            intent.putStringArrayListExtra("list", adapter.getPic());
 
         super.onBackPressed();
     }
@@ -88,7 +90,7 @@ public class ShowMainImageActivity2 extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.show_img_confirm:
-                if (adapter.getPic().size() > 0) {
+                if (adapter != null && adapter.getPic().size() > 0) {
 
                     // Branch order matters. A value containing both "pl" and "off" goes to
                     // PLActivity, and the "off" branch excludes "member_off" because that string
